@@ -1,0 +1,10 @@
+package com.evrebex.liblink.activities;
+
+/**
+ * Lets callers ask whether an implementer is currently active.
+ */
+public interface ActiveStateProvider
+{
+
+    public abstract boolean isActive();
+}

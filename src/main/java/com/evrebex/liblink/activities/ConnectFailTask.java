@@ -1,0 +1,35 @@
+package com.evrebex.liblink.activities;
+
+import com.evrebex.liblink.util.EventTracker;
+import com.evrebex.liblink.util.Logger2;
+
+class ConnectFailTask implements Runnable {
+    final RemoteControlActivity2 activity;
+
+    ConnectFailTask(RemoteControlActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Logger2.logInfo("RemoteControlActivity", "accessPoint connect fail");
+
+        // Both dialogs are closed before the failure check runs, so it does not stack on top of
+        // them.
+        if (activity.connectWaitDialog != null && activity.connectWaitDialog.isShowing()) {
+            activity.connectWaitDialog.dismiss();
+        }
+        if (activity.validateDialog != null && activity.validateDialog.isShowing()) {
+            activity.validateDialog.dismiss();
+        }
+        EventTracker.track(activity, "RemoteControlActivity", "Connect AccessPoint Fail");
+        // currentUser is cleared under the activity lock, the same lock the validation tasks use.
+        synchronized (activity) {
+            activity.currentUser = null;
+        }
+        activity.checkConnectFailure();
+        // connecting is reset after checkConnectFailure runs, so that call still sees the attempt
+        // as in progress.
+        activity.connecting = false;
+    }
+}

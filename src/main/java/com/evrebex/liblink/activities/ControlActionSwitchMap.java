@@ -1,0 +1,7 @@
+package com.evrebex.liblink.activities;
+
+/**
+ * Holds no members.
+ */
+class ControlActionSwitchMap {
+}

@@ -1,0 +1,7 @@
+package com.evrebex.liblink.activities;
+
+/**
+ * Holds no members, so nothing can be looked up or switched on through it.
+ */
+class ControlKeySwitchMap {
+}

@@ -1,0 +1,8 @@
+package com.evrebex.liblink.callback;
+
+/**
+ * 路径回调
+ */
+public interface PathCallback {
+    void onPath(String path);
+}

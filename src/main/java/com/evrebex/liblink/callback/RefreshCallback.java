@@ -1,0 +1,9 @@
+package com.evrebex.liblink.callback;
+
+/**
+ * 刷新回调
+ */
+public interface RefreshCallback {
+    void onUpdate();
+    void onRefresh();
+}

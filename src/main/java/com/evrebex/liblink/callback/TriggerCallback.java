@@ -1,0 +1,5 @@
+package com.evrebex.liblink.callback;
+
+public interface TriggerCallback {
+	void onTrigger();
+}

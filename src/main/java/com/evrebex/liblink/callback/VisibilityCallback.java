@@ -1,0 +1,6 @@
+package com.evrebex.liblink.callback;
+
+public interface VisibilityCallback {
+	void onShowing();
+	void onHiding();
+}

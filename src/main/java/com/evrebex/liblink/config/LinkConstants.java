@@ -1,0 +1,10 @@
+package com.evrebex.liblink.config;
+
+import com.evrebex.liblink.util.ChannelUtil;
+
+/**
+ * Default port depends on the channel: 101 for the teach channel, 1 otherwise.
+ */
+public class LinkConstants {
+    public static final int defaultPort = ChannelUtil.isTeachChannel() ? 101 : 1;
+}

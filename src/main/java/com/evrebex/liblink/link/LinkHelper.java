@@ -1,0 +1,4 @@
+package com.evrebex.liblink.link;
+
+class LinkHelper {
+}

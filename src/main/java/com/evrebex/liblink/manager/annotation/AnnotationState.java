@@ -1,0 +1,6 @@
+package com.evrebex.liblink.manager.annotation;
+
+/**
+ * Holds no state or behavior.
+ */
+class AnnotationState {}

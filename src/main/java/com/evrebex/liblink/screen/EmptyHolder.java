@@ -1,0 +1,5 @@
+package com.evrebex.liblink.screen;
+
+class EmptyHolder
+{
+}

@@ -1,0 +1,27 @@
+package com.evrebex.liblink.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evrebex.liblink.R;
+import com.evrebex.liblink.activities.BrowserActivity;
+
+/**
+ * Opens the privacy policy in the in-app browser, titled with the feedback content title string.
+ */
+class PrivacyClickListener implements View.OnClickListener {
+    final AboutFragment fragment;
+
+    PrivacyClickListener(AboutFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent privacyIntent = new Intent(fragment.getActivity(), BrowserActivity.class);
+        privacyIntent.putExtra("WEB_LOAD_URL", "https://docs.example/licenses/link_privacy_policy");
+        privacyIntent.putExtra("WEB_LOAD_TITLE", fragment.getActivity().getResources()
+                .getString(R.string.link_feedback_content_title));
+        fragment.startActivity(privacyIntent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrebex.liblink.view;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

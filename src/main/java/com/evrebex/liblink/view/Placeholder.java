@@ -1,0 +1,8 @@
+package com.evrebex.liblink.view;
+
+/**
+ * Holds no members.
+ */
+class Placeholder {
+
+}

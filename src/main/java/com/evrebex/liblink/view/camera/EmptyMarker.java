@@ -1,0 +1,7 @@
+package com.evrebex.liblink.view.camera;
+
+/**
+ * 空类
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package com.evrebex.liblink.view.gesture;
+
+/**
+ * Has no members.
+ */
+class UnusedStub {
+}

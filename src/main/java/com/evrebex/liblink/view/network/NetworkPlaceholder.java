@@ -1,0 +1,7 @@
+package com.evrebex.liblink.view.network;
+
+/**
+ * Holds no members.
+ */
+class NetworkPlaceholder {
+}

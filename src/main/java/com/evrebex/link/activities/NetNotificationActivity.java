@@ -1,0 +1,46 @@
+package com.evrebex.link.activities;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrebex.liblink.activities.BrowserActivity;
+import com.evrebex.liblink.util.SharedPrefs;
+import com.umeng.analytics.MobclickAgent;
+
+public class NetNotificationActivity extends BrowserActivity {
+
+    private int loadVersion;
+
+    @Override
+    protected void onPrepare() {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(256);
+        String net = getIntent().getStringExtra("NOTIFICATION_ENTRANCE");
+        net = net == null ? "未知" : net;
+        MobclickAgent.onEvent(this, "NotificationActivity", net);
+        loadVersion = getIntent().getIntExtra("WEB_LOAD_VERSION", -1);
+    }
+
+    @Override
+    protected void onScanQrCode() {
+        MobclickAgent.onEvent(this, "NotificationActivity", "识别二维码");
+    }
+
+    @Override
+    protected void finishWithResult() {
+        Intent retIntent = new Intent();
+        retIntent.putExtra("WEB_LOAD_RESULT_KEY", browserView.getLoadingStatus());
+        retIntent.putExtra("WEB_LOAD_VERSION", loadVersion);
+        setResult(RESULT_OK, retIntent);
+        finish();
+    }
+
+    @Override
+    public void onLoadProgress(int progress) {
+        super.onLoadProgress(progress);
+        if (browserView.getLoadingStatus() == 2) {
+            SharedPrefs.put("exist_unread_info", Boolean.valueOf(false));
+        }
+    }
+}

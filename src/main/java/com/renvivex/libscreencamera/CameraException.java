@@ -1,0 +1,8 @@
+package com.renvivex.libscreencamera;
+
+/**
+ * camera exception
+ */
+public class CameraException extends Exception {
+
+}
