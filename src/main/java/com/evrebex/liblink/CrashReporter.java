@@ -19,6 +19,6 @@ class CrashReporter implements CrashHandler.ErrorListener {
     public void onCrash(Throwable ex) {
         LogUtil.error(this.app.TAG, ex.toString());
         // Reset comes after logging, so the error is recorded even if reset throws.
-        CommandManager.getInstance().reset();
+        CommandManager.getInstance().stop();
     }
 }

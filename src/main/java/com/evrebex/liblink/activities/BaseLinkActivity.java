@@ -34,7 +34,8 @@ import java.util.Map;
  * Base screen for a live link: while started it listens for connection, text and refresh
  * callbacks, and sends the user back to the connect screen whenever the link is lost.
  */
-public abstract class BaseLinkActivity extends PermissionBaseActivity implements ActiveStateProvider, ControlCallback, TextCallback, RefreshCallback {
+public abstract class BaseLinkActivity extends PermissionBaseActivity implements ActiveStateProvider, ControlCallback, TextCallback, RefreshCallback,
+        HeartBeatManager.ConnectionListener {
 
 
     protected boolean mStarted;
@@ -84,7 +85,7 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
             mLinkManager.addChangeListener((RefreshCallback) this);
             // The heartbeat listener is added here but never removed in onStop.
             mLinkManager.sendCloseRequest(device.getIp());
-            HeartBeatManager.getInstance().addListener(this);
+            HeartBeatManager.getInstance().setConnectionListener(this);
         }
     }
 

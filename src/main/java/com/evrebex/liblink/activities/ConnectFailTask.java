@@ -1,7 +1,7 @@
 package com.evrebex.liblink.activities;
 
 import com.evrebex.liblink.util.EventTracker;
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 
 class ConnectFailTask implements Runnable {
     final RemoteControlActivity2 activity;
@@ -12,7 +12,7 @@ class ConnectFailTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.logInfo("RemoteControlActivity", "accessPoint connect fail");
+        LogUtil.debug("RemoteControlActivity", "accessPoint connect fail");
 
         // Both dialogs are closed before the failure check runs, so it does not stack on top of
         // them.

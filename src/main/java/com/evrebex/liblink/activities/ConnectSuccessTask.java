@@ -1,6 +1,6 @@
 package com.evrebex.liblink.activities;
 
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 
 class ConnectSuccessTask implements Runnable {
     final RemoteControlActivity2 activity;
@@ -11,7 +11,7 @@ class ConnectSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.logInfo("RemoteControlActivity", "accessPoint connect succeed");
+        LogUtil.debug("RemoteControlActivity", "accessPoint connect succeed");
         // Cancels the wait dialog only while it is still showing.
         if (activity.connectWaitDialog != null && activity.connectWaitDialog.isShowing()) {
             activity.connectWaitDialog.cancel();
@@ -21,7 +21,7 @@ class ConnectSuccessTask implements Runnable {
         if (activity.retryCount != 0) {
             activity.showValidateDialog();
             if (activity.qrCodeInfo != null) {
-                activity.validateUser(activity.qrCodeInfo.content);
+                activity.handleQrContent(activity.qrCodeInfo.content);
             }
         }
     }

@@ -29,7 +29,7 @@ class CourseTapListener extends android.view.GestureDetector.SimpleOnGestureList
         {
             // The heartbeat is stopped and the current mode saved before the presentation screen
             // is started.
-            HeartBeatManager.getInstance().stop();
+            HeartBeatManager.getInstance().stopHeartBeat();
             activity.saveLastMode(activity.currentCourseware.getMode());
             Intent intent = new Intent(activity, RemoteControlBaseApplication.getApp().getActivityClass("CourseWarePresentationActivity"));
             intent.putExtras(activity.currentCourseware.toBundle());

@@ -16,9 +16,9 @@ class PollingTask implements Runnable {
         // stop the loop.
         while (thread.started) {
             long now = System.currentTimeMillis();
-            thread.activity.linkManager.sendDeviceInfo(thread.activity.localDeviceInfo.userName,
-                    thread.activity.localDeviceInfo.ip, thread.activity.localDeviceInfo.getUserName(),
-                    thread.activity.localDeviceInfo.description);
+            thread.activity.linkManager.sendClientInfo(thread.activity.localDeviceInfo.owner,
+                    thread.activity.localDeviceInfo.file, thread.activity.localDeviceInfo.getMethodName(),
+                    thread.activity.localDeviceInfo.line);
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {

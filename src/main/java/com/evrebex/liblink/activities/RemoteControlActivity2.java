@@ -720,7 +720,8 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
     }
 
 
-    private class ThrottledRunner {
+    class ThrottledRunner {
+        final RemoteControlActivity2 activity = RemoteControlActivity2.this;
         private final Runnable task;
         boolean started;
 

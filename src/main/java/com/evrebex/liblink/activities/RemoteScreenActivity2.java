@@ -21,7 +21,7 @@ import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.screen.ScreenManager;
 import com.evrebex.liblink.screen.ScreenStreamer;
 import com.evrebex.liblink.util.EventTracker;
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 import com.evrebex.liblink.util.NetworkUtils;
 import com.evrebex.liblink.view.ToastHelper;
 import com.evrebex.liblink.view.control.RemoteScreenView;
@@ -186,7 +186,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
             } else {
                 // When the stream is still running it is resumed at the stored size with the
                 // longer 30 s timeout.
-                Logger2.logError(logTag, "back from other modes ,but the thread is still running");
+                LogUtil.error(logTag, "back from other modes ,but the thread is still running");
                 reconnecting = true;
                 controlView.setSize(DisplayHelper.displayMode, DisplayHelper.orientation);
                 controlView.showDialog();
@@ -242,7 +242,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
 
     @Override
     protected void onStop() {
-        Logger2.logError(logTag, "onStop");
+        LogUtil.error(logTag, "onStop");
         if (controlView != null) {
             controlView.stop();
         }
@@ -329,7 +329,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         }
         delayHistory.add(delay);
         delaySum += delay;
-        Logger2.logInfo(logTag, "size:" + delayHistory.size());
+        LogUtil.debug(logTag, "size:" + delayHistory.size());
         // Integer division truncates the average.
         averageDelay = delaySum / delayHistory.size();
         Message message = new Message();

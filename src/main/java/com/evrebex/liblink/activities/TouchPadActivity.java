@@ -20,7 +20,7 @@ import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.drawable.DotsDrawable;
 import com.evrebex.liblink.manager.RemoteInputSender;
 import com.evrebex.liblink.manager.TouchCommandSender;
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 import com.evrebex.liblink.view.HelperView;
 import com.evrebex.liblink.view.TitleBar;
 import com.evrebex.liblink.view.TouchPadView;
@@ -341,7 +341,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                 touchPad.clearTrails();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                Logger2.debug(tag, "action pointer up");
+                LogUtil.debug(tag, "action pointer up");
                 if (touchState == twoFingerMode) {
                     // The timer restarts when one of two fingers lifts.
                     downTime = System.currentTimeMillis();
@@ -357,7 +357,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                 touchPad.onPointerMove(ev);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                Logger2.debug(tag, "action pointer down");
+                LogUtil.debug(tag, "action pointer down");
                 // Only exactly two fingers enter two-finger mode; a third finger drops the gesture
                 // to idle.
                 if (ev.getPointerCount() == pinchFingerCount) {

@@ -51,7 +51,7 @@ public abstract class StreamTransport implements AvcEncoder.EncoderListener {
      * The encoder is built at the default 1280x720 until setResolution picks another size.
      */
     public StreamTransport() {
-        host = CommandManager.getInstance().getHost();
+        host = CommandManager.getInstance().getDefaultHost();
         encodeQueue = new LinkedBlockingQueue<>();
         sendQueue = new LinkedBlockingQueue<>();
         encoder = new AvcEncoder(width, height);

@@ -9,7 +9,7 @@ import com.evrebex.liblink.event.ModelMessage;
 import com.evrebex.liblink.link.CommandManager;
 import com.evrebex.liblink.model.JsonCommand;
 import com.evrebex.liblink.util.ByteEncoder;
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +41,7 @@ public class AnnotationManager implements FrameListener {
 
     private AnnotationManager() {
         commandSender = CommandManager.getInstance();
-        commandSender.addFrameListener(this);
+        commandSender.setFrameListener(this);
         this.pendingObjects = new ArrayList<>();
         listeners = new ArrayList<>();
     }
@@ -106,7 +106,7 @@ public class AnnotationManager implements FrameListener {
                 jsonException.printStackTrace();
             }
 
-            this.commandSender.sendJson(jsonKey, true);
+            this.commandSender.sendText(jsonKey, true);
         }
     }
 
@@ -123,7 +123,7 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(json.toString(), true);
+        this.commandSender.sendText(json.toString(), true);
         this.sendColor(this.defaultColor, true);
     }
 
@@ -141,8 +141,8 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        Logger2.logInfo("json", jsonKey);
-        this.commandSender.sendJson(jsonKey, true);
+        LogUtil.debug("json", jsonKey);
+        this.commandSender.sendText(jsonKey, true);
     }
 
     public void sendCloseAnnotation() {
@@ -159,8 +159,8 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        Logger2.logInfo("json", jsonKey);
-        this.commandSender.sendJson(jsonKey, true);
+        LogUtil.debug("json", jsonKey);
+        this.commandSender.sendText(jsonKey, true);
     }
 
     public void sendColor(int colorPercent, boolean isImmediate) {
@@ -178,7 +178,7 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, isImmediate);
+        this.commandSender.sendText(jsonKey, isImmediate);
     }
 
     public void sendUndo() {
@@ -196,7 +196,7 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, true);
+        this.commandSender.sendText(jsonKey, true);
     }
 
     public void sendFinish() {
@@ -213,7 +213,7 @@ public class AnnotationManager implements FrameListener {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, true);
+        this.commandSender.sendText(jsonKey, true);
     }
 
     /**

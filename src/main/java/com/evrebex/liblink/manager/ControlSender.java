@@ -11,7 +11,7 @@ import com.evrebex.liblink.callback.TransferListener;
 import com.evrebex.liblink.link.CommandManager;
 import com.evrebex.liblink.model.JsonCommand;
 import com.evrebex.liblink.model.RemoteDevice;
-import com.evrebex.liblink.util.Logger2;
+import com.renvivex.log.loglib.LogUtil;
 
 /**
  * 用于控制两端协议通信
@@ -36,7 +36,7 @@ public class ControlSender implements ModelChangeListener {
 
     public ControlSender() {
         this.commandManager = CommandManager.getInstance();
-        commandManager.registerListener(this);
+        commandManager.setModelChangeListener(this);
         controlListeners = new CopyOnWriteArrayList<>();
     }
 
@@ -44,10 +44,10 @@ public class ControlSender implements ModelChangeListener {
      * 初始化信息
      */
     public void sendUserInfo(RemoteDevice pUserInfo) {
-        Logger2.logInfo("pUserInfo", pUserInfo + "");
-        Logger2.logInfo("mCommandManager", commandManager + "");
+        LogUtil.debug("pUserInfo", pUserInfo + "");
+        LogUtil.debug("mCommandManager", commandManager + "");
 
-        commandManager.connect(pUserInfo.getIp());
+        commandManager.setDefaultHost(pUserInfo.getIp());
     }
 
     /**
@@ -59,7 +59,7 @@ public class ControlSender implements ModelChangeListener {
         try {
             jo.put("act", 3);
             jo.put("cmd", method);
-            commandManager.send(jo.toString(), true);
+            commandManager.sendText(jo.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class ControlSender implements ModelChangeListener {
 
                     case 4:
                         String delay = (String) params.get("delay");
-                        Logger2.logInfo("delay", delay);
+                        LogUtil.debug("delay", delay);
                         for (TransferListener listener : controlListeners) {
                             listener.onError(delay);
                         }
@@ -156,7 +156,7 @@ public class ControlSender implements ModelChangeListener {
             jo.put("act", 3);
             jo.put("cmd", 8);
             jo.put("bitrate", bps);
-            commandManager.send(jo.toString(), true);
+            commandManager.sendText(jo.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class ControlSender implements ModelChangeListener {
             jo.put("act", 3);
             jo.put("cmd", 25);
             jo.put("timestamp", timestamp);
-            commandManager.send(jo.toString(), true);
+            commandManager.sendText(jo.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class ControlSender implements ModelChangeListener {
             jo.put("act", 3);
             jo.put("cmd", 5);
             jo.put("fps", fps);
-            commandManager.send(jo.toString(), true);
+            commandManager.sendText(jo.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
         // Itself is kept at index 0 so it sees each command first; addListener puts new listeners
         // at index 1, just after it.
         listeners.add(this);
-        CommandManager.getInstance().addRemoveCallback(this);
+        CommandManager.getInstance().setRemoveCallback(this);
         thread = new HandlerThread("CourseWarePolicyManager");
         thread.start();
         workerHandler = new PolicyHandler(thread.getLooper());
@@ -200,7 +200,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CommandManager.getInstance().send(json,true);
+            CommandManager.getInstance().sendText(json,true);
         }else{
             new SendThread(this, value).start();
         }

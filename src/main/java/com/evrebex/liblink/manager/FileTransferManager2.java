@@ -133,7 +133,7 @@ public class FileTransferManager2 implements MapListener {
      */
     public void switchProtocol(String path) {
         if (protocol != null) {
-            messenger.unregisterProtocol(protocol);
+            messenger.removeSelectCallback(protocol);
         }
 
         if (ActivityUtils.isUploadPath(path)) {
@@ -141,7 +141,7 @@ public class FileTransferManager2 implements MapListener {
         } else {
             protocol = new DownloadTransferStore();
         }
-        messenger.registerProtocol(protocol);
+        messenger.addSelectCallback(protocol);
         protocol.setListener(this);
     }
 
@@ -369,7 +369,7 @@ public class FileTransferManager2 implements MapListener {
         obj.put("startposition", mediaItem.lastModified);
         obj.put("userinfo", mediaItem.mimeType);
         obj.put("transmitID", transmitID);
-        messenger.sendCommand(obj.toString(), true);
+        messenger.sendText(obj.toString(), true);
     }
 
     /**
@@ -398,7 +398,7 @@ public class FileTransferManager2 implements MapListener {
             SoftReference<TimeCallback> reference = new SoftReference<TimeCallback>(callback);
             // Registered before sending so a fast reply finds the callback.
             fileOpCallbacks.put(operationfilename, reference);
-            messenger.sendCommand(obj.toString(), true);
+            messenger.sendText(obj.toString(), true);
 
             Message timeMsg = Message.obtain(handler);
             timeMsg.what = 2;
@@ -431,7 +431,7 @@ public class FileTransferManager2 implements MapListener {
             obj.put("cmd", 9);
             obj.put("focusfilename", focusfilename);
             obj.put("deviceUUID", deviceUUID);
-            messenger.sendCommand(obj.toString(), true);
+            messenger.sendText(obj.toString(), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -179,7 +179,7 @@ public class HeartBeatManager implements DeviceCallback {
         this.dismissDialogLater();
     }
 
-    private void stopHeartBeat() {
+    public void stopHeartBeat() {
         // stopHeartBeat also clears the retry count, so any path passing through it, including a
         // successful connect, starts the next reconnect from zero.
         this.paused = true;
@@ -425,7 +425,7 @@ public class HeartBeatManager implements DeviceCallback {
             if (heartBeatClient == null) {
                 heartBeatClient = CommandManager.getInstance();
                 // The listener is registered lazily on the timer thread at the first run.
-                heartBeatClient.addListener(this);
+                heartBeatClient.setTriggerCallback(this);
             }
             long currentMillis = System.currentTimeMillis();
             LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run receive millis " + currentMillis);

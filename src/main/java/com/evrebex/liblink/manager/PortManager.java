@@ -32,7 +32,7 @@ public class PortManager implements DetailCallback {
     }
 
     private PortManager() {
-        connection.addDetailCallback(this);
+        connection.setDetailCallback(this);
     }
 
     public void setCallback(VisibilityCallback callback) {
@@ -52,7 +52,7 @@ public class PortManager implements DetailCallback {
             js.put("height", height);
             js.put("rotation", rotation);
             String json = js.toString();
-            connection.send(json,true);
+            connection.sendText(json,true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class PortManager implements DetailCallback {
             js2.put("act", 0x07);
             js2.put("cmd", 0x02);
             String json2 = js2.toString();
-            connection.send(json2,true);
+            connection.sendText(json2,true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class PortManager implements DetailCallback {
             js3.put("cmd", 0x03);
             js3.put("rotation", roation);
             String json3 = js3.toString();
-            connection.send(json3,true);
+            connection.sendText(json3,true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

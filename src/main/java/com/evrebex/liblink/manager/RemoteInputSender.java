@@ -37,7 +37,7 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, true);
+        connection.sendText(json, true);
     }
 
     public void sendReset() {
@@ -50,7 +50,7 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, true);
+        connection.sendText(json, true);
     }
 
     public void sendStart() {
@@ -63,7 +63,7 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, true);
+        connection.sendText(json, true);
     }
 
     public void sendStop() {
@@ -76,7 +76,7 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, true);
+        connection.sendText(json, true);
     }
 
     public void sendRatio() {
@@ -93,7 +93,7 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, true);
+        connection.sendText(json, true);
     }
 
     /**
@@ -133,7 +133,7 @@ public class RemoteInputSender {
             e.printStackTrace();
         }
         // Gestures are sent with false, unlike the other commands here, which pass true.
-        connection.sendCommand(json, false);
+        connection.sendText(json, false);
     }
 
     public void sendGestureInRect(float touchX, float touchY, float scale, RectF rectF) {
@@ -158,6 +158,6 @@ public class RemoteInputSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendCommand(json, false);
+        connection.sendText(json, false);
     }
 }

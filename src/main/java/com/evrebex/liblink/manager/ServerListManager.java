@@ -13,7 +13,6 @@ import com.evrebex.liblink.config.LinkConstants;
 import com.evrebex.liblink.link.CommandManager;
 import com.evrebex.liblink.model.JsonCommand;
 import com.evrebex.liblink.model.RemoteDevice;
-import com.evrebex.liblink.util.Logger2;
 import com.renvivex.log.loglib.LogUtil;
 
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class ServerListManager implements LoadCallback {
     }
 
     public void connect() {
-        connection.connect();
+        connection.init(context);
     }
 
     public void setServerListener(PropertyListener listener) {
@@ -132,13 +131,13 @@ public class ServerListManager implements LoadCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String groupBroadcastAddr = connection.getGroupBroadcastAddress(context);
+        String groupBroadcastAddr = connection.getGatewayIp(context);
         if (groupBroadcastAddr != null) {
-            connection.sendBroadcast(json, groupBroadcastAddr);
+            connection.sendUdpText(json, groupBroadcastAddr);
         }
-        String broadcastAddress = connection.getBroadcastAddress(context);
+        String broadcastAddress = connection.getBroadcastIp(context);
         if (broadcastAddress != null) {
-            connection.sendBroadcast(json, broadcastAddress);
+            connection.sendUdpText(json, broadcastAddress);
         }
     }
 
@@ -147,7 +146,7 @@ public class ServerListManager implements LoadCallback {
      * broadcast.
      */
     public void sendMessage(String serverID, String userID, String appVersionName, int systemVersion, String serverAddress) {
-        Logger2.logError(logTag, "send Message to server");
+        LogUtil.error(logTag, "send Message to server");
         String json = "";
 
         JSONObject root = new JSONObject();
@@ -162,7 +161,7 @@ public class ServerListManager implements LoadCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendToAddress(json, serverAddress, true, true);
+        connection.sendText(json, serverAddress, true, true);
     }
 
 
@@ -185,7 +184,7 @@ public class ServerListManager implements LoadCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendToAddress(json, serverAddress, true, true);
+        connection.sendText(json, serverAddress, true, true);
     }
 
 
@@ -194,7 +193,7 @@ public class ServerListManager implements LoadCallback {
      */
     public void sendServerEntry(RemoteDevice device) {
         if (device != null) {
-            connection.connectTo(device.getIp());
+            connection.setDefaultHost(device.getIp());
         }
     }
 
@@ -213,7 +212,7 @@ public class ServerListManager implements LoadCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        connection.sendRequest(json, serverAddress, true);
+        connection.sendText(json, serverAddress, true);
     }
 
     public void sendCloseRequest(String serverAddress) {
@@ -227,7 +226,40 @@ public class ServerListManager implements LoadCallback {
             e.printStackTrace();
         }
 
-        connection.sendRequest(json, serverAddress, true);
+        connection.sendText(json, serverAddress, true);
+    }
+
+    /**
+     * Stops the link's senders and listeners; connect() starts them again.
+     */
+    public void disconnect() {
+        connection.stop();
+    }
+
+    /**
+     * Compares dotted versions part by part, the number first and then a letter after it, so
+     * "2.5.0" < "3.0" < "3.0.1" < "3.0B" < "3.0C" < "3.1".
+     */
+    private static boolean isLowerThan(String version, String base) {
+        String[] parts = version.split("\\.");
+        String[] baseParts = base.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, baseParts.length); i++) {
+            String part = versionKey(i < parts.length ? parts[i] : "0");
+            String basePart = versionKey(i < baseParts.length ? baseParts[i] : "0");
+            if (part.compareTo(basePart) != 0) {
+                return part.compareTo(basePart) < 0;
+            }
+        }
+        return false;
+    }
+
+    private static String versionKey(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        String number = end == 0 ? "0" : part.substring(0, end);
+        return String.format("%10s", number).replace(' ', '0') + part.substring(end).toUpperCase();
     }
 
     private void notifyChangeStart() {
@@ -301,6 +333,12 @@ public class ServerListManager implements LoadCallback {
                         e.printStackTrace();
                     }
                     FileTransferManager2.getInstance().switchProtocol(_serverVersion);
+                    // Features older servers lack are chosen by these flags.
+                    RemoteControlBaseApplication.sIsLowServerVersion = isLowerThan(_serverVersion, "3.0");
+                    RemoteControlBaseApplication.sIsLowServerVersionLowerThan30B = isLowerThan(_serverVersion, "3.0B");
+                    RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C = isLowerThan(_serverVersion, "3.0C");
+                    RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D = isLowerThan(_serverVersion, "3.0D");
+                    RemoteControlBaseApplication.sIsLowServerVersionLowerThan30E = isLowerThan(_serverVersion, "3.0E");
                     // Teach mode always forces sIsBase false, whatever auth says. Otherwise
                     // sIsBase changes only when auth is present, with 1 meaning true.
                     if (DisplayHelper.isTeachMode()) {
@@ -334,7 +372,7 @@ public class ServerListManager implements LoadCallback {
                     break;
                 case 24:
                     // Server broadcast info
-                    Logger2.logError(logTag, "get Server post info form server");
+                    LogUtil.error(logTag, "get Server post info form server");
                     HashMap<String, Object> _serverParams = json.getParams();
                     String _boardcastID = (String) _serverParams.get("uid");
                     String _boardcastQID = (String) _serverParams.get("qrcodeid");

@@ -67,7 +67,7 @@ public class TouchCommandSender {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, true);
+        this.commandSender.sendText(jsonKey, true);
     }
 
     public void sendCancelGesture() {
@@ -84,7 +84,7 @@ public class TouchCommandSender {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, false);
+        this.commandSender.sendText(jsonKey, false);
     }
 
     public void sendEndGesture() {
@@ -101,7 +101,7 @@ public class TouchCommandSender {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, false);
+        this.commandSender.sendText(jsonKey, false);
     }
 
     public void sendSwitchWindow() {
@@ -119,7 +119,7 @@ public class TouchCommandSender {
             jsonException.printStackTrace();
         }
 
-        this.commandSender.sendJson(jsonKey, false);
+        this.commandSender.sendText(jsonKey, false);
     }
 
     /**

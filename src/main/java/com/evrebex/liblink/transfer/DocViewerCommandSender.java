@@ -51,7 +51,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DocViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override

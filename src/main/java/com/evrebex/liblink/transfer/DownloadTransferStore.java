@@ -31,7 +31,7 @@ public class DownloadTransferStore extends TransferStateCache {
         msg.put("filesize", item.size);
         msg.put("deviceUUID", item.subtitle);
         msg.put("transmitID", path);
-        CommandManager.getInstance().send(msg.toString(), true);
+        CommandManager.getInstance().sendText(msg.toString(), true);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DownloadTransferStore extends TransferStateCache {
 
         FileUploadTask task = new FileUploadTask();
         task.taskInfo = localFile;
-        task.host = CommandManager.getInstance().getHost();
+        task.host = CommandManager.getInstance().getDefaultHost();
         task.port = listeningport;
         task.requestJson = responseMsg;
         return task;
@@ -154,7 +154,7 @@ public class DownloadTransferStore extends TransferStateCache {
         FileDownloadTask response = new FileDownloadTask(parent);
         response.taskInfo = localFile;
         response.requestJson = downloadRequest;
-        response.host = CommandManager.getInstance().getHost();
+        response.host = CommandManager.getInstance().getDefaultHost();
         response.port = listeningport;
         return response;
     }

@@ -57,7 +57,7 @@ public class UploadTransferStore extends TransferStateCache {
         msg.put("transmitID", path);
         msg.put("uuid", item.uuid);
         msg.put("md5", item.getHash());
-        CommandManager.getInstance().send(msg.toString(), true);
+        CommandManager.getInstance().sendText(msg.toString(), true);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class UploadTransferStore extends TransferStateCache {
         localFile.lastModified = this.readStartPosition(request.params);
         UploadTransferStore.FileSendTask task = new UploadTransferStore.FileSendTask();
         task.taskInfo = localFile;
-        task.host = CommandManager.getInstance().getHost();
+        task.host = CommandManager.getInstance().getDefaultHost();
         task.port = listeningport;
         return task;
     }
@@ -202,7 +202,7 @@ public class UploadTransferStore extends TransferStateCache {
         FileDownloadTask response = new FileDownloadTask(parent);
         response.taskInfo = localFile;
         response.requestJson = downloadRequest;
-        response.host = CommandManager.getInstance().getHost();
+        response.host = CommandManager.getInstance().getDefaultHost();
         response.port = listeningport;
         return response;
     }

@@ -65,7 +65,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
 
@@ -83,7 +83,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
 
@@ -106,7 +106,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
 
@@ -137,7 +137,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendFileListAt(List<String> fileList, int position) {
@@ -164,7 +164,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendScrollTo(int pos) {
@@ -178,7 +178,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendColor(int color) {
@@ -224,7 +224,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendUndo() {
@@ -238,7 +238,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendRedo() {
@@ -251,7 +251,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
 
@@ -283,7 +283,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     public void sendClearDrawing() {
@@ -296,7 +296,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ViewerCommandSender implements ViewerCommands {
 
         // Pointer events are sent with false where other commands use true, unlike every other
         // command here.
-        this.client.send(ret, false);
+        this.client.sendText(ret, false);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class ViewerCommandSender implements ViewerCommands {
             e.printStackTrace();
         }
 
-        this.client.send(msg.toString(), true);
+        this.client.sendText(msg.toString(), true);
     }
 
 

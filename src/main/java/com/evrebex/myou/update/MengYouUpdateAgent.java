@@ -10,7 +10,7 @@ import com.evrebex.util.ExceptionUtils;
 import com.evrebex.util.IntentUtils;
 import com.evrebex.util.Logger;
 import com.evrebex.util.Md5Utils;
-import com.evrebex.util.NetworkUtils;
+import com.evrebex.liblink.util.NetworkUtils;
 import com.evrebex.util.ToastUtils;
 import com.evrebex.myou.AppConfig;
 import com.evrebex.myou.update.model.Update;

@@ -47,7 +47,7 @@ public class ScreenDataSender implements ModelCallback, Runnable {
     public ScreenDataSender() {
         // 初始化命令管理类
         hostResolver = CommandManager.getInstance();
-        hostResolver.addCallback(this);
+        hostResolver.setModelCallback(this);
         dataQueue = new LinkedBlockingQueue();
     }
 
@@ -79,7 +79,7 @@ public class ScreenDataSender implements ModelCallback, Runnable {
             object.put("act", 14);
             object.put("cmd", 1);
             String data = object.toString();
-            hostResolver.send(data, true);
+            hostResolver.sendText(data, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class ScreenDataSender implements ModelCallback, Runnable {
             object.put("act", 14);
             object.put("cmd", 2);
             String data = object.toString();
-            hostResolver.send(data, true);
+            hostResolver.sendText(data, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class ScreenDataSender implements ModelCallback, Runnable {
         // 连接socket
         running = true;
         Socket socket = new Socket();
-        InetSocketAddress address = new InetSocketAddress(CommandManager.getInstance().getHost(), 7994);
+        InetSocketAddress address = new InetSocketAddress(CommandManager.getInstance().getDefaultHost(), 7994);
         OutputStream stream;
         try {
             socket.connect(address);

@@ -45,6 +45,6 @@ public abstract class BaseSyncController implements SyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
     }
 }

@@ -70,6 +70,6 @@ public class EnSyncController extends BaseSyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
     }
 }

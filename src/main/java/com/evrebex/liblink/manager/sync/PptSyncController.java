@@ -40,7 +40,7 @@ public class PptSyncController extends BaseSyncController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sender.send(json, true);
+            sender.sendText(json, true);
         }
         // The 20 s timeout is posted even when the command was skipped because an earlier one is
         // still unconfirmed.
@@ -83,7 +83,7 @@ public class PptSyncController extends BaseSyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
         handler.sendEmptyMessageDelayed(4, 3000);
     }
 

@@ -71,7 +71,7 @@ public class SlideSyncController extends BaseSyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
         handler.sendEmptyMessageDelayed(4, 3000);
     }
 
@@ -93,7 +93,7 @@ public class SlideSyncController extends BaseSyncController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sender.send(json, true);
+            sender.sendText(json, true);
             // The state timeout here is what=1, while the state controller uses what=4.
             handler.sendEmptyMessageDelayed(1, 3000);
         }

@@ -34,7 +34,7 @@ public class StateSyncController extends BaseSyncController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sender.send(json, true);
+            sender.sendText(json, true);
             // The what=1 timeout is posted only when rect data was actually sent, unlike
             // startSync, which always posts it.
             handler.sendEmptyMessageDelayed(1, 3000);
@@ -83,7 +83,7 @@ public class StateSyncController extends BaseSyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
         handler.sendEmptyMessageDelayed(4, 3000);
     }
 
@@ -107,7 +107,7 @@ public class StateSyncController extends BaseSyncController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sender.send(json, true);
+            sender.sendText(json, true);
             handler.sendEmptyMessageDelayed(4, 3000);
         }
     }

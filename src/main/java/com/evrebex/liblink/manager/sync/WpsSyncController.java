@@ -72,6 +72,6 @@ public class WpsSyncController extends BaseSyncController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender.send(json, true);
+        sender.sendText(json, true);
     }
 }

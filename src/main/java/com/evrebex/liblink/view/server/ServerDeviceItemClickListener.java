@@ -26,7 +26,7 @@ class ServerDeviceItemClickListener implements AdapterView.OnItemClickListener {
         final RemoteDevice device = (RemoteDevice) serverDeviceView.devices.get(position);
         // With no listener set, the tap is only logged.
         if (serverDeviceView.eventListener != null) {
-            serverDeviceView.eventListener.onDeviceSelected(device);
+            serverDeviceView.eventListener.onDeviceAdded(device);
         }
     }
 }

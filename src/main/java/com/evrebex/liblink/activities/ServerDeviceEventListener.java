@@ -4,17 +4,17 @@ import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.util.EventTracker;
 import com.evrebex.liblink.view.server.ServerDeviceView;
 
-class ServerDeviceListener implements ServerDeviceView.ServerDeviceEventListener {
+class ServerDeviceEventListener implements ServerDeviceView.ServerDeviceEventListener {
     final RemoteControlActivity2 activity;
 
-    ServerDeviceListener(RemoteControlActivity2 activity) {
+    ServerDeviceEventListener(RemoteControlActivity2 activity) {
         this.activity = activity;
     }
 
     @Override
     public void onDeviceAdded(final RemoteDevice user) {
         // Picking a device closes the refresh gate, and onCleared opens it again.
-        activity.refreshGate.close();
+        activity.refreshGate.reset();
         // While a connection is in progress, new picks only get tracked.
         if (!activity.connecting) {
             activity.connectStartTime = System.currentTimeMillis();
@@ -35,7 +35,7 @@ class ServerDeviceListener implements ServerDeviceView.ServerDeviceEventListener
 
     @Override
     public void onCleared() {
-        activity.refreshGate.open();
+        activity.refreshGate.start2();
         EventTracker.track(activity, "RemoteControlActivity", "下拉刷新");
     }
 }
