@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.evrebex.liblink.util.SharedPrefs;
+import com.evrebex.liblink.util.CacheStore;
 
 import java.util.Timer;
 
@@ -111,13 +111,13 @@ public class GetNotificationService extends Service {
      * @param summary 通知内容
      */
     private void storeAdvertise(int version, String url, String summary) {
-        if (version > SharedPrefs.getInt("prev", 0)) {
-            SharedPreferences.Editor editor = SharedPrefs.edit();
+        if (version > CacheStore.getInt("prev", 0)) {
+            SharedPreferences.Editor editor = CacheStore.getEditor();
             editor.putString("prev_url", url);
             editor.putInt("prev", version);
             editor.putString("prev_summary", summary);
             editor.putBoolean("exist_unread_info", true);
-            SharedPrefs.save(editor);
+            CacheStore.apply(editor);
             showNotification(summary);
         }
     }
@@ -128,8 +128,8 @@ public class GetNotificationService extends Service {
      * @return {true|false}
      */
     private boolean hasUnreadInfo() {
-        summary = SharedPrefs.getString("prev_summary", null);
-        return SharedPrefs.getBoolean("exist_unread_info", false);
+        summary = CacheStore.getString("prev_summary", null);
+        return CacheStore.getBoolean("exist_unread_info", false);
     }
 
     /**
@@ -143,8 +143,8 @@ public class GetNotificationService extends Service {
         Intent intent = new Intent("NetNotificationActivity");
         intent.putExtra("FROM_NOTIFICATION", true);
         intent.putExtra("NOTIFICATION_ENTRANCE", "系统通知");
-        intent.putExtra("WEB_LOAD_VERSION", SharedPrefs.getInt("prev", 0));
-        intent.putExtra("WEB_ADVERTISE_URL_KEY", SharedPrefs.getString("prev_url", null));
+        intent.putExtra("WEB_LOAD_VERSION", CacheStore.getInt("prev", 0));
+        intent.putExtra("WEB_ADVERTISE_URL_KEY", CacheStore.getString("prev_url", null));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 291, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this)
                 .setTicker(getString(R.string.notification_message))

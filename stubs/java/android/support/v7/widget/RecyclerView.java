@@ -23,6 +23,10 @@ public class RecyclerView extends ListView {
         setDivider(null);
     }
 
+    public void setHasFixedSize(boolean hasFixedSize) {
+        // rows are laid out by the ListView whatever their size
+    }
+
     public void setLayoutManager(LinearLayoutManager layoutManager) {
         layoutManager.recyclerView = this;
     }

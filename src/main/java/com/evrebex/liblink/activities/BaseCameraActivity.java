@@ -152,10 +152,10 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         intent.putExtra("camera", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        EventTracker.trackEvent(this, "CameraActivity", "上传");
+        EventTracker.onEvent(this, "CameraActivity", "上传");
         trackingLabels.add("上传");
         reportTrackingLabels();
-        EventTracker.trackStat(this, cameraManager.getController().getUploadStat());
+        EventTracker.onEvent(this, cameraManager.getController().getUploadStat());
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.trackPage(this, "NewCameraCaptureActivity");
+        EventTracker.onEvent(this, "NewCameraCaptureActivity");
     }
 
     @Override
@@ -520,11 +520,11 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if ((cameraManager.isFocusEnabled(photoCount)) || (RemoteControlBaseApplication.sIsBase)) {
             intent.putExtra("album_mode", "photo");
-            EventTracker.trackEvent(this, "CameraActivity", "多图上传");
+            EventTracker.onEvent(this, "CameraActivity", "多图上传");
             trackingLabels.add("多图上传");
         } else {
             intent.putExtra("album_mode", "video");
-            EventTracker.trackEvent(this, "CameraActivity", "视频列表");
+            EventTracker.onEvent(this, "CameraActivity", "视频列表");
             trackingLabels.add("视频列表");
         }
         startActivity(intent);
@@ -543,14 +543,14 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         if (getSensorMode() == 0) {
             notifyProgress(-QUARTER_TURN);
         }
-        EventTracker.trackEvent(this, "CameraActivity", "编辑");
+        EventTracker.onEvent(this, "CameraActivity", "编辑");
         trackingLabels.add("编辑");
     }
 
     private void enterCropMode() {
         imageEditor.toggleEnhance(true);
         cameraControlView.showFinishedMode();
-        EventTracker.trackEvent(this, "CameraActivity", "裁剪");
+        EventTracker.onEvent(this, "CameraActivity", "裁剪");
     }
 
     /**
@@ -606,8 +606,8 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         if (getSensorMode() == 0) {
             notifyProgress(0);
         }
-        EventTracker.trackEvent(this, "CameraActivity", "续拍");
-        EventTracker.trackStat(this, cameraManager.getController().getRetakeStat());
+        EventTracker.onEvent(this, "CameraActivity", "续拍");
+        EventTracker.onEvent(this, cameraManager.getController().getRetakeStat());
         trackingLabels.add("续拍");
     }
 
@@ -628,7 +628,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
      */
     protected void showScreenLockDialog() {
         if (cameraManager.getController() != null) {
-            EventTracker.trackStat(this, cameraManager.getController().getModeStat());
+            EventTracker.onEvent(this, cameraManager.getController().getModeStat());
         }
         uploading = false;
         refreshCameraState();
@@ -637,7 +637,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         cameraBusy = false;
         notifyProgress(orientationIndex * -QUARTER_TURN);
         BitmapCache.getInstance().clear();
-        EventTracker.trackEvent(getApplicationContext(), "CameraActivity", "续拍");
+        EventTracker.onEvent(getApplicationContext(), "CameraActivity", "续拍");
 
     }
 
@@ -653,7 +653,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         cameraManager.changeCameraId(mode);
         cropView.setEditorMode(mode);
         if (cameraManager.getController() != null) {
-            EventTracker.trackStat(this, cameraManager.getController().getModeStat());
+            EventTracker.onEvent(this, cameraManager.getController().getModeStat());
         }
     }
 
@@ -696,7 +696,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
             uploadPhoto();
         } else if (id == R.id.link_camera_rotate_button) {
             //旋转
-            EventTracker.trackEvent(this, "CameraActivity", "旋转");
+            EventTracker.onEvent(this, "CameraActivity", "旋转");
             imageEditor.rotateBy90();
         } else if (id == R.id.link_camera_cut_button) {
             //裁剪

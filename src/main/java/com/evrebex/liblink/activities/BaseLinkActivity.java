@@ -199,7 +199,7 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
     }
 
     protected void reconnect() {
-        EventTracker.trackEvent(this, "EventLinkConnected", (Map) null);
+        EventTracker.onEvent(this, "EventLinkConnected", (Map) null);
 
         Intent intent = RemoteControlBaseApplication.getApp().getConnectIntent(this);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing connect screen and pops everything

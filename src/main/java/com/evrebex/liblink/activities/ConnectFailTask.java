@@ -22,7 +22,7 @@ class ConnectFailTask implements Runnable {
         if (activity.validateDialog != null && activity.validateDialog.isShowing()) {
             activity.validateDialog.dismiss();
         }
-        EventTracker.track(activity, "RemoteControlActivity", "Connect AccessPoint Fail");
+        EventTracker.onEvent(activity, "RemoteControlActivity", "Connect AccessPoint Fail");
         // currentUser is cleared under the activity lock, the same lock the validation tasks use.
         synchronized (activity) {
             activity.currentUser = null;

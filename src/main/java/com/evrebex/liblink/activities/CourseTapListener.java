@@ -35,8 +35,8 @@ class CourseTapListener extends android.view.GestureDetector.SimpleOnGestureList
             intent.putExtras(activity.currentCourseware.toBundle());
             // 0x24000000 is FLAG_ACTIVITY_CLEAR_TOP together with FLAG_ACTIVITY_REORDER_TO_FRONT.
             intent.setFlags(0x24000000);
-            EventTracker.trackLabeledEvent(activity, "CoursewareActivity", activity.currentCourseware.getEventLabel());
-            EventTracker.trackEvent(activity, activity.currentCourseware.getEventId());
+            EventTracker.onEvent(activity, "CoursewareActivity", activity.currentCourseware.getEventLabel());
+            EventTracker.onEvent(activity, activity.currentCourseware.getEventId());
             activity.startActivity(intent);
         }
         return super.onSingleTapUp(motionevent);

@@ -690,7 +690,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             mManager = null;
         }
         LruListCache.getInstance().clearAll();
-        EventTracker.track(this,
+        EventTracker.onEvent(this,
                 "CourseWarePlayClickEnd");
         finish();
     }
@@ -766,7 +766,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 checkAndRequest(
                         new CameraPermissionCallback(
                                 this), new String[]{Manifest.permission.CAMERA});
-                EventTracker.track(this,
+                EventTracker.onEvent(this,
                         "CourseWareCamera");
                 break;
 
@@ -834,22 +834,22 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             if (success && !mHasSucceedSend) {
                 mHasSucceedSend = true;
                 // 上传统计log
-                EventTracker.track(this,
+                EventTracker.onEvent(this,
                         "CourseWarePlayPPTSuccess");
             } else if (!success && !mHasFailedSent) {
                 mHasFailedSent = true;
-                EventTracker.track(this,
+                EventTracker.onEvent(this,
                         "CourseWarePlayPPTFailed");
             }
         } else {// en
             if (success && !mHasSucceedSend) {
                 mHasSucceedSend = true;
                 // 上传统计log
-                EventTracker.track(this,
+                EventTracker.onEvent(this,
                         "CourseWarePlayENSuccess");
             } else if (!success && !mHasFailedSent) {
                 mHasFailedSent = true;
-                EventTracker.track(this,
+                EventTracker.onEvent(this,
                         "CourseWarePlayENFailed");
             }
         }

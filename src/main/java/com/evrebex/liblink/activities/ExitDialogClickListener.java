@@ -29,8 +29,8 @@ class ExitDialogClickListener
         // Finish only schedules teardown, so the activity still serves as context for the tracking
         // calls that follow.
         home.finish();
-        EventTracker.trackEvent(home, "DisconnectFromHome");
-        EventTracker.trackLabeledEvent(home, "ConnectControlActivity", "\u65AD\u5F00\u8FDE\u63A5");
+        EventTracker.onEvent(home, "DisconnectFromHome");
+        EventTracker.onEvent(home, "ConnectControlActivity", "\u65AD\u5F00\u8FDE\u63A5");
         ScreenMirroringManager.getInstance().disconnect();
     }
 }

@@ -63,7 +63,7 @@ public class HomeActivity extends BaseLinkActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.trackPage(RemoteControlBaseApplication.getApplicationContext(), "HomeActivity");
+        EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "HomeActivity");
     }
 
     @Override

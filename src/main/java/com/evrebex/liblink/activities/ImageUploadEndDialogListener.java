@@ -19,6 +19,6 @@ class ImageUploadEndDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         activity.prepareViewer();
         activity.finish();
-        EventTracker.logEvent(activity, "ImageUploadEnd");
+        EventTracker.onEvent(activity, "ImageUploadEnd");
     }
 }

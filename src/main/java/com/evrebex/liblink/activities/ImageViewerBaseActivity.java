@@ -156,7 +156,7 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 	public void onEventMainThread(RemoteKey key) {
 		switch (key) {
 		case CAMERA:
-			EventTracker.trackEvent(
+			EventTracker.onEvent(
 					RemoteControlBaseApplication.getApplicationContext(),
 					"ImageViewerBaseActivity", "照相机");
 			// Returns to the presentation if it is on the stack, otherwise to the home screen,
@@ -171,7 +171,7 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 			}
 			runWithPermissions(new PermissionResultListener(this),
 					new String[] { "android.permission.CAMERA" });
-			EventTracker.trackEvent(this, "ImageUploadCamera");
+			EventTracker.onEvent(this, "ImageUploadCamera");
 			break;
 		case ROTATION:
 			medalView.hide();
@@ -185,34 +185,34 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 			}
 			annotationManager.resetTool();
 			toolsView.resetDrawing();
-			EventTracker.trackEvent(this, "ImageUploadRotate");
+			EventTracker.onEvent(this, "ImageUploadRotate");
 			break;
 		case INSERT_INTO_EN:
 			medalView.hide();
 			imageManager.stopPreview();
-			EventTracker.trackEvent(this, "ImageUploadInsertIntoEN");
+			EventTracker.onEvent(this, "ImageUploadInsertIntoEN");
 			break;
 		case LASER_PEN:
 			medalView.hide();
 			annotationManager.toggleLaserPen();
-			EventTracker.trackEvent(this, "ImageUploadPenLaser");
+			EventTracker.onEvent(this, "ImageUploadPenLaser");
 			break;
 		case SPOT_LIGHT:
 			medalView.hide();
 			annotationManager.toggleSpotLight();
-			EventTracker.trackEvent(this, "ImageUploadPenSpotLight");
+			EventTracker.onEvent(this, "ImageUploadPenSpotLight");
 			break;
 		case UNDO:
 			// Undo, yellow and blue pens are skipped for servers flagged as lower than 30D.
 			if (!RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D) {
 				annotationManager.undo();
-				EventTracker.trackEvent(this, "ImageUploadPenUndo");
+				EventTracker.onEvent(this, "ImageUploadPenUndo");
 			}
 			break;
 		case CANCEL_UPLOADING:
 		case STOP_PRESENTATION:
 			setFullScreen(false);
-			EventTracker.trackEvent(this, "ImageUploadEnd");
+			EventTracker.onEvent(this, "ImageUploadEnd");
 
 			break;
 		case EXIT_PAINT:
@@ -221,35 +221,35 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 		case ANNOTATION:
 			medalView.hide();
 			viewerView.setDimmed(true);
-			EventTracker.trackEvent(this, "ImageUploadPen");
+			EventTracker.onEvent(this, "ImageUploadPen");
 			break;
 		case CLEAR_ANNOTATION:
 			annotationManager.clearAnnotations();
-			EventTracker.trackEvent(this, "ImageUploadPen");
-			EventTracker.trackEvent(this, "ImageUploadPenClear");
+			EventTracker.onEvent(this, "ImageUploadPen");
+			EventTracker.onEvent(this, "ImageUploadPenClear");
 			break;
 		case PEN_RED:
 			annotationManager.selectPage(DisplayHelper.annotationColor);
-			EventTracker.trackEvent(this, "ImageUploadPenRed");
+			EventTracker.onEvent(this, "ImageUploadPenRed");
 			break;
 		case PEN_YELLOW:
 			if (!RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D) {
 				annotationManager.selectPage(getResources().getColor(
 						R.color.annotation_yellow));
-				EventTracker.trackEvent(this, "ImageUploadPenYellow");
+				EventTracker.onEvent(this, "ImageUploadPenYellow");
 			}
 			break;
 		case PEN_BLUE:
 			if (!RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D) {
 				annotationManager.selectPage(getResources().getColor(
 						R.color.annotation_blue));
-				EventTracker.trackEvent(this, "ImageUploadPenBlue");
+				EventTracker.onEvent(this, "ImageUploadPenBlue");
 			}
 			break;
 		case SHOW_MEDAL:
 			medalView.toggle();
 			annotationManager.resetTool();
-			EventTracker.trackEvent(this, "ImageUploadMedal");
+			EventTracker.onEvent(this, "ImageUploadMedal");
 			break;
 		default:
 			medalView.hide();

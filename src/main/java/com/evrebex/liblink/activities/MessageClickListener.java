@@ -28,7 +28,7 @@ class MessageClickListener
     @Override
     public void onClick(View view)
     {
-        EventTracker.trackEvent(home, "Notification");
+        EventTracker.onEvent(home, "Notification");
         // The cached unread flag and the badge count are reset together; resetting only one leaves
         // them out of step.
         CacheStore.putValue("exist_unread_info", Boolean.valueOf(false));

@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseLinkActivity {
         bindCheckBox();
         // Syncs the check box with whether the first shown page is already selected.
         onQueueEmpty();
-        EventTracker.trackEventWithLabel(this, "FileTransferActivity", "预览图片");
+        EventTracker.onEvent(this, "FileTransferActivity", "预览图片");
     }
 
     private void initData() {

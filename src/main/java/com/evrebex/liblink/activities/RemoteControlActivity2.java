@@ -598,7 +598,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
             params.put("连接", "连接时间");
             EventTracker.onEventValue(this, "ConnectTime", params, duration);
         }
-        EventTracker.trackEvent("EventLinkConnected");
+        EventTracker.onEvent("EventLinkConnected");
         if (currentUser != null && currentUser.getIp().equals(ip)) {
             currentUser.location = location;
             currentUser.setVersion(version);

@@ -148,8 +148,8 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         finishing = true;
         // Registers for the stop callback, whose stopDecoder then releases the decoder.
         streamController.setStopListener(this);
-        EventTracker.track(this, "RemoteScreenEnd");
-        EventTracker.track(this, "EventRemoteScreen", (Map) null);
+        EventTracker.onEvent(this, "RemoteScreenEnd");
+        EventTracker.onEvent(this, "EventRemoteScreen", (Map) null);
         finish();
 
     }
@@ -197,7 +197,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         }
         // File transfer pauses while the screen is shown and resumes in onStop.
         FileTransferManager.getInstance().pauseCurrentTask();
-        EventTracker.track(this, logTag);
+        EventTracker.onEvent(this, logTag);
         super.onStart();
     }
 
@@ -377,7 +377,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         waitingForStream = false;
         handler.sendEmptyMessage(msgFailed);
         handler.sendEmptyMessageDelayed(msgRetry, reconnectDelayMs);
-        EventTracker.track(this, logTag, "onConnectionTimeOut....");
+        EventTracker.onEvent(this, logTag, "onConnectionTimeOut....");
     }
 
     @Override

@@ -32,7 +32,7 @@ class RemoteScreenHandler extends Handler {
                     activity.controlView.showDialog();
                     activity.loading = true;
                 }
-                EventTracker.track(activity, "RemoteScreenFailed");
+                EventTracker.onEvent(activity, "RemoteScreenFailed");
                 break;
             case 5:
                 activity.controlView.hideDialog();
@@ -58,7 +58,7 @@ class RemoteScreenHandler extends Handler {
                     activity.startActivity(intent);
                     activity.finish();
                 }
-                EventTracker.track(activity, "RemoteScreenFailed");
+                EventTracker.onEvent(activity, "RemoteScreenFailed");
                 break;
             case 16:
                 // Shows loading, sends start and stop requests, starts the 5 s stop loop, and arms
@@ -73,7 +73,7 @@ class RemoteScreenHandler extends Handler {
                     sendEmptyMessageDelayed(17, 5000);
                     activity.handler.sendEmptyMessageDelayed(9, 15000);
                 }
-                EventTracker.track(activity, "RemoteScreenFailed");
+                EventTracker.onEvent(activity, "RemoteScreenFailed");
                 break;
             case 17:
                 // Sends a stream stop every 5 s until 17 is removed by onFinish, onStop or the

@@ -99,7 +99,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
     protected void onStart() {
         super.onStart();
 
-        EventTracker.trackEvent(RemoteControlBaseApplication.getApplicationContext(), "ScreenMirroringActivity");
+        EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ScreenMirroringActivity");
         // The listener is set in onStart and cleared in onStop, so callbacks only arrive while the
         // screen is visible.
         if (mirroringSupported) {
@@ -320,10 +320,10 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
                 retryMode = false;
                 mirroringManager.connect();
             }
-            EventTracker.trackEvent(this, "MirroringRetry");
+            EventTracker.onEvent(this, "MirroringRetry");
         } else {
             mirroringManager.disconnect();
-            EventTracker.trackEvent(this, "MirroringStop");
+            EventTracker.onEvent(this, "MirroringStop");
             goHome();
         }
     }

@@ -30,12 +30,12 @@ class ServerDeviceEventListener implements ServerDeviceView.ServerDeviceEventLis
             // Message 3 is posted 5 seconds after the connect attempt starts.
             activity.timeoutHandler.sendEmptyMessageDelayed(3, 5 * 1000);
         }
-        EventTracker.track(activity, "RemoteControlActivity", "选择设备连接");
+        EventTracker.onEvent(activity, "RemoteControlActivity", "选择设备连接");
     }
 
     @Override
     public void onCleared() {
         activity.refreshGate.start2();
-        EventTracker.track(activity, "RemoteControlActivity", "下拉刷新");
+        EventTracker.onEvent(activity, "RemoteControlActivity", "下拉刷新");
     }
 }

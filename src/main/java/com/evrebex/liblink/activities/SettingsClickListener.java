@@ -24,7 +24,7 @@ class SettingsClickListener
     @Override
     public void onClick(View view)
     {
-        EventTracker.trackLabeledEvent(home, "ConnectControlActivity", "\u8BBE\u7F6E");
+        EventTracker.onEvent(home, "ConnectControlActivity", "\u8BBE\u7F6E");
         Intent intent = new Intent(home, RemoteControlBaseApplication.getApp().getActivityClass("PreferenceSettingsActivity"));
         // Restricting the intent to this package keeps it from resolving to a component in another
         // app.

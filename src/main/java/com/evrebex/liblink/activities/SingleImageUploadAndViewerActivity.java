@@ -96,19 +96,19 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
                 break;
             case TRANSMIT_FAILED:
                 onTransmitFailed(model);
-                EventTracker.trackEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
+                EventTracker.onEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
                 break;
             case REQUEST_FAILED:
                 onUploadFailedWithCode(model, event.code);
-                EventTracker.trackEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
+                EventTracker.onEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
                 break;
             case REQUEST_TIMEOUT:
                 onImageEvent(model);
-                EventTracker.trackEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
+                EventTracker.onEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
                 break;
             case UNKNOWN_FAILED:
                 postRotation(R.string.link_main_server_validate_result_unknown);
-                EventTracker.trackEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
+                EventTracker.onEvent(SingleImageUploadAndViewerActivity.this, "ImageUploadFailed");
                 // Closes the screen right after the toast, as the other failure cases also do.
                 finish();
                 break;
@@ -251,7 +251,7 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
         // Reported only for camera images with at least one action, then the log is reset to its
         // first entry so nothing is counted twice.
         if (actionLog != null && actionLog.size() > 1 && fromCamera) {
-            EventTracker.trackActions(SingleImageUploadAndViewerActivity.this, actionLog, 1, "Camera");
+            EventTracker.trackEventChain(SingleImageUploadAndViewerActivity.this, actionLog, 1, "Camera");
             actionLog.clear();
             actionLog.add("ImageViewer");
         }

@@ -181,7 +181,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         case 29:
         {
             // Unicode escapes are kept as the event label.
-            EventTracker.trackEventWithLabel(this, "ImageViewerBaseActivity", "\u65cb\u8f6c\u56fe\u7247");
+            EventTracker.onEvent(this, "ImageViewerBaseActivity", "\u65cb\u8f6c\u56fe\u7247");
             int angle = (Integer) params.get("angle");
             int current = ((ImageListView) viewerView).getCurrentInitRotation();
             // Adds the remote angle to the page's initial rotation and wraps it, e.g. 270 + 180
@@ -242,8 +242,8 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
                 if (result2)
                 {
                     toolsView.refreshUploadState();
-                    EventTracker.trackEvent(this, "ImageUploadSuccess");
-                    EventTracker.trackEvent(this, "ImageUploadSuccess1");
+                    EventTracker.onEvent(this, "ImageUploadSuccess");
+                    EventTracker.onEvent(this, "ImageUploadSuccess1");
                 }
                 break;
             case 10:

@@ -17,7 +17,7 @@ class TouchPadCloseWindowListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EventTracker.logEvent(activity, "TouchPadActivity", "关闭窗口");
+        EventTracker.onEvent(activity, "TouchPadActivity", "关闭窗口");
         activity.sendShortcutOne();
         activity.popupWindow.dismiss();
     }

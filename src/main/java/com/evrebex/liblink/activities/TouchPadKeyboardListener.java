@@ -18,7 +18,7 @@ class TouchPadKeyboardListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EventTracker.logEvent(activity, "TouchPadActivity", "键盘");
+        EventTracker.onEvent(activity, "TouchPadActivity", "键盘");
         activity.startActivity(new Intent(activity, RemoteTextInputActivity.class));
         // The popup is dismissed after the new screen is started.
         activity.popupWindow.dismiss();

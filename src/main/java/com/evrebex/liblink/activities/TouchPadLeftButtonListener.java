@@ -24,7 +24,7 @@ class TouchPadLeftButtonListener implements View.OnTouchListener {
         // the button dark.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                EventTracker.logEvent(activity, "TouchPadActivity", "左键");
+                EventTracker.onEvent(activity, "TouchPadActivity", "左键");
                 activity.leftButton.setBackgroundResource(R.color.black);
                 // Sent after the button turns dark, so the colour shows the press before the
                 // command goes out.

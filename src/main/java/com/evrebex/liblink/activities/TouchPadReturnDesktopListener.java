@@ -19,7 +19,7 @@ class TouchPadReturnDesktopListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EventTracker.logEvent(activity, "TouchPadActivity", "返回桌面");
+        EventTracker.onEvent(activity, "TouchPadActivity", "返回桌面");
         // Servers below the version this flag checks get the older path instead of the direct
         // command.
         if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C) {

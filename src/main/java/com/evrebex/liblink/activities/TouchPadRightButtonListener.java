@@ -23,7 +23,7 @@ class TouchPadRightButtonListener implements View.OnTouchListener {
         // dark.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                EventTracker.logEvent(activity, "TouchPadActivity", "右键");
+                EventTracker.onEvent(activity, "TouchPadActivity", "右键");
                 activity.rightButton.setBackgroundResource(R.color.black);
                 activity.touchCommandSender.rightDown();
                 break;

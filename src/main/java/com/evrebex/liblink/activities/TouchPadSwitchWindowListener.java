@@ -17,7 +17,7 @@ class TouchPadSwitchWindowListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EventTracker.logEvent(activity, "TouchPadActivity", "切换窗口");
+        EventTracker.onEvent(activity, "TouchPadActivity", "切换窗口");
         activity.remoteInputSender.switchWindow();
         activity.popupWindow.dismiss();
     }

@@ -29,6 +29,6 @@ class WifiSettingsListener implements View.OnClickListener {
         }
         // The fail dialog is dismissed even when the settings screen could not be opened.
         activity.connectFailDialog.dismiss();
-        EventTracker.track(activity, "ClickButtonOnConnectWifiDialog");
+        EventTracker.onEvent(activity, "ClickButtonOnConnectWifiDialog");
     }
 }

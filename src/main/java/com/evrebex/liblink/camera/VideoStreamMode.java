@@ -145,7 +145,7 @@ public class VideoStreamMode implements CaptureModeActions,
 			// The status is turned into degrees, for example 1 becomes -90, and applyRotation maps
 			// it back to 1, so no rotation message is sent here.
 			applyRotation(status * -90);
-			EventTracker.trackEvent(
+			EventTracker.onEvent(
 					parentActivity, "CameraActivity",
 					"直播");
 		}

@@ -46,7 +46,7 @@ public class FirstUsageHintDrawable extends Drawable {
 
     public FirstUsageHintDrawable(Rect rect, int backgroundColor, Resources resources) {
         this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        this.textPaint.setTextSize(DimenUtils.getDimenSize(R.dimen.first_usage_button_text_size, resources) * DisplayHelper.density);
+        this.textPaint.setTextSize(DimenUtils.getDimension(R.dimen.first_usage_button_text_size, resources) * DisplayHelper.density);
         this.textPaint.setColor(Color.WHITE);
         this.backgroundColor = backgroundColor;
         this.buttonRect = rect;

@@ -39,7 +39,7 @@ public class FileTransferFragment extends BaseFileFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The event label is an escaped literal passed through unchanged to the tracker.
-		EventTracker.trackEvent(context2, "FileTransferActivity",
+		EventTracker.onEvent(context2, "FileTransferActivity",
 				"\u5185\u90e8\u5b58\u50a8");
 
 		// Runs before onCreateView, so pathList and nameList are filled before the first build of

@@ -179,7 +179,7 @@ public class ImageFragment extends BaseFileFragment {
         @Override
 		protected Void doInBackground(Void[] params) {
             // Tracking is sent from the worker thread with the saved context.
-            EventTracker.trackEvent(context2, "FileTransferActivity", "图片");
+            EventTracker.onEvent(context2, "FileTransferActivity", "图片");
             fileList = LinkFileManager.getInstance().loadImages();
 			return null;
 		}

@@ -212,7 +212,7 @@ public class HeartBeatManager implements DeviceCallback {
         this.startHeartBeat();
         this.dismissDialogLater();
         if (this.reconnecting) {
-            EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "ReconnectSuccess");
+            EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ReconnectSuccess");
             StringBuffer sb = new StringBuffer("重连成功");
             if (this.isSilent()) {
                 sb.append("/静默");
@@ -235,7 +235,7 @@ public class HeartBeatManager implements DeviceCallback {
                     }
                 }
             }
-            EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", sb.toString());
+            EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", sb.toString());
         }
         this.reconnecting = false;
         this.connectState = 0;
@@ -248,8 +248,8 @@ public class HeartBeatManager implements DeviceCallback {
             this.connectState = 2;
         } else {
             if (this.reconnecting) {
-                EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "ReconnectFailed");
-                EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_其它");
+                EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ReconnectFailed");
+                EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_其它");
             }
             EventBus.getDefault().postSticky(VerifyEvent.onServerOffline);
             this.stopHeartBeat();
@@ -262,7 +262,7 @@ public class HeartBeatManager implements DeviceCallback {
             this.connectState = 2;
         } else {
             if (this.reconnecting) {
-                EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "ReconnectFailed");
+                EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ReconnectFailed");
                 this.reportDisconnectReason();
             }
             // Another attempt is tried while retries remain; after the third failure the
@@ -275,9 +275,9 @@ public class HeartBeatManager implements DeviceCallback {
                 // An empty stored SSID counts as no network change, so the failure is reported as
                 // a timeout.
                 if (!TextUtils.isEmpty(lastRecordedSsid) && !lastRecordedSsid.equals(currentSsid)) {
-                    EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_WiFi");
+                    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_WiFi");
                 } else {
-                    EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_超时");
+                    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连失败_超时");
                 }
                 this.reconnecting = false;
                 RemoteControlBaseApplication.getApp().setUserInfo(null);
@@ -356,7 +356,7 @@ public class HeartBeatManager implements DeviceCallback {
                 EventBus.getDefault().postSticky(VerifyEvent.onReconnectCancel);
             } else {
                 EventBus.getDefault().post(NetworkCheckEvent.SHOW_CHECK_NETWORK);
-                EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "跳转网络检测");
+                EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "跳转网络检测");
             }
             this.resetConnection();
             this.connectionManager.cancelPending();
@@ -382,7 +382,7 @@ public class HeartBeatManager implements DeviceCallback {
                     break;
                 }
             }
-            EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", sb.toString());
+            EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", sb.toString());
         }
     }
 
@@ -394,9 +394,9 @@ public class HeartBeatManager implements DeviceCallback {
 
     final void reportDisconnectReason() {
         if (this.networkHelper.isHotspotConnected()) {
-            EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnHotspotCondition");
+            EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnHotspotCondition");
         } else {
-            EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnWifiCondition");
+            EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnWifiCondition");
         }
     }
 
@@ -436,7 +436,7 @@ public class HeartBeatManager implements DeviceCallback {
                 // heartbeat.
                 if (currentReceiveTime >= 60000L) {
                     LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run timeout");
-                    EventTracker.track(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连触发");
+                    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "newevent3020_reconnect", "重连触发");
                     if (connectState == 0) {
                         LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run timeout defaultConnect");
                         connectState = 1;

@@ -27,7 +27,7 @@ public class DocViewerCommandSender implements ViewerCommands {
         // is read through the context that was passed in.
         this.context = context.getApplicationContext();
         this.client = CommandManager.getInstance();
-        this.deviceUuid = DeviceIdUtil.getDeviceUuid(context);
+        this.deviceUuid = DeviceIdUtil.getDeviceId(context);
     }
 
 

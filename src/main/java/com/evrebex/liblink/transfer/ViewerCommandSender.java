@@ -33,7 +33,7 @@ public class ViewerCommandSender implements ViewerCommands {
     public ViewerCommandSender(Context context) {
         this.context = context;
         this.client = CommandManager.getInstance();
-        this.deviceUuid = DeviceIdUtil.getDeviceUuid(context);
+        this.deviceUuid = DeviceIdUtil.getDeviceId(context);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
-import com.evrebex.liblink.util.ActivityUtils;
+import com.evrebex.liblink.PackageInfoHelper;
 import com.evrebex.liblink.view.ToastHelper;
 import com.renvivex.log.loglib.LogUtil;
 
@@ -50,7 +50,7 @@ public class AboutFragment extends BaseSettingsFragment {
 
     private void bindViews() {
         TextView infoView = (TextView) rootView.findViewById(R.id.link_about_info);
-        String versionName = ActivityUtils.getVersionName(context);
+        String versionName = PackageInfoHelper.getVersionName(context);
         String appName = getString(R.string.app_name);
         infoView.setText(appName + " " + versionName + "\n" + getResources().getString(R.string.link_about_company_name));
 

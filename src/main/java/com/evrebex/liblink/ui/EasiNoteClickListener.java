@@ -17,7 +17,7 @@ class EasiNoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventTracker.track(fragment.getActivity(), "PreferenceSettingsActivity", "EasiNote");
+        EventTracker.onEvent(fragment.getActivity(), "PreferenceSettingsActivity", "EasiNote");
         fragment.saveOpenType(0);
     }
 

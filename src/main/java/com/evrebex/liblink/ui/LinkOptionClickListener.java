@@ -17,7 +17,7 @@ class LinkOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventTracker.track(fragment.getActivity(), "PreferenceSettingsActivity", "SampleViewer");
+        EventTracker.onEvent(fragment.getActivity(), "PreferenceSettingsActivity", "SampleViewer");
         fragment.saveOpenType(1);
     }
 

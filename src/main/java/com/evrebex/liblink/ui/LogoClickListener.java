@@ -2,7 +2,7 @@ package com.evrebex.liblink.ui;
 
 import android.view.View;
 
-import com.evrebex.liblink.util.ActivityUtils;
+import com.evrebex.liblink.util.DeviceIdUtil;
 import com.evrebex.liblink.view.ToastHelper;
 
 /**
@@ -20,7 +20,7 @@ class LogoClickListener implements View.OnClickListener {
         // 连续点击5次显示设备信息，间隔超过1秒则重新计数
         fragment.clickCount++;
         if (fragment.clickCount == 5) {
-            String urdcMac = ActivityUtils.getMacAddress(fragment.getActivity());
+            String urdcMac = DeviceIdUtil.getMacAddress(fragment.getActivity());
             ToastHelper.showToast(fragment.getActivity(), urdcMac);
             fragment.clickCount = 0;
         } else {

@@ -164,7 +164,7 @@ public abstract class AbstractUploadView extends LinearLayout implements ActionC
     // behind other AsyncTasks.
     public void startUpload() {
         if (fileName != null) {
-            EventTracker.trackEvent(context, "FileTransferActivity", fileName);
+            EventTracker.onEvent(context, "FileTransferActivity", fileName);
         }
         contentLayout.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);

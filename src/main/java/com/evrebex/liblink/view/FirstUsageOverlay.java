@@ -65,7 +65,7 @@ public class FirstUsageOverlay extends FrameLayout {
 		button.setGravity(Gravity.CENTER_HORIZONTAL);
 		button.post(new OverlayButtonBackgroundTask(this));
 		button.setTextColor(resources.getColorStateList(R.color.first_usage_button_color));
-		button.setTextSize(DimenUtils.getTextSize(R.dimen.first_usage_button_text_size, resources));
+		button.setTextSize(DimenUtils.getDimension(R.dimen.first_usage_button_text_size, resources));
 		button.setText(R.string.link_know_how_to_use);
 		// initButton runs from the constructor, so clickListener is always null at this point and
 		// this branch never applies.

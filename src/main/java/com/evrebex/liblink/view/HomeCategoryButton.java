@@ -98,7 +98,7 @@ public class HomeCategoryButton extends RelativeLayout implements View.OnClickLi
         int textSize = t.getResourceId(R.styleable.HomeCategoryButton_text_size, 0);
         // text_size is read as a resource id, not a dimension, and DimenUtils turns it into the
         // size handed to setTextSize.
-        textSize = DimenUtils.resolveTextSize(textSize, getResources());
+        textSize = DimenUtils.getDimension(textSize, getResources());
         String text = t.getString(R.styleable.HomeCategoryButton_text);
         int textWidth = t.getDimensionPixelSize(R.styleable.HomeCategoryButton_text_width, 0);
         int textHeight = t.getDimensionPixelSize(R.styleable.HomeCategoryButton_text_height, 0);
@@ -183,7 +183,7 @@ public class HomeCategoryButton extends RelativeLayout implements View.OnClickLi
         newFunctionView.setText(R.string.link_new_function);
         newFunctionView.setTextColor(Color.WHITE);
         newFunctionView.setGravity(Gravity.CENTER);
-        float textSize = DimenUtils.resolveTextSize(R.dimen.home_new_function_button_text_size, getResources());
+        float textSize = DimenUtils.getDimension(R.dimen.home_new_function_button_text_size, getResources());
         newFunctionView.setTextSize(textSize);
         addView(newFunctionView);
     }
@@ -260,8 +260,8 @@ public class HomeCategoryButton extends RelativeLayout implements View.OnClickLi
         // Limits the intent to this app's own package.
         intent.setPackage(context.getPackageName());
         this.context.startActivity(intent);
-        EventTracker.trackEvent(this.context, activityPages.get(action));
-        EventTracker.trackPageEvent(this.context, "ConnectControlActivity", activityPages.get(action));
+        EventTracker.onEvent(this.context, activityPages.get(action));
+        EventTracker.onEvent(this.context, "ConnectControlActivity", activityPages.get(action));
         // A non-null newFunctionView means the badge is showing; removing it and storing true
         // keeps it hidden on later builds too.
         if (newFunctionView != null) {

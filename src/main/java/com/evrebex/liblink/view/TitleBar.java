@@ -75,7 +75,7 @@ public class TitleBar extends RelativeLayout {
         titleTextColor = attrArray.getColor(R.styleable.TitleBar_title_text_color, 0);
         // The text size attribute is read as a resource id, not as a dimension value, and
         // DimenUtils turns that id into a size.
-        titleTextSize = DimenUtils.getDimensionSize(attrArray.getResourceId(R.styleable.TitleBar_title_text_size, 0), getResources());
+        titleTextSize = DimenUtils.getDimension(attrArray.getResourceId(R.styleable.TitleBar_title_text_size, 0), getResources());
         int buttonPaddingId = attrArray.getResourceId(R.styleable.TitleBar_image_button_padding, 0);
         // When the padding attribute is absent, lookup of id 0 throws and buttonPadding stays 0.
         try {

@@ -73,7 +73,7 @@ public class UsageHelperView extends LinearLayout {
     DismissListener dismissListener;
 
     private void initView() {
-        int paddingHorizontal = DimenUtils.getDimensionSize(R.dimen.link_helper_padding_horizontal, getResources());
+        int paddingHorizontal = DimenUtils.getDimension(R.dimen.link_helper_padding_horizontal, getResources());
         setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evrebex.liblink.activities.BrowserActivity;
-import com.evrebex.liblink.util.SharedPrefs;
+import com.evrebex.liblink.util.CacheStore;
 import com.umeng.analytics.MobclickAgent;
 
 public class NetNotificationActivity extends BrowserActivity {
@@ -40,7 +40,7 @@ public class NetNotificationActivity extends BrowserActivity {
     public void onLoadProgress(int progress) {
         super.onLoadProgress(progress);
         if (browserView.getLoadingStatus() == 2) {
-            SharedPrefs.put("exist_unread_info", Boolean.valueOf(false));
+            CacheStore.putValue("exist_unread_info", Boolean.valueOf(false));
         }
     }
 }

@@ -338,7 +338,7 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
                 // These steps run for every mode that did not return early, video included.
                 flashButton.setVisibility(View.GONE);
                 cameraManager.onCaptureResult(orientationIndex);
-                EventTracker.onSimpleEvent(this, cameraManager.getController().getEventName());
+                EventTracker.onEvent(this, cameraManager.getController().getEventName());
                 trackingLabels.add("拍照");
             }
         }

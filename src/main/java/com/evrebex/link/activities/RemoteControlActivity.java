@@ -142,7 +142,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
 
     @Override
     public void scanQrCode() {
-        EventTracker.onSimpleEvent(this, "ClickQrCode");
+        EventTracker.onEvent(this, "ClickQrCode");
         checkAndRequest(new PermissionResultCallback(this), Manifest.permission.CAMERA);
     }
 

@@ -16,7 +16,7 @@ import android.support.v7.app.AlertDialog;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.dialog.RotatableDialog;
 import com.evrebex.liblink.manager.ActivityStack;
-import com.evrebex.liblink.util.ActivityUtils;
+import com.evrebex.liblink.PackageInfoHelper;
 import com.evrebex.liblink.util.CacheStore;
 import com.evrebex.liblink.view.ToastHelper;
 import com.evrebex.link.R;
@@ -91,7 +91,7 @@ public class UpgradeManager implements RotatableDialog.OnDetachListener {
 
     public void handleUpgradeInfo(UpgradeInfo strategy) {
         if (strategy.versionCode <=
-                ActivityUtils.getVersionCode(RemoteControlBaseApplication.getApplicationContext())) {
+                PackageInfoHelper.getVersionCode(RemoteControlBaseApplication.getApplicationContext())) {
             notifyNoUpdate();
         } else {
             DownloadTask task = Beta.getStrategyTask();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evrebex.util.DeviceUtils;
 import com.evrebex.util.ExceptionUtils;
 import com.evrebex.util.IntentUtils;
+import com.evrebex.liblink.PackageInfoHelper;
 import com.evrebex.util.Logger;
 import com.evrebex.util.Md5Utils;
 import com.evrebex.liblink.util.NetworkUtils;
@@ -46,7 +47,7 @@ public class MengYouUpdateAgent {
 
     private static void checkUpdate(Context context, UpdateType updateType) {
         doCheckUpdate(context, updateType, AppConfig.getAppKey(context),
-                context.getPackageName(), String.valueOf(IntentUtils.getVersionCode(context)));
+                context.getPackageName(), String.valueOf(PackageInfoHelper.getVersionCode(context)));
     }
 
     /**

@@ -369,7 +369,7 @@ public abstract class CameraHolderView2 extends FrameLayout {
     class LoadAlbumTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            EventTracker.trackEvent(context, "FileTransferActivity", "图片");
+            EventTracker.onEvent(context, "FileTransferActivity", "图片");
             ArrayList<FileItem> result = LinkFileManager.getInstance().loadImages();
             if (!result.isEmpty())
                 return result.get(0).getPath();

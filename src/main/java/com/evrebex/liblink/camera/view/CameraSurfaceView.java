@@ -125,14 +125,14 @@ public class CameraSurfaceView extends SurfaceView {
 				pinching = false;
 				cameraController
 						.focusAt(DisplayHelper.screenWidth / 2, DisplayHelper.screenHeight / 2);
-                EventTracker.trackEvent(appContext.getApplicationContext(), "CameraActivity", "双指缩放");
+                EventTracker.onEvent(appContext.getApplicationContext(), "CameraActivity", "双指缩放");
 			} else {
 				if (System.currentTimeMillis() - downTime < 300
 						&& Math.abs(event.getY() - downY) < 10) {
 					cameraController
 							.focusAt(event.getRawX(), event.getRawY());
 					invalidate();
-                    EventTracker.trackEvent(appContext.getApplicationContext(), "CameraActivity", "手动对焦");
+                    EventTracker.onEvent(appContext.getApplicationContext(), "CameraActivity", "手动对焦");
 				}
 				onSwipe(event);
 			}

@@ -66,7 +66,7 @@ public abstract class BaseCoursewareFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		if (umengId != null) {
-			EventTracker.trackEvent(getActivity(), umengId, "停止放映");
+			EventTracker.onEvent(getActivity(), umengId, "停止放映");
 		}
 	}
 

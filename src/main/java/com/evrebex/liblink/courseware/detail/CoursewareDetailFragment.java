@@ -238,7 +238,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 			if (RemoteControlBaseApplication.sIsLowServerVersion) {
 				manager.addListener(new CoursewarePlayHandler(page)) ;
 			} else {
-					EventTracker.trackEvent(getActivity(), "CoursewareActivity", "播放ppt");
+					EventTracker.onEvent(getActivity(), "CoursewareActivity", "播放ppt");
 				manager.addListener(new SlidePlayHandler(page)) ;
 			}
 			document.addListener(this) ;
@@ -247,7 +247,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 			}
 		case 1: {
 			umengId = "En5PlayActivity";
-				EventTracker.trackEvent(getActivity(), "CoursewareActivity", "播放en5");
+				EventTracker.onEvent(getActivity(), "CoursewareActivity", "播放en5");
 			// 标注视图切换为课件模式
 				displayMode = DisplayMode.COURSEWARE;
 			if (markView != null) {
@@ -282,7 +282,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 
 			syncPageForBlackScreen(isFullScreen);
 			if (state) {
-				EventTracker.trackEvent(getActivity(), umengId, "一键黑屏");
+				EventTracker.onEvent(getActivity(), umengId, "一键黑屏");
 			}
 		}
 	}
@@ -367,27 +367,27 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 	public void onEventMainThread(GestureEvent event) {
 		switch (event) {
 		case FLING_NEXT: {
-				EventTracker.trackEvent(getActivity(), umengId, "滑动下一页");
+				EventTracker.onEvent(getActivity(), umengId, "滑动下一页");
 			refreshList();
 			break;
 		}
 		case FLING_PREVIEW: {
-				EventTracker.trackEvent(getActivity(), umengId, "滑动上一页");
+				EventTracker.onEvent(getActivity(), umengId, "滑动上一页");
 			trimListeners();
 			break;
 		}
 		case CLICK_TO_NEXT: {
-				EventTracker.trackEvent(getActivity(), umengId, "下一页");
+				EventTracker.onEvent(getActivity(), umengId, "下一页");
 			refreshList();
 			break;
 		}
 		case CLICK_TO_PREV: {
-				EventTracker.trackEvent(getActivity(), umengId, "上一页");
+				EventTracker.onEvent(getActivity(), umengId, "上一页");
 			trimListeners();
 			break;
 		}
 		case TAP_TO_NEXT: {
-				EventTracker.trackEvent(getActivity(), umengId, "点击缩略图翻页");
+				EventTracker.onEvent(getActivity(), umengId, "点击缩略图翻页");
 			refreshList();
 			break;
 		}
@@ -455,7 +455,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 		pptList.setLayoutParams(overviewLayoutParams) ;
 		verticalListContainer.addView(pptList);
 
-				EventTracker.trackEvent(getActivity(), umengId, "退出全屏状态");
+				EventTracker.onEvent(getActivity(), umengId, "退出全屏状态");
 	}
 
 	/**
@@ -626,7 +626,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 
 	@Override
 	public PPTMarkView getLastSequence() {
-			EventTracker.trackEvent(getActivity(), umengId, "点击进入全屏状态");
+			EventTracker.onEvent(getActivity(), umengId, "点击进入全屏状态");
 
 		return markView ;
 	}

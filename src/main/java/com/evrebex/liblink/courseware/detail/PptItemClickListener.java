@@ -18,7 +18,7 @@ class PptItemClickListener implements AdapterView.OnItemClickListener {
         // Reacts only when the list reports that the selection took effect; the zero-based
         // position goes to the fragment's page handler.
         if (detail.pptList.selectItem(position, false)) {
-            EventTracker.trackEvent(detail.getActivity(), "CourseWarePlayClickThumb");
+            EventTracker.onEvent(detail.getActivity(), "CourseWarePlayClickThumb");
             detail.notifyError(position);
         }
     }

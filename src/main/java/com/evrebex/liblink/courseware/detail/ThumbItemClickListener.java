@@ -18,7 +18,7 @@ class ThumbItemClickListener implements AdapterView.OnItemClickListener {
         // As with the vertical list, only a selection that took effect is tracked and forwarded as
         // a zero-based position.
         if (detail.horizontalList.selectItem(position, false)) {
-            EventTracker.trackEvent(detail.getActivity(), "CourseWarePlayClickThumb");
+            EventTracker.onEvent(detail.getActivity(), "CourseWarePlayClickThumb");
             detail.notifyError(position);
         }
     }

@@ -96,13 +96,13 @@ public class TurnPageFragment extends BaseCoursewareFragment implements View.OnC
             // leaves all three as they were.
             case 0:
                 umengId = "WPSPlayActivity";
-                EventTracker.trackEvent(getActivity(), "CoursewareActivity", "播放wps");
+                EventTracker.onEvent(getActivity(), "CoursewareActivity", "播放wps");
                 hintResId = R.string.link_wps_presentation_limit;
                 manager.addListener(new WpsPlayHandler());
                 break;
             case 1:
                 umengId = "ENPlayActivity";
-                EventTracker.trackEvent(getActivity(), "CoursewareActivity", "播放en");
+                EventTracker.onEvent(getActivity(), "CoursewareActivity", "播放en");
                 hintResId = R.string.link_en3_presentation_limit;
                 manager.addListener(new CoursewareStatusHandler());
                 break;
@@ -114,7 +114,7 @@ public class TurnPageFragment extends BaseCoursewareFragment implements View.OnC
 	public void setBlackScreen(boolean forceOpen, boolean isFromHelper) {
         blackScreen = forceOpen;
         if(forceOpen) {
-            EventTracker.trackEvent(getActivity(), umengId, "点击进入批注状态");
+            EventTracker.onEvent(getActivity(), umengId, "点击进入批注状态");
             penHintView.setVisibility(View.VISIBLE);
             // Bounds are read after the hint view becomes visible and is laid out; while it is
             // GONE its size is zero.
@@ -141,10 +141,10 @@ public class TurnPageFragment extends BaseCoursewareFragment implements View.OnC
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.turn_page_prev_button) {
-            EventTracker.trackEvent(getActivity(), umengId, "上一页");
+            EventTracker.onEvent(getActivity(), umengId, "上一页");
             previousPage();
 		} else if (id == R.id.turn_page_next_button) {
-            EventTracker.trackEvent(getActivity(), umengId, "下一页");
+            EventTracker.onEvent(getActivity(), umengId, "下一页");
             nextPage();
 		}
 	}

@@ -328,7 +328,7 @@ public abstract class AbstractAnnotationController {
     currentTool = brushTool;
 
     // Analytics label meaning "annotation pen".
-    EventTracker.trackEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "批注笔");
+    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "批注笔");
   }
 
   /**
@@ -389,7 +389,7 @@ public abstract class AbstractAnnotationController {
     }
     laserPenTool.start();
     currentTool = laserPenTool;
-    EventTracker.trackEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "激光笔");
+    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "激光笔");
   }
 
   public void deactivateLaserPen() {
@@ -406,7 +406,7 @@ public abstract class AbstractAnnotationController {
     }
     spotLightTool.start();
     currentTool = spotLightTool;
-    EventTracker.trackEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "聚光灯");
+    EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "ImageViewerBaseActivity", "聚光灯");
   }
 
   public void deactivateSpotLight() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrebex.liblink.DisplayInfo;
-import com.evrebex.liblink.LinkApplication;
+import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.eventbus.events.MarkEvent;
 import com.evrebex.liblink.eventbus.events.MarkTool;
@@ -72,7 +72,7 @@ public class NewMultiMarkView extends FrameLayout {
         this.coverText = (TextView) this.findViewById(R.id.link_mark_cover_textView);
         this.spotlightButton = (ImageView) this.findViewById(R.id.link_label_spotlight);
         this.laserPenButton = (ImageView) this.findViewById(R.id.link_label_laserpen);
-        if (!LinkApplication.isLegacyMode) {
+        if (!RemoteControlBaseApplication.sIsLowServerVersion) {
             this.laserPenButton.setImageResource(R.drawable.link_tool_laser_pen_btn_new);
         }
 
@@ -88,7 +88,7 @@ public class NewMultiMarkView extends FrameLayout {
 
     // laser pen and spotlight are hidden in legacy mode
     private void updateToolVisibility() {
-        if (LinkApplication.isLegacyMode) {
+        if (RemoteControlBaseApplication.sIsLowServerVersion) {
             this.laserPenButton.setVisibility(View.GONE);
             this.spotlightButton.setVisibility(View.GONE);
         } else {
@@ -183,7 +183,7 @@ public class NewMultiMarkView extends FrameLayout {
             this.spotlightButton.setSelected(true);
             this.toolHelper.startSpotlight();
             this.coverLayout.setVisibility(View.VISIBLE);
-            if (LinkApplication.isLegacyMode) {
+            if (RemoteControlBaseApplication.sIsLowServerVersion) {
                 this.coverText.setText(this.context.getString(R.string.link_mark_cover_spotlight_old));
             } else {
                 this.coverText.setText(this.context.getString(R.string.link_mark_cover_spotlight));
@@ -209,7 +209,7 @@ public class NewMultiMarkView extends FrameLayout {
             this.markController.setMarkType(MarkType.LASERPEN);
             this.laserPenButton.setSelected(true);
             // The argument to startLaserPen depends on legacy mode: 2 in legacy, 4 otherwise.
-            if (LinkApplication.isLegacyMode) {
+            if (RemoteControlBaseApplication.sIsLowServerVersion) {
                 this.toolHelper.startLaserPen(2);
             } else {
                 this.toolHelper.startLaserPen(4);

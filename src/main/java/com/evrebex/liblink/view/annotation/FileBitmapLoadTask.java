@@ -17,7 +17,7 @@ class FileBitmapLoadTask implements Runnable {
 
             owner.owner.view.setBitmapTag(path);
             String file = path.substring("file://".length());
-            owner.owner.view.onBitmapLoaded(BitmapUtils.decodeScaled(file, owner.owner.view.getWidth(), owner.owner.view.getHeight()), owner.owner.view.getWidth(), owner.owner.view.getHeight());
+            owner.owner.view.onBitmapLoaded(BitmapUtils.decodeSampledBitmap(file, owner.owner.view.getWidth(), owner.owner.view.getHeight()), owner.owner.view.getWidth(), owner.owner.view.getHeight());
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
             if (owner.listener != null) owner.listener.onImageCancelled(path);

@@ -224,7 +224,7 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
         this.transformHelper = new BitmapViewport(this);
         this.textPaint = new Paint(1);
         this.textPaint.setStrokeWidth(3.0F);
-        this.textPaint.setTextSize(DimenUtils.getDimen(R.dimen.first_usage_button_text_size, this.getResources()) * DisplayHelper.density);
+        this.textPaint.setTextSize(DimenUtils.getDimension(R.dimen.first_usage_button_text_size, this.getResources()) * DisplayHelper.density);
         this.textPaint.setColor(-1);
         this.textPaint.setTextAlign(Align.CENTER);
         this.coverPaint = new Paint();

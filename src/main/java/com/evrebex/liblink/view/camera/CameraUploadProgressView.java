@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrebex.liblink.LinkApplication;
+import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.activities.UploadProgressHost;
 
@@ -19,7 +19,7 @@ public class CameraUploadProgressView extends FrameLayout {
      * Static, so it is loaded once through the application context when the class is first used,
      * and all instances share it.
      */
-    private static final AnimationDrawable rocketDrawable = (AnimationDrawable) LinkApplication.getContext().getResources()
+    private static final AnimationDrawable rocketDrawable = (AnimationDrawable) RemoteControlBaseApplication.getApplicationContext().getResources()
             .getDrawable(R.anim.rocket_shake);
     private Context context;
     private TextView progressText;

@@ -528,7 +528,7 @@ public class RemoteScreenView extends FrameLayout implements
      */
     private void openTextInput() {
         context.startActivity(new Intent(context, RemoteTextInputActivity.class));
-        EventTracker.track(context, "RemoteScreenActivity", "键盘");
+        EventTracker.onEvent(context, "RemoteScreenActivity", "键盘");
     }
 
     /**
@@ -570,8 +570,8 @@ public class RemoteScreenView extends FrameLayout implements
         // The success report and the first display-rect setup run once, on the first onReady().
         if (!reported) {
             reported = true;
-            EventTracker.track(getContext(), "RemoteScreenSuccess");
-            EventTracker.track("EventRemoteScreen");
+            EventTracker.onEvent(getContext(), "RemoteScreenSuccess");
+            EventTracker.onEvent("EventRemoteScreen");
             videoDecoder.getDisplayRect(screenRect, screenView);
             drawView.setScreenRect(screenRect);
         }
@@ -689,14 +689,14 @@ public class RemoteScreenView extends FrameLayout implements
                 if (annotating) {
                     stopAnnotationWithSave();
                 }
-                EventTracker.track(getContext(), "RemoteScreenKeyboard");
+                EventTracker.onEvent(getContext(), "RemoteScreenKeyboard");
                 break;
             case PEN_RED:
                 if (keyBoardView.isShown()) {
                     hideKeyboard();
                 }
                 setPenColor(DisplayHelper.annotationColor);
-                EventTracker.track(getContext(), "RemoteScreenPenRed");
+                EventTracker.onEvent(getContext(), "RemoteScreenPenRed");
                 break;
             case PEN_YELLOW:
                 if (keyBoardView.isShown()) {
@@ -705,7 +705,7 @@ public class RemoteScreenView extends FrameLayout implements
                 // Yellow and blue pens, and undo, are unavailable on low server versions.
                 if (!isLowServerVersion()) {
                     setPenColor(getResources().getColor(R.color.annotation_yellow));
-                    EventTracker.track(getContext(), "RemoteScreenPenYellow");
+                    EventTracker.onEvent(getContext(), "RemoteScreenPenYellow");
                 }
                 break;
             case PEN_BLUE:
@@ -714,7 +714,7 @@ public class RemoteScreenView extends FrameLayout implements
                 }
                 if (!isLowServerVersion()) {
                     setPenColor(getResources().getColor(R.color.annotation_blue));
-                    EventTracker.track(getContext(), "RemoteScreenPenBlue");
+                    EventTracker.onEvent(getContext(), "RemoteScreenPenBlue");
                 }
                 break;
             case UNDO:
@@ -726,7 +726,7 @@ public class RemoteScreenView extends FrameLayout implements
                     }
                     annotationManager.sendUndo();
                     drawView.undo();
-                    EventTracker.track(getContext(), "RemoteScreenPenUndo");
+                    EventTracker.onEvent(getContext(), "RemoteScreenPenUndo");
                 }
                 break;
             case CLEAR_ANNOTATION:
@@ -735,7 +735,7 @@ public class RemoteScreenView extends FrameLayout implements
                 annotationLayer.resetState();
                 annotationManager.sendFinish();
                 drawView.clearAnnotations();
-                EventTracker.track(getContext(), "RemoteScreenPenClear");
+                EventTracker.onEvent(getContext(), "RemoteScreenPenClear");
                 break;
         }
     }

@@ -82,7 +82,7 @@ public class FileUploadButton extends Button {
      */
     public void refreshText() {
         ArrayList<String> listFiles = SelectionManager.getInstance().getSelectedItems();
-        int maxFileCount = ActivityUtils.getMaxCount();
+        int maxFileCount = ActivityUtils.getMaxUploadCount();
         if(null == listFiles || listFiles.size() == 0) {
             setText(context.getString(R.string.link_file_upload_not_select));
             // With nothing selected the button is clickable only when enableWhileEmpty is set; it

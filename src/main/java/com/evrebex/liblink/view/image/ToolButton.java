@@ -65,7 +65,7 @@ public class ToolButton extends LinearLayout {
         label.setTextColor(getResources().getColorStateList(R.color.files_uploaded_button_text_color));
         // Size goes through setTextSize, which treats the value as sp, so the dimension helper
         // must return a value in those units.
-        float textSize = DimenUtils.getDimen(R.dimen.link_image_viewer_tools_bar_text_size, getResources());
+        float textSize = DimenUtils.getDimension(R.dimen.link_image_viewer_tools_bar_text_size, getResources());
         label.setTextSize(textSize);
         // Without font padding the text sits centered against the icon rather than slightly low.
         label.setIncludeFontPadding(false);

@@ -31,7 +31,7 @@ public class SelectGroupView extends LinearLayout implements View.OnClickListene
 		setOrientation(VERTICAL);
 		TextView title = new TextView(context);
 		title.setText(titleId);
-		title.setTextSize(DimenUtils.getTextSize(R.dimen.link_setting_select_text_size, getResources()));
+		title.setTextSize(DimenUtils.getDimension(R.dimen.link_setting_select_text_size, getResources()));
 		title.setTextColor(getResources().getColor(R.color.settings_select_title_text_color));
 		title.setPadding(
 				getResources().getDimensionPixelSize(R.dimen.link_setting_select_title_padding_left), 0, 0, 0);

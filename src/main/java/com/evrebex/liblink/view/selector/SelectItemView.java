@@ -47,7 +47,7 @@ public class SelectItemView extends RelativeLayout {
 		radioDrawable = new RadioDrawable(checked);
 		titleView = new TextView(context);
 		titleView.setText(titleId);
-		titleView.setTextSize(DimenUtils.getTextSize(R.dimen.link_setting_select_text_size, getResources()));
+		titleView.setTextSize(DimenUtils.getDimension(R.dimen.link_setting_select_text_size, getResources()));
 		titleView.setTextColor(getResources().getColor(R.color.settings_select_item_text_color));
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(
