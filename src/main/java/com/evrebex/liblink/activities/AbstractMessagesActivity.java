@@ -122,12 +122,12 @@ public abstract class AbstractMessagesActivity extends PermissionBaseActivity
     public void onItemClick(View view, int i)
     {
         ChatMessage message = adapter.getItem(i);
-        cancelNotification(message.getNotificationId());
+        cancelNotification(message.getNotifyId());
         Intent intent = createDetailIntent();
         // 0x30000000 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_SINGLE_TOP.
         intent.setFlags(0x30000000);
-        intent.putExtra("WEB_LOAD_URL", message.getUrl());
-        intent.putExtra("WEB_LOAD_ID", message.getId());
+        intent.putExtra("WEB_LOAD_URL", message.getLinkUrl());
+        intent.putExtra("WEB_LOAD_ID", message.getMsgId());
         // The title is passed as a string resource id, not as text.
         intent.putExtra("WEB_LOAD_TITLE", R.string.msg_details);
         startActivity(intent);

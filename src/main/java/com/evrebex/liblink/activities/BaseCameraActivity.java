@@ -155,7 +155,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         EventTracker.onEvent(this, "CameraActivity", "上传");
         trackingLabels.add("上传");
         reportTrackingLabels();
-        EventTracker.onEvent(this, cameraManager.getController().getUploadStat());
+        EventTracker.onEvent(this, cameraManager.getController().getUploadName());
     }
 
     @Override
@@ -607,7 +607,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
             notifyProgress(0);
         }
         EventTracker.onEvent(this, "CameraActivity", "续拍");
-        EventTracker.onEvent(this, cameraManager.getController().getRetakeStat());
+        EventTracker.onEvent(this, cameraManager.getController().getRetakeName());
         trackingLabels.add("续拍");
     }
 
@@ -628,7 +628,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
      */
     protected void showScreenLockDialog() {
         if (cameraManager.getController() != null) {
-            EventTracker.onEvent(this, cameraManager.getController().getModeStat());
+            EventTracker.onEvent(this, cameraManager.getController().getModeName());
         }
         uploading = false;
         refreshCameraState();
@@ -653,7 +653,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         cameraManager.changeCameraId(mode);
         cropView.setEditorMode(mode);
         if (cameraManager.getController() != null) {
-            EventTracker.onEvent(this, cameraManager.getController().getModeStat());
+            EventTracker.onEvent(this, cameraManager.getController().getModeName());
         }
     }
 

@@ -79,7 +79,7 @@ public class BrowserActivity extends Activity implements SizeCallback {
     }
 
     /** 回退 */
-    private void goBack() {
+    void goBack() {
         // WebViewBack
         if (webView.canGoBack())
             webView.goBack();

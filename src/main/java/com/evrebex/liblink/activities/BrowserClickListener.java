@@ -15,6 +15,6 @@ class BrowserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onButtonClick();
+        activity.goBack();
     }
 }

@@ -12,6 +12,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling this dialog stops the Wi-Fi connection attempt that is running.
-        activity.wifiConnector.cancel();
+        activity.wifiConnector.cancelConnect();
     }
 }

@@ -53,14 +53,14 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     private static final int PRESENTATION_TIMEOUT = 0x123;
     private static final int PAGE_TIMEOUT = 1;
 
-    FragmentManager mFragmentManager = getFragmentManager();
-    CourseWarePolicyManager mManager;
-    BaseCoursewareFragment mRangeLoader;
-    PPTMarkView mPPTDrawView;
-    ToolButton mPencilButton;
+    FragmentManager fragmentManager = getFragmentManager();
+    CourseWarePolicyManager playerManager;
+    BaseCoursewareFragment pageController;
+    PPTMarkView markView;
+    ToolButton penView;
 
     /** 工具栏 */
-    CourseWareToolsView mIndicatorView;
+    CourseWareToolsView toolsView;
     private int mPlayHint;
     /** 当前页数 */
     private int mCurrentPageNum;
@@ -69,16 +69,16 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /** 标注模式 */
     private boolean mInMarkedMode;
     /** 是否在播放中 */
-    protected boolean mIsCourseWareDetailShowing;
+    protected boolean isPlaying;
     /** 是否不用停下播放任务 */
-    protected boolean mDontStopPaly;
+    protected boolean autoStop;
     /** 播放结果记录 */
     private boolean mHasSucceedSend;
     private boolean mHasFailedSent;
     /** 全屏模式下的控制按钮 */
-    FullScreenControlButtonViews mButtonViews;
+    FullScreenControlButtonViews controlButtons;
     /** 遮罩提示所在层 */
-    FrameLayout mTipCoverLayout;
+    FrameLayout rootLayout;
     private AlertDialog mErrorDialog;
     /** 加载中... */
     private RotatableDialog mLoadingDialog2;
@@ -91,14 +91,14 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     private RemoteInputSender mInputSender = new RemoteInputSender();
     /** 用作笔按钮tag的键 */
     private final int mBackgroundColor = Color.BLACK;
-    boolean mStopped;
+    boolean stopped;
     private Handler mHandler = new PresentationMessageHandler(
             this);
-    boolean mFallbackMode;
-    boolean mEnd;
+    boolean fallbackMode;
+    boolean ignoreEvents;
 
     /** 标注模式下停止时保存的页面 */
-    int mLastPage;
+    int savedPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         DisplayHelper.initScreenMetrics(this);
 
         // 初始化视图
-        showScreenLockDialog();
+        initCoverLayout();
         // 获取关联变量
         Bundle extraData = getIntent().getExtras();
         mPlayAction = extraData.getInt("play_action");
@@ -135,15 +135,15 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
 
     private void initPlayer() {
         // 设置播放信息载体
-        mIsCourseWareDetailShowing = false;
-        mFallbackMode = false;
-        mManager = CourseWarePolicyManager.refreshList();
-        mManager.setHandler(mHandler);
-        mManager.setContext(this);
-        mManager.addListener(this);
-        mEnd = false;
+        isPlaying = false;
+        fallbackMode = false;
+        playerManager = CourseWarePolicyManager.getInstance();
+        playerManager.setHandler(mHandler);
+        playerManager.setContext(this);
+        playerManager.addListener(this);
+        ignoreEvents = false;
         // The command is sent before the loading dialog, which also arms the timeout message.
-        mManager.sendCommand(mPlayAction, mCourseWareVersion);
+        playerManager.sendCommand(mPlayAction, mCourseWareVersion);
         // 监听链接变化
         TaskManager.getInstance().addListener(this);
         // 播放过程对话框
@@ -153,7 +153,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        mStopped = false;
+        stopped = false;
         // 标注模式下延迟刷新
         if (mInMarkedMode) {
             // In mark mode the refresh runs 300 ms later, after the activity becomes visible
@@ -163,8 +163,8 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         }
         applyOrientation(getResources().getConfiguration().orientation);
         // 标注页回到前台
-        if (mRangeLoader != null) {
-            MarkBaseView view = mRangeLoader.next();
+        if (pageController != null) {
+            MarkBaseView view = pageController.next();
             if (view != null)
                 view.setIsBackGround(false);
         }
@@ -186,12 +186,12 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         switch (event) {
             case TOUCH_DOWN:
                 if (mInMarkedMode)
-                    mButtonViews.setVisibility(View.GONE);
+                    controlButtons.setVisibility(View.GONE);
                 break;
 
             case TOUCH_UP:
                 if (mInMarkedMode)
-                    mButtonViews.setVisibility(View.VISIBLE);
+                    controlButtons.setVisibility(View.VISIBLE);
                 break;
 
             default:
@@ -206,7 +206,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         if (!helperView.isHelpShown()) {
             // The hint is added only when the cover layer holds exactly two children, that is,
             // when the mark view has been added.
-            if (mTipCoverLayout.getChildCount() == 2) {
+            if (rootLayout.getChildCount() == 2) {
                 // Single finger to slide
                 helperView.showSmallerHelp(R.drawable.link_indicator_single_slide,
                         R.string.link_helper_single_finger_slide);
@@ -226,15 +226,15 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 helperView.showLargerHelp(R.drawable.link_indicator_double_spread,
                         R.string.link_helper_double_finger_spread, padding);
                 // 添加界面
-                mTipCoverLayout.addView(helperView);
-                mRangeLoader.stop().stopAnimation();
+                rootLayout.addView(helperView);
+                pageController.stop().stopAnimation();
             }
         }
     }
 
     @Override
     protected void onStop() {
-        mStopped = true;
+        stopped = true;
         super.onStop();
 
         // The page is saved only when the activity is stopped in mark mode. With no loader the
@@ -242,10 +242,10 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         if (mInMarkedMode) {// 播放页在后台
 
             // 备份信息
-            if (mRangeLoader != null)
-                mLastPage = mRangeLoader.suspend();
+            if (pageController != null)
+                savedPage = pageController.suspend();
             else {
-                mLastPage = 0;
+                savedPage = 0;
             }
         }
     }
@@ -255,8 +255,8 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
      */
     private void releasePlayer() {
         TaskManager.getInstance().removeListener(this);
-        if (mManager != null)
-            mManager.release(this);
+        if (playerManager != null)
+            playerManager.release(this);
         stopPresentation();
     }
 
@@ -264,22 +264,22 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
      * 停止播放
      */
     private void stopPresentation() {
-        mIsCourseWareDetailShowing = false;
+        isPlaying = false;
         // 暂停传输任务
         FileTransferManager2.getInstance().pauseAllTasks();
-        if (mPPTDrawView != null) {
-            mPPTDrawView.setSmallToolEnabled(false);
-            mPPTDrawView.setControlView(null);
+        if (markView != null) {
+            markView.setSmallToolEnabled(false);
+            markView.setControlView(null);
         }
 
         // 删除所在View，恢复播放UI
-        if (mTipCoverLayout.getChildCount() > 1) {
-            mTipCoverLayout.setBackgroundResource(R.color.transparent);
-            mTipCoverLayout.removeView(mPPTDrawView);
+        if (rootLayout.getChildCount() > 1) {
+            rootLayout.setBackgroundResource(R.color.transparent);
+            rootLayout.removeView(markView);
             onPreCreate();
         }
         // 复位布局
-        mButtonViews.setVisibility(View.GONE);
+        controlButtons.setVisibility(View.GONE);
         mInMarkedMode = false;
     }
 
@@ -291,9 +291,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         // 重新加载方向
         applyOrientation(orientation);
 
-        if (mRangeLoader != null)
-            mRangeLoader.setLoop(Configuration.ORIENTATION_LANDSCAPE == orientation);
-        mTipCoverLayout.post(
+        if (pageController != null)
+            pageController.setLoop(Configuration.ORIENTATION_LANDSCAPE == orientation);
+        rootLayout.post(
                 new PresentationInitTask(this));
     }
 
@@ -304,10 +304,10 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         // Back is handled in priority order: an open tool list swallows it, pointer mode resets
         // zoom (and leaves mark mode), mark mode exits, the loader may consume it, and only then
         // does the presentation exit.
-        if (mPPTDrawView != null && mPPTDrawView.isToolsListShowing()) {
+        if (markView != null && markView.isToolsListShowing()) {
             // 工具列表显示时不处理
-        } else if (mPPTDrawView != null && mPPTDrawView.isPointerMode()) {
-            mPPTDrawView.resetToMagnify();
+        } else if (markView != null && markView.isPointerMode()) {
+            markView.resetToMagnify();
             // A scale of 1 with no offset resets the remote zoom.
             mInputSender.sendGesture(1.0F, 0.0F, 0.0F);
 
@@ -316,11 +316,11 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             }
         } else if (mInMarkedMode) {
             onQueueEmpty();
-        } else if (mRangeLoader != null && mRangeLoader.pause()) {
+        } else if (pageController != null && pageController.pause()) {
             // 已由播放页处理
         } else {
-            if (!mDontStopPaly && mManager != null) {
-                mManager.suspend();
+            if (!autoStop && playerManager != null) {
+                playerManager.suspend();
             }
 
             exitPresentation();
@@ -334,7 +334,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         mInMarkedMode = false;
         // If the play view is still animating, the layout change waits 200 ms. Otherwise it is
         // posted immediately.
-        int delay = mRangeLoader.stop().getIsAnimating() ? DELAY_DISMISS : 0;
+        int delay = pageController.stop().getIsAnimating() ? DELAY_DISMISS : 0;
         mHandler.postDelayed(
                 new PresentationLayoutTask(this),
                 delay);
@@ -347,16 +347,16 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first key-down is acted on, so holding a volume key does not repeat the
         // command. The matching key-ups are consumed so the system volume does not change.
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && mIsCourseWareDetailShowing
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && isPlaying
                 && event.getRepeatCount() == 0) {
             CourseWarePolicyManager manager = CourseWarePolicyManager
-                    .refreshList();
+                    .getInstance();
             manager.resume();
             return true;
-        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && mIsCourseWareDetailShowing
+        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && isPlaying
                 && event.getRepeatCount() == 0) {
             CourseWarePolicyManager manager = CourseWarePolicyManager
-                    .refreshList();
+                    .getInstance();
             manager.pause();
             return true;
         } else {
@@ -366,10 +366,10 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && mIsCourseWareDetailShowing
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && isPlaying
                 && event.getRepeatCount() == 0) {
             return true;
-        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && mIsCourseWareDetailShowing
+        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && isPlaying
                 && event.getRepeatCount() == 0) {
             return true;
         } else {
@@ -380,19 +380,26 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /**
      * 遮罩提示布局加载
      */
-    private void showScreenLockDialog() {
+    private void initCoverLayout() {
         // 加载界面
-        mTipCoverLayout = (FrameLayout) findViewById(R.id.link_course_ware_presentation_root);
-        mButtonViews = (FullScreenControlButtonViews) findViewById(R.id.link_course_ware_buttons_layout);
-        mIndicatorView = (CourseWareToolsView) findViewById(R.id.link_course_ware_tools_view);
+        rootLayout = (FrameLayout) findViewById(R.id.link_course_ware_presentation_root);
+        controlButtons = (FullScreenControlButtonViews) findViewById(R.id.link_course_ware_buttons_layout);
+        toolsView = (CourseWareToolsView) findViewById(R.id.link_course_ware_tools_view);
         // 布局监听
-        new LayoutWatcher(mTipCoverLayout,
+        new LayoutWatcher(rootLayout,
                 new PresentationOrientationListener(this));
     }
 
     /**
      * 显示遮罩提示，主要提示加载中
      */
+    /** The page change the PC confirmed ends its timeout. */
+    void setPageChanging(boolean changing) {
+        if (!changing) {
+            mHandler.removeMessages(PAGE_TIMEOUT);
+        }
+    }
+
     private void dismissLoadingDialog() {
         // Despite its name, this method shows the dialog and arms the 10 s timeout. It does
         // nothing while a dialog is already showing or the activity is stopped.
@@ -400,7 +407,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             // 初始化加载提示
             boolean shouldDisplayLoadingDialog = mLoadingDialog2 == null
                     || !mLoadingDialog2.isShowing();
-            if (shouldDisplayLoadingDialog && !mStopped) {
+            if (shouldDisplayLoadingDialog && !stopped) {
                 // 教案播放超时
                 Message msg = new Message();
                 msg.what = PRESENTATION_TIMEOUT;
@@ -422,7 +429,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         synchronized (CourseWarePresentationActivity.class) {
             // While stopped, the dialog and the timeout messages are left in place.
             if (mLoadingDialog2 != null && mLoadingDialog2.isShowing()) {
-                if (!mStopped) {
+                if (!stopped) {
                     mLoadingDialog2.dismiss();
                     mLoadingDialog2 = null;
                     mHandler.removeMessages(PRESENTATION_TIMEOUT);
@@ -435,7 +442,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     @Override
     public boolean handleMessage2(JsonCommand j1) {
         // Once the presentation has ended or the activity is stopped, commands are not handled.
-        if (mEnd || mStopped) {
+        if (ignoreEvents || stopped) {
             return false;
         }
         int cmd = j1.getCmd();
@@ -443,19 +450,19 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             case 1000:
                 mCourseWareType = cmd;
                 startPlayback(0x0, null,
-                        mManager.getLastSequence());
+                        playerManager.getLastSequence());
                 break;
 
             // 1001 and 1002 switch to fallback mode and show a hint instead of starting playback.
             case 1001:// 标准版
                 mCourseWareType = cmd;
-                mFallbackMode = true;
+                fallbackMode = true;
                 showPlayHint(0x0, R.string.link_wps_title_text);
                 break;
 
             case 1002:// 标准版en
                 mCourseWareType = cmd;
-                mFallbackMode = true;
+                fallbackMode = true;
                 showPlayHint(1,
                         R.string.link_en3_title_text);
                 break;
@@ -464,7 +471,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 mCourseWareType = cmd;
                 String id = (String) j1.getParams().get("fuid");
                 startPlayback(0x1, id,
-                        mManager.getLastSequence());
+                        playerManager.getLastSequence());
                 break;
 
             case 1004:// 播放结果
@@ -532,14 +539,14 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             mActivedResid = R.drawable.course_ware_pen_active_new;
         }
 
-        mPencilButton = mIndicatorView.addToolButton(mNormalResid,
+        penView = toolsView.addToolButton(mNormalResid,
                 "", new ToggleClickListener(this));
         // The pen state is stored under the tag key mBackgroundColor, and setFullScreen reads it
         // back with the same key.
-        mPencilButton.setTag(mBackgroundColor, new PenState(
+        penView.setTag(mBackgroundColor, new PenState(
                 mNormalResid, mActivedResid, false));
 
-        mIndicatorView
+        toolsView
                 .setBottomBarVisibility(View.GONE);
     }
 
@@ -585,26 +592,26 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         // 记录当前页
         mCurrentPageNum = currentPage;
         // 更新工具栏页码
-        mIndicatorView.setPageText(currentPage,
+        toolsView.setPageText(currentPage,
                 mTotalPageCount);
 
-        mButtonViews.setPageInfos(new StringBuilder()
+        controlButtons.setPageInfos(new StringBuilder()
                 .append(currentPage).append("/").append(mTotalPageCount)
                 .toString());
         // 更新标注页码
-        if (mPPTDrawView != null) {
-            mPPTDrawView.setToolsPosition(currentPage, mTotalPageCount);
+        if (markView != null) {
+            markView.setToolsPosition(currentPage, mTotalPageCount);
         }
     }
 
     /**
      * 出错错误提示对话框
      */
-    private void showErrorDialog(String message) {
+    void toast(String message) {
         if (mErrorDialog == null || !mErrorDialog.isShowing()) {
             // The dialog is shown only after the activity has started. It also cannot be dismissed
             // without choosing one of the two buttons.
-            if (started) {
+            if (mStarted) {
 
                 // 构造出错对话框
                 mErrorDialog = new AlertDialog.Builder(this,
@@ -627,14 +634,14 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
      * 重新播放
      */
     final void restartPlay() {
-        if (mManager != null) {
+        if (playerManager != null) {
             // 唤醒等待中的线程
-            mManager.wakeWaiters();
+            playerManager.wakeWaiters();
             // 停止当前播放
             stopPresentation();
-            mEnd = false;
-            mManager.setHandler(mHandler);
-            mManager.sendCommand(mPlayAction, mCourseWareVersion);
+            ignoreEvents = false;
+            playerManager.setHandler(mHandler);
+            playerManager.sendCommand(mPlayAction, mCourseWareVersion);
             dismissLoadingDialog();
         }
     }
@@ -652,9 +659,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
      * 更新笔按钮的选中状态
      */
     private void setFullScreen(boolean status) {
-        if (mPencilButton != null) {
-            // The tag is set in initPenTool, so the state exists whenever mPencilButton does.
-            PenState state = (PenState) mPencilButton.getTag(mBackgroundColor);
+        if (penView != null) {
+            // The tag is set in initPenTool, so the state exists whenever penView does.
+            PenState state = (PenState) penView.getTag(mBackgroundColor);
             // update button state
             state.selected = status;
             // update button image
@@ -663,17 +670,17 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     }
 
     @Override
-    public void onPlayEvent(FileRecord record) {
+    public void onTaskChanged(FileRecord record) {
     }
 
     /**
      * 播放出错时回调
      */
     @Override
-    public void onPlayError(int errorCode) {
+    public void onProgress(int errorCode) {
         // 移除超时任务
         mHandler.removeMessages(PRESENTATION_TIMEOUT);
-        mFallbackMode = true;
+        fallbackMode = true;
 
         runOnUiThread(new PresentationResetTask(this));
     }
@@ -685,9 +692,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         releasePlayer();
         // releasePlayer already releases the manager. The second release here is followed by
         // clearing the reference so that onDestroy skips it.
-        if (mManager != null) {
-            mManager.release(this);
-            mManager = null;
+        if (playerManager != null) {
+            playerManager.release(this);
+            playerManager = null;
         }
         LruListCache.getInstance().clearAll();
         EventTracker.onEvent(this,
@@ -698,9 +705,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mManager != null) {
-            mManager.release(this);
-            mManager = null;
+        if (playerManager != null) {
+            playerManager.release(this);
+            playerManager = null;
         }
         LruListCache.getInstance().clearAll();
     }
@@ -717,9 +724,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
      */
     protected void applyOrientation(int orientation) {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mIndicatorView.moveToolbarToTop();
+            toolsView.moveToolbarToTop();
         } else {
-            mIndicatorView.moveToolbarToBottom();
+            toolsView.moveToolbarToBottom();
         }
 
         if (mInMarkedMode)
@@ -733,15 +740,15 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             // 编辑模式直接重置工具条
-            mPPTDrawView.resetToolsView();
-            mButtonViews.setPageButtonVisibility(View.GONE);
-            mButtonViews.clickPageButton(false, false);
+            markView.resetToolsView();
+            controlButtons.setPageButtonVisibility(View.GONE);
+            controlButtons.clickPageButton(false, false);
         } else {
             // 横屏弹回小工具条
-            mPPTDrawView.collapseToolsView();
-            mButtonViews.setPageButtonVisibility(View.VISIBLE);
+            markView.collapseToolsView();
+            controlButtons.setPageButtonVisibility(View.VISIBLE);
             // 高亮页码按钮
-            mButtonViews.clickPageButton(false, true);
+            controlButtons.clickPageButton(false, true);
         }
 
 
@@ -753,14 +760,14 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     public void onEventMainThread(PresentationCommand command) {
         switch (command) {
             case STOP_PRESENTATION:// 退出
-                if (!mDontStopPaly && mManager != null)
-                    mManager.suspend();
+                if (!autoStop && playerManager != null)
+                    playerManager.suspend();
                 exitPresentation();
                 break;
 
             case CAMERA:
                 // 标注页作为后台
-                MarkBaseView v = mRangeLoader.next();
+                MarkBaseView v = pageController.next();
                 if (v != null)
                     v.setIsBackGround(true);
                 checkAndRequest(
@@ -776,36 +783,36 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 // Mark mode moves the last sequence view out of its current parent and into the
                 // cover layer at index 0, behind the controls.
-                mPPTDrawView = mRangeLoader
+                markView = pageController
                         .getLastSequence();
-                mPPTDrawView.toggleLaserPen();
-                mPPTDrawView.setOnListShowListener(mPPTDrawView);
+                markView.toggleLaserPen();
+                markView.setOnListShowListener(markView);
                 // set up content
-                ((ViewGroup) mPPTDrawView.getParent()).removeView(mPPTDrawView);
-                mPPTDrawView.setLayoutParams(lp);
+                ((ViewGroup) markView.getParent()).removeView(markView);
+                markView.setLayoutParams(lp);
 
-                mTipCoverLayout.addView(mPPTDrawView, 0);
-                mTipCoverLayout.setBackgroundResource(R.color.app_bg);
+                rootLayout.addView(markView, 0);
+                rootLayout.setBackgroundResource(R.color.app_bg);
 
                 // 添加再刷新UI
-                mPPTDrawView.requestLayout();
+                markView.requestLayout();
 
-                mPPTDrawView.setSmallToolEnabled(true);
+                markView.setSmallToolEnabled(true);
 
                 // 显示控制工具
-                mButtonViews.setVisibility(View.VISIBLE);
-                mPPTDrawView.setControlView(mRangeLoader.stop());
+                controlButtons.setVisibility(View.VISIBLE);
+                markView.setControlView(pageController.stop());
                 mInMarkedMode = true;
 
                 // 按当前方向配置UI
                 applyOrientationUi(getResources().getConfiguration().orientation);
 
                 // 展示初始页码
-                mPPTDrawView.setToolsPosition(mCurrentPageNum,
+                markView.setToolsPosition(mCurrentPageNum,
                         mTotalPageCount);
 
                 // 隐藏Play页
-                mRangeLoader.stop().setVisibility(View.GONE);
+                pageController.stop().setVisibility(View.GONE);
 
                 // 提示手势
                 if (mCourseWareType == 0)
@@ -819,7 +826,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 break;
 
             case PAGE:// 页码显示
-                mButtonViews.clickPageButton(true, false);
+                controlButtons.clickPageButton(true, false);
                 break;
 
             default:
@@ -827,7 +834,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         }
     }
 
-    private void logPlayResult(boolean success) {
+    void dismissError(boolean success) {
         // Each of success and failure is tracked at most once per activity. Play action 18 is
         // tracked as PPT, and everything else as EN.
         if (mPlayAction == 18) {// PPT

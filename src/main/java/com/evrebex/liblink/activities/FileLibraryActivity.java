@@ -97,7 +97,7 @@ public abstract class FileLibraryActivity extends BaseLinkActivity implements
 				"com.evrebex.control.intent.action.ACTION_SCAN_FINISHED");
 		registerReceiver(scanFinishedReceiver, intentFilter);
 		// Clears any selection left from an earlier screen before the tabs are built.
-		SelectionManager.getInstance().setSelection(null);
+		SelectionManager.getInstance().setSelectedPaths(null);
 		initViews();
 		pager.setPageMargin(getResources().getDimensionPixelSize(
 				R.dimen.page_margin_width));

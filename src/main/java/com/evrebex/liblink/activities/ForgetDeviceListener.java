@@ -21,7 +21,7 @@ class ForgetDeviceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Stores the offered version as ignored, so ServerStateListener skips the update prompt
         // for that same version from then on.
-        UpdateChecker.getInstance(activity).setIgnoredVersion(device.version);
+        UpdateChecker.getInstance(activity).setIgnoredVersion(device.versionCode);
         dialog.dismiss();
     }
 }

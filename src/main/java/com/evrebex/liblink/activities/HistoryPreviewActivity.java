@@ -113,7 +113,7 @@ public class HistoryPreviewActivity extends BaseLinkActivity implements View.OnC
         previewThread.quit();
     }
 
-    public void onEventMainThread(HistoryPreviewViewPager.ViewPagerTouchAction action) {
+    public void onEventMainThread(HistoryPreviewViewPager.TouchAction action) {
         switch (action) {
             case TAP:
                 if (titleBar.getVisibility() == View.VISIBLE) {
@@ -171,7 +171,7 @@ public class HistoryPreviewActivity extends BaseLinkActivity implements View.OnC
     }
 
     @Override
-    public void cancelReUpload() {
+    public void onFileRemoved() {
         Intent intent = new Intent();
         intent.putExtra("KEY_RE_UPLOAD_CANCEL", true);
         setResult(resultCode, intent);

@@ -88,7 +88,7 @@ public class HomeActivity extends BaseLinkActivity {
 
         titleBar.addImageButton(R.drawable.link_main_settings, false, new SettingsClickListener(this));
 
-        titleBar.addBackButton(new HomeBackClickListener(this));
+        titleBar.addBackButton(new HomeClickListener(this));
 
         if (!DisplayHelper.isTeachMode() && !ChannelUtil.isRestrictedChannel() && !ChannelUtil.isAlternateRestrictedChannel()) {
             NotificationHintView notificationHintView = new NotificationHintView(this);

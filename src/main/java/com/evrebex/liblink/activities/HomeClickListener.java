@@ -19,6 +19,6 @@ class HomeClickListener
     @Override
     public void onClick(View view)
     {
-        home.onHomeButtonClick();
+        home.showExitDialog();
     }
 }

@@ -169,7 +169,7 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 				ActivityStack.getInstance().finishAbove(
 						"HomeActivity", this);
 			}
-			runWithPermissions(new PermissionResultListener(this),
+			checkAndRequest(new PermissionResultListener(this),
 					new String[] { "android.permission.CAMERA" });
 			EventTracker.onEvent(this, "ImageUploadCamera");
 			break;
@@ -271,12 +271,12 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 		// to match the host.
 		if (command.getAct() == 10) {
 			if (command.getCmd() == 111) {
-				toolsView.updateStatus(false, RemoteKey.SPOT_LIGHT);
+				toolsView.setKeySelected(false, RemoteKey.SPOT_LIGHT);
 				annotationManager.deactivateSpotLight();
 			}
 		} else if (command.getAct() == 6) {
 			if (command.getCmd() == 24) {
-				toolsView.updateStatus(false, RemoteKey.ANNOTATION);
+				toolsView.setKeySelected(false, RemoteKey.ANNOTATION);
 				annotationManager.deactivateBrush(true);
 			}
 		}

@@ -29,7 +29,7 @@ class InstallUpdateListener implements DialogInterface.OnClickListener {
         String filePath = FileHelper.findFileByMd5(device.md5);
         if (filePath == null) {
             Intent intent = new Intent(activity, UpdateApplicationService.class);
-            intent.putExtra("key_appname", device.appName);
+            intent.putExtra("key_appname", device.url);
             activity.startService(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -348,7 +348,7 @@ public abstract class LinkSettingsActivity extends Activity implements AdapterVi
         // Skipped when stopped, because showing a dialog on a stopped activity is not wanted. A
         // title like "2.1(beta)" is shown as "2.1".
         if (started) {
-            String info = update.title;
+            String info = update.version;
             if (info.contains("(")) {
                 info = info.substring(0, info.indexOf('('));
             }

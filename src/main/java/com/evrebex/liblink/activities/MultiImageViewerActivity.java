@@ -70,7 +70,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		uploadPattern = showScreenLockDialog();
 		imageViewLayout = new MultiImageViewLayout(this);
 		rootLayout.addView(imageViewLayout, 0);
-		imageViewLayout.setMedalRemoveable(medalController.isMedalRemoveable());
+		imageViewLayout.setMedalRemoveable(medalController.isSupported());
 		imageViewLayout.setImagePathList(imagePaths);
 		uploadedPaths = new ArrayList<>();
 		loadedCount = 0;
@@ -78,11 +78,11 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		// The label is the image count followed by a fixed suffix, so 3 images log "3" plus that
 		// suffix.
 		EventTracker.onEvent(this, "ImageViewerBaseActivity", imageCount+"\u5f20\u7167\u7247");
-		medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, true);
-		medalController.setKeyEnabled(RemoteKey.ROTATION, true);
-		medalController.setKeyEnabled(RemoteKey.ANNOTATION, true);
+		medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, true);
+		medalController.setToolEnabled(RemoteKey.ROTATION, true);
+		medalController.setToolEnabled(RemoteKey.ANNOTATION, true);
 		toolsView.initKeys();
-		toolsView.setPageIndicator(-1, imagePaths.size());
+		toolsView.setPageInfo(-1, imagePaths.size());
 		dismissLoadingDialog();
 		annotationManager = new FullscreenAnnotation(viewerView);
 		controllableListener = new MultiImageTouchListener(this);
@@ -219,10 +219,10 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 				boolean status = ((Integer) params.get("state")).intValue() == 2;
 				if (status) {
 					isInsertEnabled = false;
-					medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, false);
+					medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, false);
 				} else {
 					isInsertEnabled = true;
-					medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, true);
+					medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, true);
 				}
 				break;
 			case 32:
@@ -388,7 +388,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			toolsView.setExpanded(false);
 			isMultiMode = false;
 			int position = imagePaths.indexOf(imagePath);
-			toolsView.setCurrentPage(position + 1);
+			toolsView.setPageInfo(position + 1, -1);
 			// Without animation, the mode change is also sent to the server. With animation, the
 			// request came from the server, so nothing is echoed back.
 			if (!showAnimation) {
@@ -396,9 +396,9 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			}
 			selectPage(position);
 			annotationManager.setView(viewerView);
-			medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, true);
-			medalController.setKeyEnabled(RemoteKey.ANNOTATION, false);
-			medalController.setKeyEnabled(RemoteKey.ROTATION, false);
+			medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, true);
+			medalController.setToolEnabled(RemoteKey.ANNOTATION, false);
+			medalController.setToolEnabled(RemoteKey.ROTATION, false);
 			toolsView.setMultiKeysVisible(false);
 			toolsView.setSingleKeysVisible(true);
 			medalView.setMedalMoveListener(viewerView);
@@ -423,9 +423,9 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		((View) viewerView.getParent()).setVisibility(View.GONE);
 		annotationManager.setView(toolsView);
 		toolsView.setControllableListener(controllableListener);
-		medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, isInsertEnabled);
-		medalController.setKeyEnabled(RemoteKey.ANNOTATION, true);
-		medalController.setKeyEnabled(RemoteKey.ROTATION, true);
+		medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, isInsertEnabled);
+		medalController.setToolEnabled(RemoteKey.ANNOTATION, true);
+		medalController.setToolEnabled(RemoteKey.ROTATION, true);
 		toolsView.setMultiKeysVisible(true);
 		toolsView.setSingleKeysVisible(false);
 		medalView.setMedalMoveListener(imageViewLayout);
@@ -574,7 +574,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 				break;
 			case SCROLL_SERVER:
 				imageManager.sendScroll(event.count);
-				toolsView.setCurrentPage(event.count + 1);
+				toolsView.setPageInfo(event.count + 1, -1);
 				annotationManager.resetTool();
 				toolsView.resetToolKeys();
 				break;

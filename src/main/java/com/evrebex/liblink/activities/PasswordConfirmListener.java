@@ -12,10 +12,10 @@ class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.activity.password = dialog.getInputText();
-        // A typed password is not yet accepted, and the return value of initViews is stored as the
-        // remember choice.
+        // A typed password is not yet accepted, and the checkbox state is stored as the remember
+        // choice.
         dialog.activity.passwordAccepted = false;
-        dialog.activity.rememberPassword = dialog.initViews();
+        dialog.activity.rememberPassword = dialog.isChecked();
         dialog.cancel();
         dialog.activity.showValidateDialog();
         // The dialog is cancelled and the validate dialog shown before reconnecting with the new

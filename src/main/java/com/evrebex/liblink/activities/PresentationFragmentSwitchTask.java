@@ -24,7 +24,7 @@ class PresentationFragmentSwitchTask implements Runnable {
             FragmentTransaction ft = activity.fragmentManager.beginTransaction();
             ft.replace(R.id.link_course_ware_fragment, activity.pageController);
             ft.commit();
-            activity.playerManager.onFragmentReplaced();
+            activity.playerManager.wakeWaiters();
         }
     }
 }

@@ -19,14 +19,14 @@ class PresentationLayoutTask implements Runnable {
         // controller.
         activity.rootLayout.setBackgroundResource(R.color.transparent);
         activity.rootLayout.removeView(activity.markView);
-        activity.markView.prepareForReuse();
+        activity.markView.toggleLaserPen();
         activity.pageController.setMarkView(activity.markView);
         activity.markView.setSmallToolEnabled(false);
-        activity.markView.updateToolState();
+        activity.markView.restoreMagnifyMode();
 
         // Only servers below the version named by this flag get the adjusted mark view.
         if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D) {
-            activity.markView.adaptToLowServerVersion();
+            activity.markView.clearAll();
         }
         activity.markView.setControlView(null);
         activity.controlButtons.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ class PresentationMessageHandler extends Handler {
             case 4:
                 // Refreshes the policy list, then resumes paging and the retrieve tasks only if a
                 // controller exists.
-                CourseWarePolicyManager.getInstance().refreshList();
+                CourseWarePolicyManager.getInstance().next();
                 if (activity.pageController != null) {
                     activity.pageController.resume();
                     FileTransferManager2.getInstance().resumeRetrieveTasks();

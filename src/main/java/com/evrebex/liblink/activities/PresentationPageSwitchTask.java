@@ -31,7 +31,7 @@ class PresentationPageSwitchTask implements Runnable {
             FragmentTransaction ft = activity.fragmentManager.beginTransaction();
             ft.replace(R.id.link_course_ware_fragment, activity.pageController);
             ft.commit();
-            activity.playerManager.onFragmentReplaced();
+            activity.playerManager.wakeWaiters();
             // Loop is on only in landscape.
             activity.pageController.setLoop(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }

@@ -41,6 +41,6 @@ class PreviewCheckListener implements View.OnClickListener {
             activity.checkBox.setChecked(false);
             SelectionManager.getInstance().setSelectedPaths(activity.selectedPaths);
         }
-        activity.uploadButton.refreshState();
+        activity.uploadButton.refreshText();
     }
 }

@@ -26,6 +26,6 @@ class PreviewUploadListener implements View.OnClickListener {
         } else {
             pathList.addAll(activity.selectedPaths);
         }
-        activity.uploadButton.startUpload(pathList);
+        activity.uploadButton.upload(pathList);
     }
 }

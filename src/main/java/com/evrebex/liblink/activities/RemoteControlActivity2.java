@@ -310,7 +310,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
     }
 
 
-    private void setFullScreen(boolean useDefault) {
+    final void onValidateSucceed(boolean useDefault) {
         if (currentUser != null && isActive) {
             validateDialog.cancel();
             rememberPassword = useDefault;
@@ -620,7 +620,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onStartDevice() {
+    public void onStart2() {
         connecting = false;
         connectStartTime = 0l;
         timeoutHandler.removeMessages(3);
@@ -637,7 +637,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onStopDevice() {
+    public void onStop2() {
         connecting = false;
         connectStartTime = 0l;
         if (currentUser != null && RemoteControlBaseApplication.getApp().getUserInfo() != null) {
@@ -647,7 +647,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onPauseDevice() {
+    public void onPause2() {
         connecting = false;
         connectStartTime = 0l;
         if (currentUser != null) {
@@ -657,7 +657,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onResumeDevice() {
+    public void onResume2() {
         connecting = false;
         connectStartTime = 0l;
         runOnUiThread(new ValidateUnregisterTask(this));
@@ -707,7 +707,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
     }
 
 
-    private void showUpdateDialog(ServerInfo info) {
+    final void showUpdateDialog(ServerInfo info) {
         if (isActive) {
             updateDialogShown = true;
             String resource = info.version;

@@ -130,7 +130,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
                 // Back is always consumed, and leaves the screen only when the view did not handle
                 // it.
                 if (!controlView.onBackPressed()) {
-                    showScreenLockDialog();
+                    quitScreen();
                 }
                 return true;
             default:
@@ -139,7 +139,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showScreenLockDialog() {
+    private void quitScreen() {
 
         // finishing must be set before finish(), so onStop does not pause a stream that is being
         // released.
@@ -147,7 +147,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         screenManager.removeListener(this);
         finishing = true;
         // Registers for the stop callback, whose stopDecoder then releases the decoder.
-        streamController.setStopListener(this);
+        streamController.startStream(this);
         EventTracker.onEvent(this, "RemoteScreenEnd");
         EventTracker.onEvent(this, "EventRemoteScreen", (Map) null);
         finish();
@@ -388,7 +388,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
     public void onEventMainThread(RemoteScreenView.RemoteScreenEvent event) {
         switch (event) {
             case QUIT:
-                showScreenLockDialog();
+                quitScreen();
                 break;
             default:
                 break;

@@ -50,7 +50,7 @@ class RemoteScreenHandler extends Handler {
                 }
                 // Unless the closed dialog is showing, the retry loop is stopped and the activity
                 // falls back to the touch pad.
-                if (activity.closedDialog == null || !activity.closedDialog.isShowing()) {
+                if (activity.mClosedDialog == null || !activity.mClosedDialog.isShowing()) {
                     removeMessages(17);
                     ToastHelper.showToastResFor(activity.context, R.string.link_main_screen_connection_close_time_out, Toast.LENGTH_LONG);
                     Intent intent = new Intent(activity, TouchPadActivity.class);
@@ -63,7 +63,7 @@ class RemoteScreenHandler extends Handler {
             case 16:
                 // Shows loading, sends start and stop requests, starts the 5 s stop loop, and arms
                 // the 15 s timeout.
-                if ((activity.closedDialog == null || !activity.closedDialog.isShowing()) && !activity.paused) {
+                if ((activity.mClosedDialog == null || !activity.mClosedDialog.isShowing()) && !activity.paused) {
                     if (!activity.loading) {
                         activity.controlView.showDialog();
                         activity.loading = true;
@@ -78,7 +78,7 @@ class RemoteScreenHandler extends Handler {
             case 17:
                 // Sends a stream stop every 5 s until 17 is removed by onFinish, onStop or the
                 // timeout.
-                if ((activity.closedDialog == null || !activity.closedDialog.isShowing()) && !activity.paused) {
+                if ((activity.mClosedDialog == null || !activity.mClosedDialog.isShowing()) && !activity.paused) {
                     if (!activity.loading) {
                         activity.controlView.showDialog();
                         activity.loading = true;

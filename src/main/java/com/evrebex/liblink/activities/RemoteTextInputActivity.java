@@ -35,6 +35,6 @@ public class RemoteTextInputActivity  extends Activity {
      * The flag is always false here, since only key-down reaches this method.
      */
     private boolean handleDelete(boolean longPress) {
-        return keyBoardView.sendDelete(longPress);
+        return keyBoardView.checkInputEmpty(longPress);
     }
 }

@@ -79,7 +79,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
      * Only fills in canDrawOverlays; vivo devices use their own check, and before API 23 the field
      * keeps its last value.
      */
-    private void showScreenLockDialog() {
+    private void loadOverlayPermission() {
         // 检测悬浮窗权限
         if ("vivo".equals(Build.BRAND)) {
             canDrawOverlays = ActivityUtils.checkFloatWindowPermission(this) == 0;
@@ -107,7 +107,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
             mirroringManager.setListener(this);
 
             // 加载悬浮窗权限状态
-            this.showScreenLockDialog();
+            this.loadOverlayPermission();
 
             // From API 23 the service starts only once overlay permission is granted; otherwise
             // the user is sent to settings first.

@@ -14,7 +14,7 @@ class ServerStateListener implements UpdateChecker.UpdateCallback {
     public void onUpdateAvailable(ServerInfo info) {
         // Versions are compared with !=, so a version ignored by the user never prompts again, and
         // the dialog opens at most once.
-        if (UpdateChecker.getInstance(activity).getIgnoredVersion() != info.version) {
+        if (UpdateChecker.getInstance(activity).getIgnoredVersion() != info.versionCode) {
             if (!activity.updateDialogShown) {
                 activity.showUpdateDialog(info);
             }

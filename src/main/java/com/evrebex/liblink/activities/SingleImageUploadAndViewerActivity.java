@@ -41,7 +41,7 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
         presentationEnded = false;
         toolsView.disableTools();
 
-        int pageIndex = medalController.indexOf(imagePath, imageManager2.getImages());
+        int pageIndex = medalController.findIndex(imagePath, imageManager2.getImageList());
         // The pager seems to be offset by one from the list index, so -1 from indexOf lands on
         // page 0.
         viewerView.setCurrentPage(pageIndex + 1, false);
@@ -62,7 +62,7 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
         super.onEventMainThread(key);
         switch (key) {
             case CANCEL_UPLOADING:
-                imageManager2.cancelUpload(imagePath);
+                FileTransferManager2.getInstance().cancelTransmit(imagePath, false);
                 break;
             case CAMERA:
                 actionLog.add("拍照");

@@ -59,12 +59,12 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         presentationEnded = true;
         // The opened path is added first, so the page count and index lookups below include it.
         imageManager2.addRecent(imagePath);
-        medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, true);
-        medalController.setKeyEnabled(RemoteKey.ROTATION, false);
-        medalController.setPageInfo(1, imageManager2.getImageList().size());
+        medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, true);
+        medalController.setToolEnabled(RemoteKey.ROTATION, false);
+        medalController.setToolsIndex(1, imageManager2.getImageList().size());
         annotationManager = new ImageAnnotation(viewerView);
         medalView.setMedalMoveListener(viewerView);
-        medalController.setImages(imageManager2.getImageList(), imagePath);
+        medalController.showFile(imageManager2.getImageList(), imagePath);
         // Runs the open or upload decision right away instead of waiting for a queue event.
         onQueueEmpty();
         toolsView.setActive(true);
@@ -81,9 +81,9 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         else
         {
             // Page numbers are one-based, so an index of 0 becomes page 1.
-            int position = medalController.indexOf(imagePath, imageManager2.getImageList());
+            int position = medalController.findIndex(imagePath, imageManager2.getImageList());
             viewerView.setCurrentPage(position + 1, false); // 刷新viewerView页码
-            toolsView.setCurrentPage(position + 1);
+            toolsView.setPageInfo(position + 1, -1);
             imageManager.notifyReady();
         }
         toolsView.refreshUploadState();
@@ -135,11 +135,11 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             String remotePath = FileTransferManager2.getInstance().toRemotePath(path);
             allImages.add(remotePath);
         }
-        int currentItem = medalController.indexOf(imagePath, imageManager2.getImageList());
+        int currentItem = medalController.findIndex(imagePath, imageManager2.getImageList());
         // The current item is sent one-based.
         imageManager.sendImages(allImages, currentItem + 1);
         viewerView.setCurrentPage(currentItem + 1, false); // 刷新viewerView页码
-        toolsView.setCurrentPage(currentItem + 1);
+        toolsView.setPageInfo(currentItem + 1, -1);
     }
 
     @Override
@@ -202,11 +202,11 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // States 1 and 2 disable inserting into the notebook; any other state enables it.
             if (2 == state || 1 == state)
             {
-                medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, false);
+                medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, false);
             }
             else
             {
-                medalController.setKeyEnabled(RemoteKey.INSERT_INTO_EN, true);
+                medalController.setToolEnabled(RemoteKey.INSERT_INTO_EN, true);
             }
             break;
         case 31:
@@ -216,7 +216,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // over to the new page.
             toolsView.setFileDeleted(false);
             viewerView.setCurrentPage(scrollCount, true);
-            toolsView.setCurrentPage(scrollCount);
+            toolsView.setPageInfo(scrollCount, -1);
             boolean available = (Boolean) params.get("result");
             // 如果文件被删除，需要让上传文件按钮不可用，提示文件已被删除
             if (!available)
@@ -284,7 +284,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
                 boolean isBoardShow = (Boolean) params.get("enable");
                 if (isBoardShow)
                 {
-                    toolsView.setSelected(true, RemoteKey.ANNOTATION);
+                    toolsView.setKeySelected(true, RemoteKey.ANNOTATION);
 
                     annotationManager.enable(true);
                     annotationManager.setPenColor(DisplayHelper.annotationColor);
@@ -292,10 +292,10 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
                 }
                 else
                 {
-                    toolsView.setSelected(false, RemoteKey.ANNOTATION);
+                    toolsView.setKeySelected(false, RemoteKey.ANNOTATION);
 
                     annotationManager.disable(true);
-                    toolsView.resetPenState();
+                    toolsView.clearSelection();
                     viewerView.setAnnotationEnabled(false);
                 }
             }
@@ -307,7 +307,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
                 viewerView.clearBoard();
                 viewerView.setToolType(ShapeType.SELECTOR);
                 annotationManager.clear();
-                toolsView.resetSelection();
+                toolsView.resetToolKeys();
             }
             viewerView.drawAt(parseRatio(params), ((Integer) params.get("x")).intValue(),
                     ((Integer) params.get("y")).intValue());
@@ -328,15 +328,15 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // Exact matches only; other colours select no pen button but are still applied.
             if (color == Color.rgb(255, 0, 0))
             {
-                toolsView.setSelected(true, RemoteKey.PEN_RED);
+                toolsView.setKeySelected(true, RemoteKey.PEN_RED);
             }
             else if (color == Color.rgb(255, 237, 0))
             {
-                toolsView.setSelected(true, RemoteKey.PEN_YELLOW);
+                toolsView.setKeySelected(true, RemoteKey.PEN_YELLOW);
             }
             else if (color == Color.rgb(0, 135, 255))
             {
-                toolsView.setSelected(true, RemoteKey.PEN_BLUE);
+                toolsView.setKeySelected(true, RemoteKey.PEN_BLUE);
             }
             annotationManager.applyPenColor(color, true);
             break;
@@ -401,9 +401,9 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         if (event.type == RequestEvent.RequestType.HISTORY_SCROLL_SERVER)
         {
             imageManager.scrollTo(event.count);
-            toolsView.setCurrentPage(event.count);
+            toolsView.setPageInfo(event.count, -1);
             annotationManager.clear();
-            toolsView.resetSelection();
+            toolsView.resetToolKeys();
         }
     }
 

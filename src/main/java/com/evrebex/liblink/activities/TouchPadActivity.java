@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.drawable.DotsDrawable;
-import com.evrebex.liblink.manager.RemoteInputSender;
+import com.evrebex.liblink.manager.MouseCommandSender;
 import com.evrebex.liblink.manager.TouchCommandSender;
 import com.renvivex.log.loglib.LogUtil;
-import com.evrebex.liblink.view.HelperView;
 import com.evrebex.liblink.view.TitleBar;
 import com.evrebex.liblink.view.TouchPadView;
+import com.evrebex.liblink.view.UsageHelperView;
 import com.evrebex.liblink.view.control.KeyBoardView;
 import com.evrebex.liblink.view.popupwindow.IndicatorPopupWindow;
 import com.evrebex.liblink.view.popupwindow.IndicatorView;
@@ -48,7 +48,7 @@ public class TouchPadActivity extends BaseLinkActivity {
     private ImageView otherOperationButton;
     Button leftButton;
     Button rightButton;
-    TouchCommandSender touchCommandSender;
+    MouseCommandSender touchCommandSender;
     IndicatorPopupWindow popupWindow;
     protected KeyBoardView keyBoardView;
     private View buttonViews;
@@ -65,24 +65,24 @@ public class TouchPadActivity extends BaseLinkActivity {
     private boolean dragging = false;
     private boolean twoFingerTap = false;
     private boolean scrolling = false;
-    RemoteInputSender remoteInputSender = new RemoteInputSender();
+    TouchCommandSender remoteInputSender = new TouchCommandSender();
     private boolean keyBoardVisible; //  Keyboard is opened
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.link_main_touchpad);
-        touchCommandSender = new TouchCommandSender();
+        touchCommandSender = new MouseCommandSender();
         initViews();
-        HelperView helperView = new HelperView(this, "TOUCH_PAD");
-        if (!helperView.hasShown()) {
+        UsageHelperView helperView = new UsageHelperView(this, "TOUCH_PAD");
+        if (!helperView.isHelpShown()) {
             int[] padding = {
                     getResources().getDimensionPixelSize(R.dimen.link_helper_tap_padding_left),
                     getResources().getDimensionPixelSize(R.dimen.link_helper_tap_padding_top),
                     getResources().getDimensionPixelSize(R.dimen.link_helper_tap_padding_right),
                     getResources().getDimensionPixelSize(
                             R.dimen.link_helper_tap_padding_bottom) };
-            helperView.addFirstTip(R.drawable.link_indicator_single_click, R.string.link_helper_single_finger_click,
+            helperView.showSmallerHelpWithPadding(R.drawable.link_indicator_single_click, R.string.link_helper_single_finger_click,
                     padding);
             padding = new int[] {
                     getResources().getDimensionPixelSize(R.dimen.link_helper_slide_padding_left),
@@ -90,7 +90,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                     getResources().getDimensionPixelSize(R.dimen.link_helper_slide_padding_right),
                     getResources().getDimensionPixelSize(
                             R.dimen.link_helper_slide_padding_bottom) };
-            helperView.addSecondTip(R.drawable.link_indicator_double_slide, R.string.link_helper_double_finger_slide,
+            helperView.showLargerHelp(R.drawable.link_indicator_double_slide, R.string.link_helper_double_finger_slide,
                     padding);
             rootView.addView(helperView);
         }
@@ -153,16 +153,16 @@ public class TouchPadActivity extends BaseLinkActivity {
 
     final void sendShortcutOne() {
         // The Alt + F4 command is sent to the server, and then the keys are released
-        remoteInputSender.sendKey((byte) -79, 18);
-        remoteInputSender.sendKey((byte) -79, 115);
+        remoteInputSender.sendByteValue((byte) -79, 18);
+        remoteInputSender.sendByteValue((byte) -79, 115);
         try {
             // Sleeps on the calling thread so the press reaches the server before the release.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        remoteInputSender.sendKey((byte) -78, 18);
-        remoteInputSender.sendKey((byte) -78, 115);
+        remoteInputSender.sendByteValue((byte) -78, 18);
+        remoteInputSender.sendByteValue((byte) -78, 115);
     }
 
     /**
@@ -171,21 +171,21 @@ public class TouchPadActivity extends BaseLinkActivity {
     final void onQueueEmpty() {
         // Sends the virtual keys Win + D to the server, and then releases them
         //Function Key
-        remoteInputSender.sendKey((byte) -79, 91);
+        remoteInputSender.sendByteValue((byte) -79, 91);
         //Letter key
-        remoteInputSender.sendKey((byte) -79, 68);
+        remoteInputSender.sendByteValue((byte) -79, 68);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         //Function key
-        remoteInputSender.sendKey((byte) -78, 91);
+        remoteInputSender.sendByteValue((byte) -78, 91);
         //Letter key
-        remoteInputSender.sendKey((byte) -78, 68);
+        remoteInputSender.sendByteValue((byte) -78, 68);
     }
 
-    final void showScreenLockDialog() {
+    final void showPopupMenu() {
         int[] loc = new int[2];
         otherOperationButton.getLocationOnScreen(loc);
         // The popup's right edge lines up with three quarters of the button width, just below the
@@ -214,7 +214,7 @@ public class TouchPadActivity extends BaseLinkActivity {
     protected void onStop() {
         // Releases the keyboard view when the activity stops.
         if (keyBoardView != null) {
-            keyBoardView.release();
+            keyBoardView.saveUnsentText();
         }
         super.onStop();
     }
@@ -223,7 +223,7 @@ public class TouchPadActivity extends BaseLinkActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyBoardView.isShown()) {
-                return keyBoardView.deleteText(false);
+                return keyBoardView.checkInputEmpty(false);
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // More than two children means the helper overlay is showing, so back is consumed and
@@ -327,11 +327,11 @@ public class TouchPadActivity extends BaseLinkActivity {
                 // Release priority: double click, then end of drag, then a quick two-finger tap as
                 // a right click. Every flag is then reset.
                 if (doubleTapped) {
-                    touchCommandSender.doubleClick();
+                    touchCommandSender.sendDoubleTap();
                 } else if (dragging) {
-                    touchCommandSender.endDrag();
+                    touchCommandSender.sendPressUp();
                 } else if (twoFingerTap && System.currentTimeMillis() - downTime < tapTimeoutMs) {
-                    touchCommandSender.rightClick();
+                    touchCommandSender.sendLongPress();
                 }
                 doubleTapped = false;
                 dragging = false;
@@ -373,7 +373,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                 }
                 // A second finger ends any drag under way.
                 if (dragging) {
-                    touchCommandSender.endDrag();
+                    touchCommandSender.sendPressUp();
                 }
                 doubleTapped = false;
                 dragging = false;
@@ -396,7 +396,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                 if (xOffset > axisSlop || yOffset > axisSlop || scrolling) {
                     // Moving after a double tap turns it into a drag rather than a double click.
                     if (doubleTapped) {
-                        touchCommandSender.startDrag();
+                        touchCommandSender.sendPressDown();
                         dragging = true;
                     }
                     scrolling = true;
@@ -404,7 +404,7 @@ public class TouchPadActivity extends BaseLinkActivity {
                     // since downX and downY move on each send.
                     int deltaX = (int) (ev.getX() - downX);
                     int deltaY = (int) (ev.getY() - downY);
-                    touchCommandSender.move(deltaX, deltaY);
+                    touchCommandSender.sendMoveTo(deltaX, deltaY);
                     doubleTapped = false;
                     downX = ev.getX();
                     downY = ev.getY();
@@ -438,10 +438,10 @@ public class TouchPadActivity extends BaseLinkActivity {
             // Ties go to horizontal.
             if (factorX >= factorY && factorX >= factorPinch && factorX > touchSlop) {
                 // Scroll is the reverse of finger travel since the last move.
-                touchCommandSender.scroll((int) (lastX - currentX), 0);
+                touchCommandSender.sendMoveScaled((int) (lastX - currentX), 0);
                 twoFingerTap = false;
             } else if (factorY > factorX && factorY > factorPinch && factorY > touchSlop) {
-                touchCommandSender.scroll(0, (int) (lastY - currentY));
+                touchCommandSender.sendMoveScaled(0, (int) (lastY - currentY));
                 twoFingerTap = false;
             } else if (factorPinch > factorX && factorPinch > factorY && factorPinch > touchSlop) {
                 // A pinch sends nothing; it only stops the touch counting as a tap.

@@ -28,10 +28,10 @@ class TouchPadLeftButtonListener implements View.OnTouchListener {
                 activity.leftButton.setBackgroundResource(R.color.black);
                 // Sent after the button turns dark, so the colour shows the press before the
                 // command goes out.
-                activity.touchCommandSender.leftDown();
+                activity.touchCommandSender.sendPressDown();
                 break;
             case MotionEvent.ACTION_UP:
-                activity.touchCommandSender.leftUp();
+                activity.touchCommandSender.sendPressUp();
                 activity.leftButton.setBackgroundResource(R.color.touchpad_button_bg_normal);
                 break;
             default:

@@ -25,10 +25,10 @@ class TouchPadRightButtonListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 EventTracker.onEvent(activity, "TouchPadActivity", "右键");
                 activity.rightButton.setBackgroundResource(R.color.black);
-                activity.touchCommandSender.rightDown();
+                activity.touchCommandSender.sendLongPress();
                 break;
             case MotionEvent.ACTION_UP:
-                activity.touchCommandSender.rightUp();
+                activity.touchCommandSender.sendPressUp();
                 activity.rightButton.setBackgroundResource(R.color.touchpad_button_bg_normal);
                 break;
             default:

@@ -18,7 +18,7 @@ class TouchPadSwitchWindowListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EventTracker.onEvent(activity, "TouchPadActivity", "切换窗口");
-        activity.remoteInputSender.switchWindow();
+        activity.remoteInputSender.sendSwitchWindow();
         activity.popupWindow.dismiss();
     }
 }

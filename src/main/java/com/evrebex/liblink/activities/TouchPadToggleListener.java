@@ -15,6 +15,6 @@ class TouchPadToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.showScreenLockDialog();
+        activity.showPopupMenu();
     }
 }

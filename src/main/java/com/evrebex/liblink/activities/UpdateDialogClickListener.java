@@ -28,7 +28,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
         String filePath = FileHelper.findFileByMd5(update.md5);
         if (filePath == null) {
             Intent intent = new Intent(activity.context, UpdateApplicationService.class);
-            intent.putExtra("key_appname", update.appName);
+            intent.putExtra("key_appname", update.url);
             activity.startService(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -24,7 +24,7 @@ class UploadedFileClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The list position is taken as an index into the file path list, so the two must stay in
         // the same order.
-        String filePath = activity.fileManager.getFilePaths().get(i);
+        String filePath = activity.fileManager.getFileList().get(i);
         FileItem.FileCategory category = MediaScanner.getFileCategory(filePath);
         // Any other file category is ignored.
         if (category == FileItem.FileCategory.IMAGE || category == FileItem.FileCategory.VIDEO) {

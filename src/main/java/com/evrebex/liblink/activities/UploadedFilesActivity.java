@@ -34,7 +34,7 @@ public class UploadedFilesActivity extends BaseLinkActivity implements FileOpene
         setContentView(R.layout.link_uploaded_file_layout);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.link_uploaded_files_titleBar);
-        titleBar.addBackButton(new UploadedFileCloseListener(this));
+        titleBar.addBackButton(new UploadedFilesCloseListener(this));
 
         // The activity is both the context and the change callback, so onFilesChanged runs
         // whenever FileOpener reports a change.
@@ -120,7 +120,7 @@ public class UploadedFilesActivity extends BaseLinkActivity implements FileOpene
     }
 
     @Override
-    public void onFilesChanged() {
+    public void onFileRemoved() {
         fileAdapter.setPaths(fileManager.getFileList());
         fileAdapter.notifyDataSetChanged();
     }
@@ -131,7 +131,7 @@ public class UploadedFilesActivity extends BaseLinkActivity implements FileOpene
 
         // Any result of the preview, cancelled or not, reloads the list from FileOpener.
         if (requestCode == 291) {
-            onFilesChanged();
+            onFileRemoved();
         }
     }
 }

@@ -19,7 +19,7 @@ class ViewerTouchListener extends TouchHandler
     }
 
     @Override
-    public void onMotionEvent(MotionEvent motionevent)
+    public void handleTouch(MotionEvent motionevent)
     {
         activity.annotationManager.onEvent(motionevent);
     }

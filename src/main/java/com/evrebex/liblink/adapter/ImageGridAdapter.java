@@ -77,14 +77,14 @@ public class ImageGridAdapter extends SelectableListAdapter {
                 this.checkBox.setChecked(true);
                 // The shared selection is updated before the event is posted, so subscribers read
                 // the new state.
-                SelectionManager.getInstance().updateSelection(ImageGridAdapter.this.uploadedPaths);
+                SelectionManager.getInstance().setSelectedPaths(ImageGridAdapter.this.uploadedPaths);
                 EventBus.getDefault().post(SelectionManager.getInstance());
                 return;
             }
             // Deselecting a path that is not in the list does nothing.
             ImageGridAdapter.this.uploadedPaths.remove(path);
             this.checkBox.setChecked(false);
-            SelectionManager.getInstance().updateSelection(ImageGridAdapter.this.uploadedPaths);
+            SelectionManager.getInstance().setSelectedPaths(ImageGridAdapter.this.uploadedPaths);
             EventBus.getDefault().post(SelectionManager.getInstance());
         }
     }

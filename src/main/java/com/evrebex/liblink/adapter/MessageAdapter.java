@@ -81,13 +81,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * Removing a message also marks it read, so a dismissed message does not stay counted as
-     * unread.
+     * Removing a message also deletes it from the database.
      */
     public void removeItem(int position) {
         // An out-of-range position throws IndexOutOfBoundsException.
         ChatMessage item = (ChatMessage) this.items.remove(position);
-        MessagesManager.getInstance().markMessageRead(item.getMessageId());
+        MessagesManager.getInstance().deleteMessage(item.getId());
         notifyDataSetChanged();
     }
 
@@ -97,8 +96,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     public void markRead(long id) {
         for (ChatMessage message : this.items) {
-            if (message.getId() == id) {
-                message.setUnread(false);
+            if (message.getMsgId() == id) {
+                message.setRead(true);
+                MessagesManager.getInstance().markMessageRead(id);
                 break;
             }
         }
@@ -134,16 +134,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public void bindHolder(MessageViewHolder messageHolder, int position) {
         ChatMessage messageItem = getItem(position);
-        messageHolder.timeText.setText(TimeUtils.formatTime(this.context.getApplicationContext(), messageItem.getTime()));
-        messageHolder.contentText.setText(messageItem.getContent());
-        messageHolder.linkText.setText(messageItem.getLink());
+        messageHolder.timeText.setText(TimeUtils.formatTime(this.context.getApplicationContext(), messageItem.getMsgTime()));
+        messageHolder.contentText.setText(messageItem.getMsgContent());
+        messageHolder.linkText.setText(messageItem.getLinkContent());
         // GONE rather than INVISIBLE, so read messages take no space for the dot.
-        messageHolder.unreadDot.setVisibility(messageItem.isUnread() ? View.VISIBLE : View.GONE);
+        messageHolder.unreadDot.setVisibility(!messageItem.isRead() ? View.VISIBLE : View.GONE);
         // Listeners are reassigned on every bind, because recycled holders are shared across
         // positions.
         messageHolder.clickListener = this.clickListener;
         messageHolder.longClickListener = this.longClickListener;
-        loadThumb(messageItem.getThumbUrl(), messageHolder.thumb);
+        loadThumb(messageItem.getImgUrl(), messageHolder.thumb);
     }
 
     private void loadThumb(String url, ImageView iv_thumb) {

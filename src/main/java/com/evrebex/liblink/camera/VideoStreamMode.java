@@ -197,7 +197,7 @@ public class VideoStreamMode implements CaptureModeActions,
 	public void onHiding() {
 		suspended = false;
 		handler.removeMessages(0);
-		liveStreamHardware.notifyStateOn();
+		liveStreamHardware.disconnect();
 		markStopped();
 		if (listener != null)
 			listener.onStopped();
@@ -242,7 +242,7 @@ public class VideoStreamMode implements CaptureModeActions,
 			listener.onStopped();
 		}
 		manager.sendStop();
-		liveStreamHardware.notifyStateOn();
+		liveStreamHardware.disconnect();
 	}
 
 }

@@ -367,8 +367,19 @@ public class LinkDatabase {
      */
     public synchronized int markMessageRead(long msgID) {
         ContentValues values = new ContentValues(1);
-        values.put(columnMsgStatus, 1);
+        values.put(columnMsgStatus, 0);
         return database.update("messages", values, "msg_id = ?", new String[]{msgID + ""});
+    }
+
+    /**
+     * 将所有消息标记为已读
+     *
+     * @return the number of rows affected
+     */
+    public synchronized int markAllRead() {
+        ContentValues values = new ContentValues(1);
+        values.put(columnMsgStatus, 0);
+        return database.update("messages", values, null, null);
     }
 
     /**

@@ -59,7 +59,7 @@ public class FileTransferFragment extends BaseFileFragment implements
 			pathList = savedInstanceState.getStringArrayList(pathListKey);
 			nameList = savedInstanceState.getStringArrayList(nameListKey);
 		}
-		// Views must be bound before buildFileItems, which hands this holder to fileListView.
+		// Views must be bound before buildFileItems, which hands this holder to categoryListView.
 		bindViews() ;
 		buildFileItems();
 		updateEmptyView();
@@ -70,7 +70,7 @@ public class FileTransferFragment extends BaseFileFragment implements
 	}
 	
 	private void bindViews() {
-		fileListView = (CategoryFileListView) rootView
+		categoryListView = (CategoryFileListView) rootView
 				.findViewById(R.id.file_category_listView);
 		categoryTextView = (TextView) rootView
 				.findViewById(R.id.link_filetransfer_category_textView);
@@ -102,7 +102,7 @@ public class FileTransferFragment extends BaseFileFragment implements
 		int size = manager.volumes.size();
 		for (int i = 0; i < size; i++) {
 			pathList.add(manager.volumes.get(i).getPath());
-			nameList.add(manager.volumes.get(i).getName());
+			nameList.add(manager.volumes.get(i).getLabel());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class FileTransferFragment extends BaseFileFragment implements
 				fileItemtemp.setSortType(FileItem.SortType.NAME);
 				fileList.add(fileItemtemp);
 			}
-			fileListView.setRootFileListHolder(this);
+			categoryListView.setRootFileListHolder(this);
 		} else {
 			loadStorageEntries();
 		}
@@ -138,15 +138,15 @@ public class FileTransferFragment extends BaseFileFragment implements
 	private void updateEmptyView(){
 		if (null != fileList && fileList.size() != 0) {
 			categoryTextView.setVisibility(View.GONE);
-			fileListView.loadFileList(fileList, null);
+			categoryListView.loadFileList(fileList, null);
 		} else {
 			categoryTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void refreshFileList(){
-		if (null != fileListView) {
-			fileListView.loadFileList(fileList, null);
+		if (null != categoryListView) {
+			categoryListView.loadFileList(fileList, null);
 		}
 	}
 	

@@ -13,8 +13,8 @@ import com.evrebex.liblink.util.PathConfig;
 public class CacheCleaner {
 
 	public static void clearOldFiles() {
-		File videoDir = new File(PathConfig.VIDEO_PATH);
-		File photoDir = new File(PathConfig.PHOTO_PATH);
+		File videoDir = new File(PathConfig.VIDEO_DIR);
+		File photoDir = new File(PathConfig.CAMERA_DIR);
 		File[] videoFiles = videoDir.listFiles();
 		File[] photoFiles = photoDir.listFiles();
 		ArrayList<File> fileList = new ArrayList<File>();

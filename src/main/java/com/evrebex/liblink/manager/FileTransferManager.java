@@ -6,8 +6,8 @@ import com.evrebex.liblink.R;
 import com.evrebex.liblink.callback.TimeCallback;
 import com.evrebex.liblink.event.TransmitEvent;
 import com.evrebex.liblink.model.FileRecord;
-import com.evrebex.liblink.model.FileType;
-import com.evrebex.liblink.util.FileUtils;
+import com.evrebex.liblink.model.FileItem;
+import com.evrebex.liblink.util.MediaScanner;
 import com.evrebex.liblink.view.ToastHelper;
 
 import de.greenrobot.event.EventBus;
@@ -226,7 +226,7 @@ public class FileTransferManager implements TimeCallback {
         if (model.hidden) {
             return;
         }
-        FileType.FileCategory category = FileUtils.getFileCategory(model.path);
+        FileItem.FileCategory category = MediaScanner.getFileCategory(model.path);
         switch (category) {
             case DOCUMENT:
                 startUpload(model);
@@ -250,7 +250,7 @@ public class FileTransferManager implements TimeCallback {
     }
 
     private void startUpload(FileRecord model) {
-        FileTransferManager2.getInstance().startUpload(model.path, model.subtitle, this);
+        FileTransferManager2.getInstance().requestFileOperation(model.path, model.subtitle, this);
     }
 
     private void startDownload(FileRecord model) {

@@ -8,7 +8,7 @@ import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.callback.MapListener;
 import com.evrebex.liblink.callback.NodeListener;
 import com.evrebex.liblink.callback.TimeCallback;
-import com.evrebex.liblink.event.transfer.TransferEvent;
+import com.evrebex.liblink.event.TransmitEvent;
 import com.evrebex.liblink.link.CommandManager;
 import com.evrebex.liblink.model.CheckedItem;
 import com.evrebex.liblink.model.FileItem;
@@ -355,7 +355,7 @@ public class FileTransferManager2 implements MapListener {
     /**
      * Text after the last '/'; with no '/', lastIndexOf gives -1 and the whole string is returned.
      */
-    private String getFileName(String destFile) {
+    public String getFileName(String destFile) {
         return destFile.substring(destFile.lastIndexOf(PATH_SEPARATOR_CHAR) + 1);
     }
 
@@ -809,8 +809,8 @@ public class FileTransferManager2 implements MapListener {
         clearTransmitState(item.path + item.title);
         item.state = STATE_TIMEOUT;
 
-        TransferEvent event = new TransferEvent();
-        event.status = TransferEvent.TransferStatus.REQUEST_TIMEOUT;
+        TransmitEvent event = new TransmitEvent();
+        event.status = TransmitEvent.TransmitStatus.REQUEST_TIMEOUT;
         event.model = item;
         EventBus.getDefault().post(event);
     }
@@ -819,8 +819,8 @@ public class FileTransferManager2 implements MapListener {
         clearTransmitState(item.path + item.title);
         item.state = STATE_FAILED;
 
-        TransferEvent event = new TransferEvent();
-        event.status = TransferEvent.TransferStatus.REQUEST_FAILED;
+        TransmitEvent event = new TransmitEvent();
+        event.status = TransmitEvent.TransmitStatus.REQUEST_FAILED;
         event.model = item;
         event.code = result;
         EventBus.getDefault().post(event);
@@ -829,22 +829,22 @@ public class FileTransferManager2 implements MapListener {
     private void notifySuccess(FileRecord item) {
         item.state = STATE_SUCCESS;
         item.position = 100;
-        TransferEvent event = new TransferEvent();
-        event.status = TransferEvent.TransferStatus.TRANSMIT_SUCCESS;
+        TransmitEvent event = new TransmitEvent();
+        event.status = TransmitEvent.TransmitStatus.TRANSMIT_SUCCESS;
         event.model = item;
         EventBus.getDefault().post(event);
     }
 
     void notifyTransmitFailed(FileRecord item) {
         if (null == item) {
-            TransferEvent event = new TransferEvent();
-            event.status = TransferEvent.TransferStatus.UNKNOWN_FAILED;
+            TransmitEvent event = new TransmitEvent();
+            event.status = TransmitEvent.TransmitStatus.UNKNOWN_FAILED;
             EventBus.getDefault().post(event);
         } else {
             item.state = STATE_FAILED;
 
-            TransferEvent event = new TransferEvent();
-            event.status = TransferEvent.TransferStatus.TRANSMIT_FAILED;
+            TransmitEvent event = new TransmitEvent();
+            event.status = TransmitEvent.TransmitStatus.TRANSMIT_FAILED;
             event.model = item;
             EventBus.getDefault().post(event);
         }

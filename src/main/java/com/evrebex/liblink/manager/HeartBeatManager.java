@@ -393,7 +393,7 @@ public class HeartBeatManager implements DeviceCallback {
     }
 
     final void reportDisconnectReason() {
-        if (this.networkHelper.isHotspotConnected()) {
+        if (this.networkHelper.isCastHotspotConnected()) {
             EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnHotspotCondition");
         } else {
             EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "DisconnectOnWifiCondition");

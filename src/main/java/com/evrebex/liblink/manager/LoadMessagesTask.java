@@ -29,7 +29,7 @@ class LoadMessagesTask implements Runnable {
         if(!results.isEmpty()) {
             // The next cursor is the id of the last message, even though the parameter is named as
             // a timestamp. An empty page returns the same cursor.
-            nextTs = results.get(results.size() - 1).getId();
+            nextTs = results.get(results.size() - 1).getMsgId();
         }
 
         if(this.callback != null) {

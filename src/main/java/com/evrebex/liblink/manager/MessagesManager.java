@@ -187,16 +187,16 @@ public class MessagesManager {
                         for(int i = 0; i < count; i++) {
                             ChatMessage message = new ChatMessage();
                             JSONObject messageJson = messageArray.optJSONObject(i);
-                            message.setId(messageJson.optLong("msgId"));
-                            message.setTime(messageJson.optLong("msgTime"));
-                            message.setImageUrl(messageJson.optString("imgUrl"));
-                            message.setContent(messageJson.optString("msgContent"));
+                            message.setMsgId(messageJson.optLong("msgId"));
+                            message.setMsgTime(messageJson.optLong("msgTime"));
+                            message.setImgUrl(messageJson.optString("imgUrl"));
+                            message.setMsgContent(messageJson.optString("msgContent"));
                             message.setLinkUrl(messageJson.optString("linkUrl"));
                             message.setLinkContent(messageJson.optString("linkContent"));
-                            message.setNew(true);
+                            message.setRead(false);
                             //读取更新状态
-                            Integer newStatus = this.statusById.remove(message.getId());
-                            message.setStatus(newStatus == null ? 0 : newStatus);
+                            Integer newStatus = this.statusById.remove(message.getMsgId());
+                            message.setNotifyId(newStatus == null ? 0 : newStatus);
                             messages.add(message);
                         }
 

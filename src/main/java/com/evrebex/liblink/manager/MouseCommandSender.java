@@ -27,6 +27,12 @@ public class MouseCommandSender {
         sendCommand((byte) -109, 0, 0);
     }
 
+    /** A tap on the pad: press down, then up. */
+    public void click() {
+        sendPressDown();
+        sendPressUp();
+    }
+
     public void sendLongPress() {
         sendCommand((byte) -107, 0, 0);
     }

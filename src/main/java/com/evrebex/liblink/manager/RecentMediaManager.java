@@ -44,14 +44,14 @@ public class RecentMediaManager {
         //将投屏文件加入最近投屏文件列表中
         recentList.add(0,Path);
         //获取该文件的类型，若为图片文件
-        FileItem.Category category = MediaScanner.getFileCategory(Path);
+        FileItem.FileCategory category = MediaScanner.getFileCategory(Path);
         // Paths that are neither image nor video stay only in the recent list, so index positions
         // in the three lists do not line up.
-        if (category == FileItem.Category.IMAGE) {
+        if (category == FileItem.FileCategory.IMAGE) {
             //将该文件同时加入图片列表和媒体文件列表
             imageList.add(0,Path);
             mediaList.add(0, Path);
-        } else if (category == FileItem.Category.VIDEO) {
+        } else if (category == FileItem.FileCategory.VIDEO) {
             mediaList.add(0, Path);
         }
     }

@@ -123,6 +123,27 @@ public class TouchCommandSender {
     }
 
     /**
+     * Direct show-desktop request (servers from 3.0C); the key name is modelled on
+     * switch_window, as the server's name for it is not in this code.
+     */
+    public void returnToDesktop() {
+        String jsonKey = "";
+        JSONObject json = new JSONObject();
+
+        try {
+            json.put("act", actionCode);
+            json.put("cmd", keyCmd);
+            json.put(keyName, "show_desktop");
+            jsonKey = json.toString();
+        }
+        catch(JSONException jsonException) {
+            jsonException.printStackTrace();
+        }
+
+        this.commandSender.sendText(jsonKey, false);
+    }
+
+    /**
      * Layout is 1 command byte, then X at offsets 1-2 and Y at offsets 3-4, 5 bytes in all.
      */
     public void sendTouchCoords(byte actCmd, int xAxis, int yAxis) {

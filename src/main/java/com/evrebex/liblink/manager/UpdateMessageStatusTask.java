@@ -19,6 +19,6 @@ class UpdateMessageStatusTask implements Runnable {
 
     @Override
     public void run() {
-        LinkDatabase.getInstance().updateMessageStatus(this.messageId, this.status);
+        LinkDatabase.getInstance().updateNotifyId(this.messageId, this.status);
     }
 }

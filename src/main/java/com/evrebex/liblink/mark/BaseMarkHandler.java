@@ -53,7 +53,7 @@ public abstract class BaseMarkHandler {
         int x = (int) ((event.getX() - left) / scale);
         int y = (int) ((event.getY() - top) / scale);
         if(mode == DisplayMode.SCREEN) {
-            sender.sendTouchCoordsDefault(m, x, y);
+            sender.sendTouchCoords(m, x, y);
         } else if(mode == DisplayMode.PPT) {
             sendPptPoint(m, x, y, partIndex);
         } else {

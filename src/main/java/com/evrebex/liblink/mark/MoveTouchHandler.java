@@ -47,7 +47,7 @@ public class MoveTouchHandler extends BaseMarkHandler {
                 // 坐标相对于内容区域左上角
                 final float x = event.getX() - rectF.left;
                 final float y = event.getY() - rectF.top;
-                sender.sendCommand((byte) -56, x, y);
+                sender.sendFloatCoords(x, y, rectF);
             // Only ACTION_MOVE sends anything; down, up and every other action are ignored.
             default:
         }

@@ -176,6 +176,6 @@ public class ScreenStreamer implements
     }
 
     public interface StopListener {
-        void onStop();
+        void stopDecoder();
     }
 }

@@ -10,7 +10,7 @@ class StopTask implements Runnable
     }
 
     public void run() {
-        owner.streamer.stopListener.onStop();
+        owner.streamer.stopListener.stopDecoder();
         owner.streamer.stopListener = null;
     }
 }

@@ -63,7 +63,7 @@ public class FileHelper {
                     fileItems.add(fileItem);
                 }
             }
-            List<String> userSelectedFiles = SelectionManager.getInstance().getSelectedFiles();
+            List<String> userSelectedFiles = SelectionManager.getInstance().getSelectedPaths();
             // If there is no selection list, missing items are removed from recents but stay in
             // the given list.
             if (userSelectedFiles != null) {

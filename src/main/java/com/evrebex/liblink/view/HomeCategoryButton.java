@@ -212,7 +212,7 @@ public class HomeCategoryButton extends RelativeLayout implements View.OnClickLi
         public void onClick(DialogInterface dialog, int which) {
             // Mirroring is stopped before launching, so the new page never starts while the link
             // is still up; the permission check is skipped on this path.
-            ScreenMirroringManager.getInstance().stopMirroringLink();
+            ScreenMirroringManager.getInstance().disconnect();
             categoryButton.launchActivity();
         }
     }

@@ -100,14 +100,15 @@ public class RoundStockView extends ImageView {
 
     @SuppressLint("NewApi")
     class StockAnimation {
-        AnimationDrawable drawable;
+        final RoundStockView outer = RoundStockView.this;
+        AnimationDrawable animationDrawable;
 
         public StockAnimation(int animationRes) {
-            drawable = (AnimationDrawable) getResources().getDrawable(animationRes);
+            animationDrawable = (AnimationDrawable) getResources().getDrawable(animationRes);
         }
 
         public void start() {
-            int count = drawable.getNumberOfFrames();
+            int count = animationDrawable.getNumberOfFrames();
             new StockAnimationThread(this, count).start();
         }
     }

@@ -15,7 +15,7 @@ class StockAnimationEndTask implements Runnable {
 	@Override
 	public void run() {
 		if (thread.frames.outer.animationFinishedListener != null) {
-			thread.frames.outer.animationFinishedListener.onAnimationFinished();
+			thread.frames.outer.animationFinishedListener.onAction();
 		}
 
 		thread.frames.outer.setBackgroundData(null);

@@ -15,7 +15,7 @@ class CameraDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (this.activity.progressDialog != null) {
-            this.activity.progressDialog.release();
+            this.activity.progressDialog.stopProgress();
         }
         // Nulled even when already null, so later checks see no dialog.
         this.activity.progressDialog = null;

@@ -17,6 +17,6 @@ class GetInstallPackageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EventTracker.onEvent(this.activity, "RemoteControlActivity", "获取安装包");
-        this.activity.requestInstallPackage();
+        this.activity.showHelpDialog();
     }
 }

@@ -20,6 +20,6 @@ class GuideClickListener implements View.OnClickListener {
         EventTracker.onEvent(this.activity, "RemoteControlActivity", "引导页获取安装包");
         this.activity.initConnectWaitDialog();
         this.activity.initConnectFailDialog();
-        this.activity.requestInstallPackage();
+        this.activity.showHelpDialog();
     }
 }

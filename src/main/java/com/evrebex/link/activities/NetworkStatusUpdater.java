@@ -1,6 +1,6 @@
 package com.evrebex.link.activities;
 
-import com.evrebex.liblink.util.NetworkQualityMonitor;
+import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.link.R;
 
 /**
@@ -8,9 +8,9 @@ import com.evrebex.link.R;
  */
 class NetworkStatusUpdater implements Runnable {
     final NewCameraActivity activity;
-    final NetworkQualityMonitor.StabilityLevel quality;
+    final PathConfig.StabilityLevel quality;
 
-    NetworkStatusUpdater(NewCameraActivity newCameraActivity, NetworkQualityMonitor.StabilityLevel stabilityLevel) {
+    NetworkStatusUpdater(NewCameraActivity newCameraActivity, PathConfig.StabilityLevel stabilityLevel) {
         this.activity = newCameraActivity;
         this.quality = stabilityLevel;
     }

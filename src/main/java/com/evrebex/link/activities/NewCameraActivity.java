@@ -25,7 +25,7 @@ import com.evrebex.liblink.util.ActivityUtils;
 import com.evrebex.liblink.util.CacheStore;
 import com.evrebex.liblink.util.ChannelUtil;
 import com.evrebex.liblink.util.EventTracker;
-import com.evrebex.liblink.util.QualityInfo;
+import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.liblink.view.ToastHelper;
 import com.evrebex.liblink.view.camera.CropImageView;
 import com.evrebex.liblink.view.camera.FlashToggleButton;
@@ -115,8 +115,8 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
             // a RunOnUiAfterWaitThread that is waiting for takingPicture to clear.
             case 1:
                 holderView.showImage(photoPath);
-                imageEditor.setImageRotation(-90 * orientationIndex);
-                imageEditor.setEditRotation(-90);
+                imageEditor.setBaseRotation(-90 * orientationIndex);
+                imageEditor.onSelected(-90);
                 streaming = false;
                 takingPicture = false;
                 // notifyAll needs the monitor on this activity. The waiting thread must lock the
@@ -172,8 +172,8 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
         holderView = (CameraHolderView) findViewById(R.id.link_camera_holder_view);
         flashButton = (FlashToggleButton) findViewById(R.id.link_camera_flashbutton);
         cropView = (CropImageView) findViewById(R.id.link_camera_edit_display_view);
-        addListener(holderView);
-        onPaperDetected(cameraManager);
+        addListener(cameraManager);
+        onPaperDetected(holderView);
         networkPrompt = (TextView) findViewById(R.id.link_camera_network_prompt);
         seekBarLayout = (LinearLayout) findViewById(R.id.link_camera_seebarLayout);
         seekBarLayout.setVisibility(View.INVISIBLE);
@@ -338,7 +338,7 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
                 // These steps run for every mode that did not return early, video included.
                 flashButton.setVisibility(View.GONE);
                 cameraManager.onCaptureResult(orientationIndex);
-                EventTracker.onEvent(this, cameraManager.getController().getEventName());
+                EventTracker.onEvent(this, cameraManager.getController().getTakeName());
                 trackingLabels.add("拍照");
             }
         }
@@ -354,7 +354,7 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
         holderView.setTakePictureClickAble(false);
         cameraBusy = true;
         notifyProgress(-90);
-        imageEditor.setRotation(-90);
+        imageEditor.setInitialRotation(-90);
         EventTracker.onEvent(this, "CameraActivity", "拍照");
     }
 
@@ -462,7 +462,7 @@ public class NewCameraActivity extends BaseCameraActivity implements ConnectionL
     }
 
     @Override
-    public void onNetworkQualityChanged(QualityInfo.StabilityLevel state) {
+    public void onValidCorner(PathConfig.StabilityLevel state) {
         runOnUiThread(new NetworkStatusUpdater(this, state));
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evrebex.liblink.DisplayHelper;
-import com.evrebex.liblink.activities.BaseRemoteControlActivity;
+import com.evrebex.liblink.activities.RemoteControlActivity2;
 import com.evrebex.liblink.activities.HomeActivity;
 import com.evrebex.liblink.input.UnreadHintPresenter;
 import com.evrebex.liblink.link.FeedbackUploader;
@@ -27,7 +27,7 @@ import com.evrebex.link.R;
 import com.evrebex.link.upgrade.UpgradeManager;
 import com.tencent.bugly.beta.Beta;
 
-public class RemoteControlActivity extends BaseRemoteControlActivity {
+public class RemoteControlActivity extends RemoteControlActivity2 {
 
     private FirstUsageOverlay highlightView;
     private UnreadHintPresenter connectionPresenter;
@@ -65,12 +65,12 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
             // unique.
             view.setId(view.hashCode());
             view.setTag("连接界面");
-            titleBar.addMenuView(view, false, null);
+            titleBar.attachButton(view, false, null);
             connectionPresenter = new UnreadHintPresenter(view);
             MessagesManager.getInstance().pullMessages(0L);
         }
         if (!ChannelUtil.isRestrictedChannel()) {
-            titleBar.addMenuIcon(R.drawable.link_main_aquire_pc_installer, false, new GetInstallPackageClickListener(this));
+            titleBar.addImageButton(R.drawable.link_main_aquire_pc_installer, false, new GetInstallPackageClickListener(this));
         }
         // The overlay shows only on first boot on channels that are not restricted. In every other
         // case it is dropped.
@@ -109,7 +109,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
 
     @Override
     protected void handleConnectFailure(String ssid) {
-        String _ssid = wifiConnector.getSsid();
+        String _ssid = wifiConnector.getCurrentSsid();
         // This retry applies only to the scanned network, with retryCount below 2. The saved
         // network is removed and the connection is tried again.
         if (qrCodeInfo != null && qrCodeInfo.ssid != null && qrCodeInfo.ssid.equals(_ssid) && retryCount < 2) {
@@ -164,7 +164,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && (highlightView != null && highlightView.isShowing())) {
             // 引导层显示时不处理返回键
         } else if (super.onKeyDown(keyCode, e) && keyCode == KeyEvent.KEYCODE_BACK) {
-            appStatsManager.flush();
+            appStatsManager.stopTimer();
             linkManager.disconnect();
             finish();
             EventTracker.onEvent(this, "RemoteControlActivity", "退出应用");

@@ -18,8 +18,8 @@ import com.evrebex.liblink.activities.BaseStartupActivity;
 import com.evrebex.liblink.activities.BrowserActivity;
 import com.evrebex.liblink.util.CacheStore;
 import com.evrebex.liblink.util.ChannelUtil;
+import com.evrebex.liblink.util.DimenUtils;
 import com.evrebex.link.R;
-import com.renvivex.commons.utils.DisplayUtil;
 
 /**
  * Startup screen: shows the agreement dialog until accepted, and on first launch a start page,
@@ -73,9 +73,9 @@ public class RemoteControlHDStartupActivity extends BaseStartupActivity {
         // A transparent highlight stops the link flashing a colored background when tapped.
         contentView.setHighlightColor(0);
         contentView.setLineSpacing(0.0f, 1.2f);
-        contentView.setPadding(DisplayUtil.dpToPx(this, 24.0f),
-                DisplayUtil.dpToPx(this, 10.0f),
-                DisplayUtil.dpToPx(this, 21.0f), 0);
+        contentView.setPadding(DimenUtils.dpToPx(24.0f, getResources()),
+                DimenUtils.dpToPx(10.0f, getResources()),
+                DimenUtils.dpToPx(21.0f, getResources()), 0);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Alert)
                 .setTitle(R.string.user_privacy_and_service_agreenmnet)
                 .setView(contentView)

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import com.evrebex.liblink.camera.CameraDimensions;
 import com.evrebex.liblink.camera.CameraPreview;
 import com.evrebex.liblink.camera.VideoStreamMode;
-import com.evrebex.liblink.util.StabilityMonitor;
+import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.liblink.view.camera.FlashMode;
 
 /**
@@ -78,7 +78,7 @@ public class PreviewCamera extends CameraPreview implements VideoStreamMode.Stre
     @Override
     public void setFlashMode(FlashMode mode) {
         if (isFocusEnabled(cameraId)) {
-            cameraManager.applyFlashMode(mode);
+            cameraManager.setFlashMode(mode);
         }
     }
 
@@ -94,12 +94,12 @@ public class PreviewCamera extends CameraPreview implements VideoStreamMode.Stre
         // only refresh the preview size.
         if (recorder == null) {
             recorder = new VideoStreamMode(context);
-            recorder.onQuality(this);
+            recorder.setListener(this);
         }
         // The size is read only after a surface exists, because the preview dimensions come from
         // the running camera.
         if (surfaceHolder != null) {
-            CameraDimensions dim = cameraManager.getPreviewDimensions();
+            CameraDimensions dim = cameraManager.getSizes();
             recorder.setPreviewSize(dim.previewWidth, dim.previewHeight);
         }
     }
@@ -114,19 +114,19 @@ public class PreviewCamera extends CameraPreview implements VideoStreamMode.Stre
     @Override
     public void onStarted() {
         if (listener != null)
-            listener.onRecordStarted();
+            listener.onFocusStart();
     }
 
     @Override
     public void onStopped() {
         if (listener != null)
-            listener.onRecordStopped();
+            listener.onFocusEnd();
     }
 
     @Override
-    public void onStabilityLevel(StabilityMonitor.StabilityLevel stabilityLevel) {
+    public void onFrame(PathConfig.StabilityLevel stabilityLevel) {
         if (listener != null)
-            listener.onStabilityChanged(stabilityLevel);
+            listener.onValidCorner(stabilityLevel);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PreviewCamera extends CameraPreview implements VideoStreamMode.Stre
         surfaceHolder = holder;
         if (cameraManager != null) {
             try {
-                cameraManager.setupCamera(0, mode);
+                cameraManager.openCamera(0, mode);
                 cameraManager.startPreview(surfaceHolder);
                 changeCameraId(cameraId);
             } catch (RuntimeException e) {
@@ -163,8 +163,8 @@ public class PreviewCamera extends CameraPreview implements VideoStreamMode.Stre
         // field makes a repeat call skip straight to the parent.
         if (cameraManager != null) {
             cameraManager.setPreviewCallback((Camera.PreviewCallback) null);
-            cameraManager.stopCameraPreview();
-            cameraManager.releaseCamera();
+            cameraManager.stopPreview();
+            cameraManager.release();
             cameraManager = null;
         }
         super.notifyCaptureComplete();

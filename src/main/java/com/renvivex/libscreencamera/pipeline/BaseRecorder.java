@@ -179,7 +179,7 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
         if(mediaEncoder != null)
             mediaEncoder.requestStop();
         if(encoder != null)
-            encoder.stopRendering();
+            encoder.h();
     }
 
     // ------------------------------- CallBacks ---------------------------------
@@ -242,7 +242,7 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
         // Stopping here only happens once the encoder has reported its finish; on a normal start
         // the renderer keeps running.
         if (videoFinished && encoder != null) {
-            encoder.stopRendering();
+            encoder.h();
             onStopped();
         }
     }

@@ -60,7 +60,7 @@ public class ScreenRecorder extends BaseRecorder {
         // The renderer is sized to the source and not the screen, so the virtual display matches
         // the frames being encoded.
         encoder = createSurfaceEncoder(sourceSizeX, sourceSizeY);
-        encoder.setRendererListener(this);
+        encoder.setListener(this);
     }
 
     /**

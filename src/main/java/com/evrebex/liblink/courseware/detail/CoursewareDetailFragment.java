@@ -638,12 +638,12 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 	}
 
 	@Override
-	public void notifyPage(int index) {
+	public void onProgress(int index) {
 
 	}
 
 	@Override
-	public void onPageUpdate(FileRecord page) {
+	public void onTaskChanged(FileRecord page) {
 		// Waits for the activity before posting the overview update to the UI thread.
 		if (getActivity() == null) {
 			synchronized (this) {

@@ -142,10 +142,10 @@ public class TurnPageFragment extends BaseCoursewareFragment implements View.OnC
 		int id = v.getId();
 		if (id == R.id.turn_page_prev_button) {
             EventTracker.onEvent(getActivity(), umengId, "上一页");
-            previousPage();
+            trimListeners();
 		} else if (id == R.id.turn_page_next_button) {
             EventTracker.onEvent(getActivity(), umengId, "下一页");
-            nextPage();
+            refreshList();
 		}
 	}
 }

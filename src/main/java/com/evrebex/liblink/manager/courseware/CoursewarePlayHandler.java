@@ -204,12 +204,12 @@ public class CoursewarePlayHandler implements MessageHandler, TaskManager.SlideL
     }
 
     @Override
-    public void onPageChanged(int newPage) {
+    public void onProgress(int newPage) {
 
     }
 
     @Override
-    public void onModel(FileRecord newModel) {
+    public void onTaskChanged(FileRecord newModel) {
 
     }
 }

@@ -163,10 +163,10 @@ public class SlidePlayHandler implements MessageHandler, TaskManager.SlideListen
   }
 
   @Override
-  public void onPageChanged(int curPage) {
+  public void onProgress(int curPage) {
   }
 
   @Override
-  public void onModel(FileRecord model) {
+  public void onTaskChanged(FileRecord model) {
   }
 }

@@ -127,7 +127,7 @@ public class AnnotationToolsView extends RelativeLayout implements View.OnClickL
             this.bottomBar.addView(this.toolbar);
             this.toolbar.shrinkWidth();
             this.buttonGroup.collapse();
-            this.clearPopup.hidePopup();
+            this.clearPopup.dismiss();
             // With the top bar hidden the overview list no longer needs the bar-height offset.
             if (this.overviewParams != null) {
                 this.overviewParams.setMargins(0, 0, 0, 0);
@@ -151,7 +151,7 @@ public class AnnotationToolsView extends RelativeLayout implements View.OnClickL
             this.topBar.addView(this.toolbar);
             this.toolbar.expandWidth();
             this.buttonGroup.expand();
-            this.clearPopup.hidePopup();
+            this.clearPopup.dismiss();
             if (this.overviewParams != null) {
                 // Pushes the overview list down by the top bar height so the bar does not cover
                 // it.
@@ -268,7 +268,7 @@ public class AnnotationToolsView extends RelativeLayout implements View.OnClickL
         // Right-aligned against the screen edge, leaving one arrow height of margin, and placed
         // half an arrow height below the top of the button group.
         this.clearPopup.showAt((View) this.buttonGroup.getParent(), 0, DisplayHelper.screenWidth - width - height, location[1] + height / 2);
-        this.clearPopup.resize(height / 2 + width, this.clearPopup.getPopupHeight());
+        this.clearPopup.update(height / 2 + width, this.clearPopup.getPopupHeight());
     }
 
     public void setOnListShowListener(ListShowListener listener) {

@@ -22,6 +22,6 @@ class ClearAnnotationClickListener implements View.OnClickListener {
         // The command is posted before the popup is hidden, so subscribers such as MarkBaseView
         // clear the annotations even if hiding fails.
         EventBus.getDefault().post(PresentationCommand.CLEAR_ANNOTATION);
-        toolsView.clearPopup.hide();
+        toolsView.clearPopup.dismiss();
     }
 }

@@ -123,7 +123,7 @@ public class PPTMarkView extends MarkBaseView implements AnnotationToolsView.Lis
     @Override
     public void restoreMagnifyMode() {
         super.restoreMagnifyMode();
-        this.laserPenManager.reset();
+        this.laserPenManager.sendReset();
     }
 
     public void setTotalPage(int totalPage) {
@@ -169,7 +169,7 @@ public class PPTMarkView extends MarkBaseView implements AnnotationToolsView.Lis
     }
 
     @Override
-    public void onResize() {
+    public void bindViews() {
     }
 
     @Override

@@ -14,7 +14,7 @@ class ResizeCallbackImpl implements LayoutWatcher.SizeCallback {
     }
 
     @Override
-    public void onResize() {
+    public void bindViews() {
         // The mode is reset before the refresh, so content is redrawn with no pointer or
         // annotation mode active.
         markView.resetToMagnify();

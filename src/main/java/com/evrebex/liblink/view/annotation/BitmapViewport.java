@@ -129,7 +129,7 @@ public class BitmapViewport {
         reinitialize();
 
         if (bitmap != null && after) {
-            view.onTransformReset();
+            view.finishStroke();
         }
     }
 

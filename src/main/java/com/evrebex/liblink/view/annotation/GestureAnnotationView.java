@@ -22,9 +22,6 @@ public class GestureAnnotationView extends PlainWhiteboardView {
 
     private GestureHandler gestureHandler;
 
-    private void resize(int w, int h) {
-    }
-
     public GestureAnnotationView(Context context) {
         super(context);
     }

@@ -35,5 +35,5 @@ public interface PaintHost {
 
    void addShape(Shape shape, Status status);
 
-    void onTransformReset();
+    void finishStroke();
 }

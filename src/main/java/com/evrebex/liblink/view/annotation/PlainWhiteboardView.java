@@ -377,7 +377,7 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
         this.strokeWidth = this.strokeWidth > 2.0F?this.strokeWidth:2.0F;
     }
 
-    protected void requestRedraw() {
+    public void refresh() {
         this.invalidateCanvas();
     }
 
@@ -464,7 +464,7 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
         synchronized(this.lock) {
             this.transformHelper.concatMatrix(reverseMatrix);
             reverseMatrix.mapRect(this.paintRect);
-            this.requestRedraw();
+            this.refresh();
         }
     }
 
@@ -616,7 +616,7 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
 
     @Override
     public void finishStroke() {
-        this.requestRedraw();
+        this.refresh();
     }
 
     @Override
@@ -798,7 +798,7 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
             this.brushPanel.reset();
         }
 
-        this.requestRedraw();
+        this.refresh();
     }
 
     public void saveCache() {

@@ -53,7 +53,7 @@ class SurfaceTextureHandler implements TextureView.SurfaceTextureListener {
 
         this.owner.updateMedalRect();
         this.owner.clampPaintRect();
-        this.owner.requestRedraw();
+        this.owner.refresh();
     }
 
     @Override

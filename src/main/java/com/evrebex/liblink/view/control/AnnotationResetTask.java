@@ -20,17 +20,17 @@ class AnnotationResetTask implements Runnable {
     @Override
     public void run() {
         if (owner.drawView != null && owner.annotating) {
-            owner.drawView.resetCanvas();
-            owner.annotationLayer.resetState();
+            owner.drawView.commitShapes();
+            owner.annotationLayer.resetState(false);
             owner.floatViewContainer.removeView(owner.annotationLayer);
             owner.updateViewSize();
             owner.ensureDrawLayer();
             owner.currentTarget = owner.annotationLayer;
-            owner.annotationLayer.resetState();
+            owner.annotationLayer.resetState(false);
             owner.annotationLayer.setToolType(ShapeType.BRUSH);
             owner.annotationLayer.setCurrentPenStrokeWidth(owner.videoDecoder.getHorizontalScale() * 6);
             owner.drawView.setImageMatrix(new Matrix());
-            owner.drawView.setAnnotationLayer((RemoteAnnotationView) owner.annotationLayer);
+            owner.drawView.attachShapeManager((RemoteAnnotationView) owner.annotationLayer);
         }
     }
 }

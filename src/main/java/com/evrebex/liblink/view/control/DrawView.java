@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.widget.ImageView;
 
 import com.evrebex.liblink.render.MatrixView;
-import com.evrebex.liblink.view.annotation.RemoteScreenView;
+import com.evrebex.liblink.view.annotation.RemoteAnnotationView;
 import com.evrebex.liblink.view.shape.Shape;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class DrawView extends ImageView implements MatrixView {
     private RectF bounds;
     private Canvas cacheCanvas;
     private Bitmap cacheBitmap;
-    private RemoteScreenView shapeManager;
+    private RemoteAnnotationView shapeManager;
 
     private float originX = -1.0f;
     private float originY = -1.0f;
@@ -79,7 +79,7 @@ public class DrawView extends ImageView implements MatrixView {
      */
     public void undo() {
         if (this.shapeManager != null) {
-            this.shapeManager.resetShapes();
+            this.shapeManager.clearShapes2();
         } else {
             if (this.shapes.size() > 0) {
                 this.shapes.remove(this.shapes.size() - 1);
@@ -92,7 +92,7 @@ public class DrawView extends ImageView implements MatrixView {
 
     public void clear() {
         if (this.shapeManager != null) {
-            this.shapeManager.resetShapes();
+            this.shapeManager.clearShapes2();
         } else {
             this.shapes.clear();
             redraw();
@@ -135,7 +135,7 @@ public class DrawView extends ImageView implements MatrixView {
      * Masks are drawn only once initCache has created the cache. The manager then receives the
      * current shapes and matrix.
      */
-    public void attachShapeManager(RemoteScreenView manager) {
+    public void attachShapeManager(RemoteAnnotationView manager) {
         if (this.bounds != null) {
             manager.drawMasks(this.cacheCanvas, this.bounds);
         }

@@ -203,6 +203,15 @@ public class KeyBoardView extends RelativeLayout implements LimitLengthEditText.
         RemoteControlBaseApplication.getApp().setUnSendContext(editText.getText().toString());
     }
 
+    /**
+     * Back on screen: the soft keyboard was closed by the system, so the panel state is refreshed
+     * once the window is ready again.
+     */
+    public void resume() {
+        removeCallbacks(refreshTask);
+        postDelayed(refreshTask, DELAY);
+    }
+
     final void onKeyboardReady() {
     }
 
@@ -231,7 +240,7 @@ public class KeyBoardView extends RelativeLayout implements LimitLengthEditText.
     /**
      * The edit box is enabled and focused first, because showSoftInput acts on the focused view.
      */
-    final void showKeyboard() {
+    public final void showKeyboard() {
         editText.setEnabled(true);
         editText.setFocusableInTouchMode(true);
         editText.setFocusable(true);

@@ -187,11 +187,11 @@ public class RemoteScreenView extends FrameLayout implements
         annotationManager.sendPenStroke(1, 1.0F, penColor);
         activeTool = defaultTool;
         currentTarget = annotationLayer;
-        annotationLayer.resetState();
+        annotationLayer.resetState(false);
         annotationLayer.setToolType(ShapeType.BRUSH);
         backButton.setImageDrawable(null);
         annotating = true;
-        drawView.setAnnotationLayer((RemoteAnnotationView) annotationLayer);
+        drawView.attachShapeManager((RemoteAnnotationView) annotationLayer);
         AnnotationManager.getInstance().addListener(annotationLayer);
     }
 
@@ -210,9 +210,9 @@ public class RemoteScreenView extends FrameLayout implements
     private void leaveAnnotation() {
         activeTool = pointerTool;
         currentTarget = backButton;
-        drawView.resetCanvas();
+        drawView.commitShapes();
         if (annotationLayer != null) {
-            annotationLayer.resetState();
+            annotationLayer.resetState(false);
         }
         floatViewContainer.removeView(annotationLayer);
         // removeListener may receive null if no annotation layer was ever created.
@@ -251,13 +251,13 @@ public class RemoteScreenView extends FrameLayout implements
         videoDecoder.getDisplayRect(screenRect, screenView);
         screenSize.x = screenView.getWidth();
         screenSize.y = screenView.getHeight();
-        drawView.setDrawSize(screenView.getWidth(), screenView.getHeight(), new RectF(
+        drawView.initCache(screenView.getWidth(), screenView.getHeight(), new RectF(
                 0, 0, DisplayHelper.screenWidth, DisplayHelper.screenHeight));
     }
 
     private void initUndoView() {
         undoView = new UndoView(context);
-        undoView.setUndoBtnClickListener(new TagPostClickListener(this));
+        undoView.setToolClickListener(new TagPostClickListener(this));
         undoView.setUndoBtnLongClickListener(new ClearLongClickListener(this));
         undoViewWidth = undoView.getViewWidth();
     }
@@ -363,7 +363,7 @@ public class RemoteScreenView extends FrameLayout implements
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             hideKeyboard();
-            undoView.collapse();
+            undoView.deselectKeyboard();
         } else if (event.getAction() == MotionEvent.ACTION_UP && annotationLayer != null) {
             // Reapplies the scale-derived stroke width after each gesture, since zooming may have
             // changed the scale.
@@ -403,7 +403,7 @@ public class RemoteScreenView extends FrameLayout implements
     public void resetTool() {
         // A nonzero penColor means annotation mode is active.
         if (0 != penColor) {
-            undoView.resetUndo(null, false);
+            undoView.selectButton(null, false);
             leaveAnnotation();
         }
     }
@@ -451,7 +451,7 @@ public class RemoteScreenView extends FrameLayout implements
         // Clearing the listener stops onReady() callbacks after stop().
         connectionManager.setReadyListener(null);
         if (null != keyBoardView) {
-            keyBoardView.release();
+            keyBoardView.saveUnsentText();
         }
         if (null != screenshotSaver) {
             screenshotSaver.release();
@@ -464,7 +464,7 @@ public class RemoteScreenView extends FrameLayout implements
      */
     public void reset() {
         penColor = 0;
-        undoView.resetUndo(null, false);
+        undoView.selectButton(null, false);
         leaveAnnotation();
     }
 
@@ -477,10 +477,10 @@ public class RemoteScreenView extends FrameLayout implements
         boolean handled = true;
         if (keyBoardView.isShown()) {
             hideKeyboard();
-            undoView.collapse();
+            undoView.deselectKeyboard();
         } else if (annotating) {
             stopAnnotationWithSave();
-            undoView.expand();
+            undoView.deselectPen();
         } else {
             handled = false;
         }
@@ -494,7 +494,7 @@ public class RemoteScreenView extends FrameLayout implements
      * @return 是否隐藏键盘
      */
     public boolean dismissKeyboard(boolean longClick) {
-        return keyBoardView.handleDelete(longClick);
+        return keyBoardView.checkInputEmpty(longClick);
     }
 
     /**
@@ -573,7 +573,7 @@ public class RemoteScreenView extends FrameLayout implements
             EventTracker.onEvent(getContext(), "RemoteScreenSuccess");
             EventTracker.onEvent("EventRemoteScreen");
             videoDecoder.getDisplayRect(screenRect, screenView);
-            drawView.setScreenRect(screenRect);
+            drawView.setOrigin(screenRect);
         }
     }
 
@@ -732,9 +732,9 @@ public class RemoteScreenView extends FrameLayout implements
             case CLEAR_ANNOTATION:
                 // Assumes annotationLayer exists; this event is posted only from the clear-confirm
                 // popup.
-                annotationLayer.resetState();
+                annotationLayer.resetState(false);
                 annotationManager.sendFinish();
-                drawView.clearAnnotations();
+                drawView.clear();
                 EventTracker.onEvent(getContext(), "RemoteScreenPenClear");
                 break;
         }
@@ -746,7 +746,7 @@ public class RemoteScreenView extends FrameLayout implements
         JsonCommand jsonCommand = message.getModel();
         // Only act 6 with cmd 24 forces annotation mode to end.
         if (jsonCommand.getAct() == 6 && jsonCommand.getCmd() == 24) {
-            undoView.resetUndo(null, false);
+            undoView.selectButton(null, false);
             leaveAnnotation();
         }
     }

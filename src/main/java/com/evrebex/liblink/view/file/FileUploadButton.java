@@ -81,7 +81,7 @@ public class FileUploadButton extends Button {
      * state match the current selection.
      */
     public void refreshText() {
-        ArrayList<String> listFiles = SelectionManager.getInstance().getSelectedItems();
+        ArrayList<String> listFiles = SelectionManager.getInstance().getSelectedPaths();
         int maxFileCount = ActivityUtils.getMaxUploadCount();
         if(null == listFiles || listFiles.size() == 0) {
             setText(context.getString(R.string.link_file_upload_not_select));

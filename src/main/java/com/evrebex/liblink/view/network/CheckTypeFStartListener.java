@@ -23,10 +23,10 @@ class CheckTypeFStartListener implements TransformAnimatorHelper.OnTransformEndL
         view.checkButton.startSpinning();
         view.infoContainer.setVisibility(View.GONE);
         // Only pass the typed address when the checker expects one
-        if (view.checker.hasCustomIp()) {
-            view.checker.startCheck(view.ipInput.getText().toString());
+        if (view.checker.isFinished()) {
+            view.checker.startTest(view.ipInput.getText().toString());
         } else {
-            view.checker.startCheck((String) null);
+            view.checker.startTest((String) null);
         }
     }
 }

@@ -210,7 +210,7 @@ public abstract class BaseEditPager extends ViewPager
     this.activeView.setCurrentPenColor(this.penColor);
     this.gestureHandler.setTouchView(this.activeView);
     this.gestureHandler.setCapturing(this.smallToolEnabled);
-    AnnotationManager.getInstance().onFrameModel(this.activeView);
+    AnnotationManager.getInstance().addListener(this.activeView);
     if (!isBinding) {
       this.activeView.commitTransform();
       this.activeView.setTransformEnabled(this.isPageLocked());

@@ -166,8 +166,8 @@ public class ImageStatus extends AbstractStatus {
 
             boolean portrait = paintView.getWorkingRect().width() < paintView.getWorkingRect().height();
             // Portrait bounds use the remote rect; landscape uses the working width and height.
-            if (!(portrait ? RectMatrixHelper.applyRectMatrix(paintRect, matrix, remoteRect) :
-                    RectMatrixHelper.applyRectMatrix(paintRect, matrix, paintView.getWorkingRect().width(), paintView.getWorkingRect().height()))
+            if (!(portrait ? RectMatrixHelper.fitRect(paintRect, matrix, remoteRect) :
+                    RectMatrixHelper.fitRect(paintRect, matrix, paintView.getWorkingRect().width(), paintView.getWorkingRect().height()))
                     || shapesSnapshot == null) {
                 // When rejected, the host still gets the matrix but paintRect is left as it was.
                 paintView.applyMatrix(matrix);

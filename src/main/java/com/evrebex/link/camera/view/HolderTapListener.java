@@ -14,6 +14,6 @@ class HolderTapListener implements CameraModeTextView.OnTapListener {
         // The listener is read from the holder on every tap, so a listener set after binding still
         // takes effect.
         if (holder.cameraButtonListener != null)
-            holder.cameraButtonListener.onVideoModeTapped();
+            holder.cameraButtonListener.onShutterClick();
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrebex.liblink.util.ScreenUtils;
 
 /**
  * Only resizes while capture is in the Connecting state, which startCapture() sets.
@@ -21,7 +20,8 @@ class ConfigChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (captureController.state == MirrorStates.MirrorState.Connecting) {
             // 主动获取屏幕宽高设置修改主动获取屏幕宽高大小为实时调整
-            captureController.setEncodeSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+            captureController.setEncodeSize(DisplaySizeHelper.getDisplaySize(context).x,
+                    DisplaySizeHelper.getDisplaySize(context).y);
         }
     }
 }

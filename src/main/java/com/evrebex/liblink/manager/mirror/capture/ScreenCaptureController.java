@@ -69,7 +69,7 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
         notifyState();
         if (screenRecorder == null) {
             createRecorder(encodeWidth, encodeHeight);
-            screenRecorder.start();
+            screenRecorder.startCapture();
         } else {
             changeResolution(encodeWidth, encodeHeight);
         }
@@ -89,8 +89,8 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
                     encodeWidth,
                     encodeHeight
             );
-            screenRecorder.setRecordListener((RecordListener)this);
-            screenRecorder.setDrawListener((TextureRenderer.DrawListener)this);
+            screenRecorder.setListener((RecordListener)this);
+            screenRecorder.setCallbacks((TextureRenderer.DrawListener)this);
             screenRecorder.setSizeListener((VideoEncoder.SizeListener)this);
             width = encodeWidth;
             height = encodeHeight;
@@ -115,12 +115,12 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
             applyResolution(encodeWidth, encodeHeight);
         } else {
             Log.d(TAG,"changeResolution return");
-            screenRecorder.restart();
+            screenRecorder.rebindEncoder();
         }
     }
 
     private void applyResolution(int encodeWidth, int encodeHeight) {
-        screenRecorder.setVideoSize(encodeWidth, encodeHeight);
+        screenRecorder.resize(encodeWidth, encodeHeight);
         screenRecorder.rebindEncoder();
     }
 
@@ -173,7 +173,7 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
 
     public void setEncodeSize(int encodeWidth, int encodeHeight) {
         if (screenRecorder != null) {
-            screenRecorder.setDisplaySize(encodeWidth, encodeHeight);
+            screenRecorder.changeRotation(encodeWidth, encodeHeight);
         }
     }
 
@@ -249,7 +249,7 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
         try {
             HashMap<String, Integer> params = new HashMap<String, Integer>();
             params.put("bitrate", bitrate);
-            screenRecorder.setParams(params);
+            screenRecorder.setMetadata(params);
             screenRecorder.rebindEncoder();
             bitrateAdjuster.start();
         } catch (NullPointerException e) {

@@ -14,12 +14,12 @@ import com.evrebex.liblink.view.status.Status;
 
 import java.util.List;
 
-public class RemoteScreenView extends PlainWhiteboardView {
+public class RemoteAnnotationView extends PlainWhiteboardView {
     private float[] remoteCoords;
     private Canvas canvas_m;
     private RectF mask;
 
-    public RemoteScreenView(Context context) {
+    public RemoteAnnotationView(Context context) {
         super(context);
     }
 
