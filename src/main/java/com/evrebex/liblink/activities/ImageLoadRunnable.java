@@ -21,6 +21,6 @@ class ImageLoadRunnable
     @Override
     public void run()
     {
-        activity.imageLoader.load(item, 2);
+        activity.imageViewLayout.applyMedal(item, 2);
     }
 }

@@ -24,7 +24,7 @@ class MultiImageErrorHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        String path = (String)activity.filePaths.get(message.what);
+        String path = (String)activity.imagePaths.get(message.what);
         String fileName = FileTransferManager2.getInstance().getFileName(path);
         // The file name is filled into the string resource's format argument.
         String text = activity.getString(R.string.link_multi_open_fail, new Object[] {

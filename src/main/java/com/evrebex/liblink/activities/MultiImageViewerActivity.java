@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.evrebex.liblink.DisplayHelper;
 import com.evrebex.liblink.R;
+import com.evrebex.liblink.view.ToastHelper;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.callback.TouchHandler;
 import com.evrebex.liblink.event.GestureEvent;
@@ -67,7 +68,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		// This must run before imageViewLayout gets the list, because it reorders imagePaths in
 		// place. Every index used later (timeouts, state bits, server positions) refers to this
 		// reordered order.
-		uploadPattern = showScreenLockDialog();
+		uploadPattern = buildUploadPattern();
 		imageViewLayout = new MultiImageViewLayout(this);
 		rootLayout.addView(imageViewLayout, 0);
 		imageViewLayout.setMedalRemoveable(medalController.isSupported());
@@ -96,7 +97,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (this.imageViewLayout != null)
-			this.imageViewLayout.refresh();
+			this.imageViewLayout.exitEditMode();
 	}
 
 	@Override
@@ -135,14 +136,14 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 						transmit.add(remoteImagePath);
 					}
 					this.imageManager.setFileList(transmit);
-					showToast(R.string.link_image_upload_success);
+					ToastHelper.showToastRes(this, R.string.link_image_upload_success);
 					finish();
 				} else {
 					synchronized (uploadedPaths) {
 						for (String singlePath : uploadedPaths)
 							scheduleImageRequest(singlePath);
 					}
-					imageViewLayout.onUploadFinished();
+					imageViewLayout.deselectItems();
 					toolsView.onUploadFinished();
 					presentationEnded = true;
 					onQueueEmpty();
@@ -190,12 +191,12 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			switch (request) {
 			case 10:
 				if (insert_success) {
-					showToast(R.string.link_image_viewer_insert_into_en_success);
+					ToastHelper.showToastRes(this, R.string.link_image_viewer_insert_into_en_success);
 
 					finish();
 
 				} else {
-					showToast(R.string.link_image_viewer_insert_into_en_fail);
+					ToastHelper.showToastRes(this, R.string.link_image_viewer_insert_into_en_fail);
 				}
 				break;
 
@@ -207,10 +208,10 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 				EventTracker.onEvent(this, "ImageViewerBaseActivity", "\u65cb\u8f6c\u56fe\u7247");
 				int direction = (int) params.get("angle");
 				int index = (int) params.get("position") - 1;
-				imageViewLayout.rotateImage(index, direction);
+				imageViewLayout.setItemState(index, direction);
 				// Rotation wraps into 0..359. For example, a stored 270 plus an incoming 180
 				// refreshes the page at 90.
-				this.viewerView.refreshPage((imageViewLayout.getRotation(index) + direction) % 360, viewerView.getCurrentItem() + 1);
+				this.viewerView.refreshPage((imageViewLayout.getItemRotation(index) + direction) % 360, viewerView.getCurrentItem() + 1);
 			}
 				break;
 			case 30:
@@ -325,7 +326,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 							scheduleImageRequest(singlePath);
 						}
 					}
-					imageViewLayout.onUploadFinished();
+					imageViewLayout.deselectItems();
 					toolsView.onUploadFinished();
 				} else {
 					ToastUtil.showText(this, this.getString(R.string.link_multi_create_model_fail));
@@ -418,7 +419,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 	 */
 	private void backToMultiView(boolean isFromPres) {
 		if (!isFromPres)
-			imageManager.sendBackToMulti();
+			imageManager.stopPreview();
 		isMultiMode = true;
 		((View) viewerView.getParent()).setVisibility(View.GONE);
 		annotationManager.setView(toolsView);
@@ -436,7 +437,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			viewerView.clearView();
 		}else{
 			viewerView.refreshChildren();
-			imageViewLayout.refresh();
+			imageViewLayout.exitEditMode();
 		}
 		viewerView.finishTool();
 		exitPaintMode();
@@ -481,7 +482,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 
 	@Override
 	protected void prepareViewer() {
-		imageManager.sendClose();
+		imageManager.closeCamera();
 	}
 
 	@Override
@@ -500,8 +501,8 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		int index = currentItem + 1;
 		// The layout's stored rotation is subtracted so the server gets the change relative to it.
 		// For example, 90 requested against a stored 270 sends 180.
-		degree = (degree + 360 - imageViewLayout.getRotation(currentItem)) % 360;
-		imageManager.sendRotation(index, degree);
+		degree = (degree + 360 - imageViewLayout.getItemRotation(currentItem)) % 360;
+		imageManager.setSize(index, degree);
 	}
 
 	@Override
@@ -539,7 +540,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			// rotation of 0 becomes 270.
 			int degree = (viewerView.getCurrentRotation() + 270) % 360;
 			int currentItem = viewerView.getCurrentItem();
-			imageViewLayout.rotateImage(currentItem, (degree + 360 - imageViewLayout.getRotation(currentItem)) % 360);
+			imageViewLayout.setItemState(currentItem, (degree + 360 - imageViewLayout.getItemRotation(currentItem)) % 360);
 		}
 		super.onEventMainThread(event);
 	}
@@ -562,7 +563,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 					// 清除该文件的上传标志
 					state = (byte) (~(1 << imagePaths.indexOf(event.content)) & state);
 					uploadImage(event.content);
-					imageViewLayout.resetUploadState(imagePaths.indexOf(event.content));
+					imageViewLayout.refreshItem(imagePaths.indexOf(event.content));
 				}
 				break;
 			case LOAD_FINISH:
@@ -573,7 +574,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 				}
 				break;
 			case SCROLL_SERVER:
-				imageManager.sendScroll(event.count);
+				imageManager.setOrientation(event.count);
 				toolsView.setPageInfo(event.count + 1, -1);
 				annotationManager.resetTool();
 				toolsView.resetToolKeys();
@@ -608,7 +609,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			EventTracker.onEvent(this, "ImageUploadFailed");
 			break;
 		case UNKNOWN_FAILED:
-			showToast(R.string.link_main_server_validate_result_unknown);
+			ToastHelper.showToastRes(this, R.string.link_main_server_validate_result_unknown);
 			finish();
 			EventTracker.onEvent(this, "ImageUploadFailed");
 			break;
@@ -626,7 +627,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 	}
 
 	private void onImageProgress(FileRecord model) {
-		imageViewLayout.setUploadState(model, 1);
+		imageViewLayout.applyMedal(model, 1);
 	}
 
 	private void onImageStatusUpdate(FileRecord model, int code) {
@@ -634,14 +635,14 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 		if (imagePaths == null || 1 == imagePaths.size()) {
 			return;
 		}
-		imageViewLayout.setUploadState(model, 2);
+		imageViewLayout.applyMedal(model, 2);
 		FileTransferManager2.getInstance().cancelTransmit(model.path, false);
 	}
 
 	private void onImageTransmitFailed(FileRecord model) {
 		permissionPath(model.path);
 		if (imagePaths != null && 1 != imagePaths.size()) {
-			imageViewLayout.setUploadState(model, 2);
+			imageViewLayout.applyMedal(model, 2);
 			FileTransferManager2.getInstance().cancelTransmit(model.path, false);
 		}
 		EventTracker.onEvent(this, "ImageViewerBaseActivity", "\u7167\u7247\u4e0a\u4f20\u5931\u8d25");
@@ -660,16 +661,16 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 			// to avoid duplicate entries.
 			if (!imagePaths.contains(model.path)||isUploadMarked(model.path))
 				return;
-			imageViewLayout.setUploadState(model, 1);// 显示文件上传成功
+			imageViewLayout.applyMedal(model, 1);// 显示文件上传成功
 			synchronized (uploadedPaths) {
 				uploadedPaths.add(model.path);
 				// The model request is sent exactly once, when the last image succeeds. The check
 				// is inside the lock so two successes cannot both miss the count or both reach it.
 				if (uploadedPaths.size() == imageCount) {
-					imageManager.sendCreateModel(uploadPattern, true,false);
+					imageManager.dispatchOpen(uploadPattern, true,false);
 				}
 			}
-			imageViewLayout.markUploaded(model.path);
+			imageViewLayout.selectImage(model.path);
 			TimestampCache.getInstance().markRecent(model.path);// 记录当前的该文档的修改时间戳
 			EventTracker.onEvent(this, "ImageViewerBaseActivity", "\u7167\u7247\u4e0a\u4f20\u6210\u529f");
 		}
@@ -680,7 +681,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 	}
 
 	// 将符合条件的图片移到列表前面，并生成对应的方案串
-	private String showScreenLockDialog() {
+	private String buildUploadPattern() {
 		int totalNum = imagePaths.size();
 		int drmPos = 0;
 		for (int i = 0; i < totalNum; i++) {

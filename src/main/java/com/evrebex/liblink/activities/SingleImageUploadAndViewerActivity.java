@@ -222,7 +222,7 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
                     && !RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C) {
                 uploadAllImages();
             } else {
-                imageManager.openFile(FileTransferManager2.getInstance().toRemotePath(imagePath), 1);
+                imageManager.setDeviceParam(FileTransferManager2.getInstance().toRemotePath(imagePath), 1);
             }
 
             // Zero enables the tools and keeps the viewer open; any other result shows a toast and

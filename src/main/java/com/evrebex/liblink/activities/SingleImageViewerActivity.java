@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.evrebex.liblink.DisplayHelper;
 import com.evrebex.liblink.R;
+import com.evrebex.liblink.view.ToastHelper;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.event.GestureEvent;
 import com.evrebex.liblink.event.ModelEvent;
@@ -84,7 +85,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             int position = medalController.findIndex(imagePath, imageManager2.getImageList());
             viewerView.setCurrentPage(position + 1, false); // 刷新viewerView页码
             toolsView.setPageInfo(position + 1, -1);
-            imageManager.notifyReady();
+            imageManager.startPreview();
         }
         toolsView.refreshUploadState();
     }
@@ -97,7 +98,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         {
             // "1" when the path matches the open type, otherwise "0".
             String type = BitmapUtils.matchesOpenType(imagePath) ? "1" : "0";
-            imageManager.requestOpen(type, false, fromCamera);
+            imageManager.dispatchOpen(type, false, fromCamera);
         }
         else if (!RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C)
         {
@@ -110,14 +111,14 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             if (RemoteControlBaseApplication.sIsLowServerVersion
                     && RemoteControlBaseApplication.getApp().getPlatForm() != 3)
             {
-                showToast(R.string.link_image_upload_success);
+                ToastHelper.showToastRes(this, R.string.link_image_upload_success);
                 FileTransferManager2.getInstance().requestFileOperation(imagePath, savePath, null);
                 finish();
             }
             else
             {
                 String type = BitmapUtils.matchesOpenType(imagePath) ? "1" : "0";
-                imageManager.requestOpen(type, false, fromCamera);
+                imageManager.dispatchOpen(type, false, fromCamera);
             }
         }
     }
@@ -137,7 +138,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         }
         int currentItem = medalController.findIndex(imagePath, imageManager2.getImageList());
         // The current item is sent one-based.
-        imageManager.sendImages(allImages, currentItem + 1);
+        imageManager.setFiles(allImages, currentItem + 1);
         viewerView.setCurrentPage(currentItem + 1, false); // 刷新viewerView页码
         toolsView.setPageInfo(currentItem + 1, -1);
     }
@@ -187,7 +188,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // Adds the remote angle to the page's initial rotation and wraps it, e.g. 270 + 180
             // gives 90.
             angle = (current + angle) % 360;
-            viewerView.rotate(angle, viewerView.getCurrentItem() + 1);
+            viewerView.refreshPage(angle, viewerView.getCurrentItem() + 1);
         }
         break;
         case 20:
@@ -221,13 +222,13 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // 如果文件被删除，需要让上传文件按钮不可用，提示文件已被删除
             if (!available)
             {
-                viewerView.showHint(R.string.link_uploaded_files_remote_file_deleted);
+                viewerView.selectTool(R.string.link_uploaded_files_remote_file_deleted);
                 toolsView.setFileDeleted(true);
             }
             else
             { // 否则隐藏掉提示文件已被删除语，同时让上传文件按钮可用
                 // -1 hides the hint.
-                viewerView.showHint(-1);
+                viewerView.selectTool(-1);
                 toolsView.setFileDeleted(false);
             }
             resetTools();
@@ -249,25 +250,25 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             case 10:
                 if (result2)
                 {
-                    showToast(R.string.link_image_viewer_insert_into_en_success);
+                    ToastHelper.showToastRes(this, R.string.link_image_viewer_insert_into_en_success);
                     // A successful insert closes the viewer.
                     finish();
                 }
                 else
                 {
-                    showToast(R.string.link_image_viewer_insert_into_en_fail);
+                    ToastHelper.showToastRes(this, R.string.link_image_viewer_insert_into_en_fail);
                 }
                 break;
             case 12:
                 if (!result2)
                 {
                     // 如果文件被删除，需要让上传文件按钮不可用，提示文件已被删除
-                    viewerView.showHint(R.string.link_uploaded_files_remote_file_deleted);
+                    viewerView.selectTool(R.string.link_uploaded_files_remote_file_deleted);
                     toolsView.setFileDeleted(true);
                 }
                 else
                 { // 否则隐藏掉提示文件已被删除语，同时让上传文件按钮可用
-                    viewerView.showHint(-1);
+                    viewerView.selectTool(-1);
                     toolsView.setFileDeleted(false);
                 }
                 break;
@@ -286,17 +287,17 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
                 {
                     toolsView.setKeySelected(true, RemoteKey.ANNOTATION);
 
-                    annotationManager.enable(true);
-                    annotationManager.setPenColor(DisplayHelper.annotationColor);
-                    viewerView.setAnnotationEnabled(true);
+                    annotationManager.activateBrush(true);
+                    annotationManager.updatePage(DisplayHelper.annotationColor);
+                    viewerView.setDimmed(true);
                 }
                 else
                 {
                     toolsView.setKeySelected(false, RemoteKey.ANNOTATION);
 
-                    annotationManager.disable(true);
+                    annotationManager.deactivateBrush(true);
                     toolsView.clearSelection();
-                    viewerView.setAnnotationEnabled(false);
+                    viewerView.setDimmed(false);
                 }
             }
             break;
@@ -304,23 +305,23 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             // Older servers get a full board and tool reset before each draw.
             if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D)
             {
-                viewerView.clearBoard();
+                viewerView.clearView();
                 viewerView.setToolType(ShapeType.SELECTOR);
-                annotationManager.clear();
+                annotationManager.resetTool();
                 toolsView.resetToolKeys();
             }
-            viewerView.drawAt(parseRatio(params), ((Integer) params.get("x")).intValue(),
+            viewerView.applyZoom(parseRatio(params), ((Integer) params.get("x")).intValue(),
                     ((Integer) params.get("y")).intValue());
             break;
         case 33:
             // Only a negative step undoes, and only one stroke per command.
             if (((Integer) params.get("step")).intValue() <= -1)
             {
-                viewerView.undoLast();
+                viewerView.hasAnnotations();
             }
             break;
         case 34:
-            viewerView.clearBoard();
+            viewerView.clearView();
             break;
         case 32:
             int color = (Integer) params.get("color");
@@ -338,7 +339,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             {
                 toolsView.setKeySelected(true, RemoteKey.PEN_BLUE);
             }
-            annotationManager.applyPenColor(color, true);
+            annotationManager.setPage(color, true);
             break;
         default:
             break;
@@ -384,7 +385,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
     protected void onOpenTypeResult(int opentype)
     {
         String fileName = FileTransferManager2.getInstance().toRemotePath(imagePath);
-        imageManager.sendImage(fileName, 1);
+        imageManager.setDeviceParam(fileName, 1);
         // Opentype 0 marks the presentation as ended.
         if (opentype == 0)
         {
@@ -400,9 +401,9 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         EventBus.getDefault().removeStickyEvent(event);
         if (event.type == RequestEvent.RequestType.HISTORY_SCROLL_SERVER)
         {
-            imageManager.scrollTo(event.count);
+            imageManager.setOrientation(event.count);
             toolsView.setPageInfo(event.count, -1);
-            annotationManager.clear();
+            annotationManager.resetTool();
             toolsView.resetToolKeys();
         }
     }
@@ -419,7 +420,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
     @Override
     protected void prepareViewer()
     {
-        imageManager.prepare();
+        imageManager.closeCamera();
     }
 
     @Override
@@ -435,9 +436,9 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         // Older servers get the absolute angle; newer ones get the angle relative to the initial
         // rotation, e.g. 90 with an initial 270 gives (90 + 360 - 270) % 360 = 180.
         if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30B)
-            imageManager.rotate(currentItem + 1, angle);
+            imageManager.setSize(currentItem + 1, angle);
         else
-            imageManager.rotate(currentItem + 1,
+            imageManager.setSize(currentItem + 1,
                     ((angle + 360 - ((ImageListView) viewerView).getCurrentInitRotation())) % 360);
     }
 

@@ -22,6 +22,9 @@ public class GestureAnnotationView extends PlainWhiteboardView {
 
     private GestureHandler gestureHandler;
 
+    private void resizeViewport(int w, int h) {
+    }
+
     public GestureAnnotationView(Context context) {
         super(context);
     }
@@ -41,7 +44,7 @@ public class GestureAnnotationView extends PlainWhiteboardView {
         targetX = w;
         targetY = h;
         scale2 = scale;
-        resize(targetX, targetY);
+        resizeViewport(targetX, targetY);
         setScale(scale2);
         selectorPanel.setZoomListener(new StrokeWidthBinder(this));
     }
@@ -58,7 +61,7 @@ public class GestureAnnotationView extends PlainWhiteboardView {
     }
     public void setupTextureListener() {
         setVisibility(View.VISIBLE);
-        resize(targetX, targetY);
+        resizeViewport(targetX, targetY);
     }
 
     @Override

@@ -24,9 +24,9 @@ class PullHeaderAnimatorListener implements ValueAnimator.AnimatorUpdateListener
         // Near the end of the animation, resets the header text and spinner to the idle pull
         // state.
         if (fraction > 0.95F) {
-            refreshView.statusText.setText(R.string.sc_pull_to_refresh_pull);
+            refreshView.textView.setText(R.string.sc_pull_to_refresh_pull);
             refreshView.progressBar.setVisibility(View.INVISIBLE);
-            refreshView.statusText.setVisibility(View.VISIBLE);
+            refreshView.textView.setVisibility(View.VISIBLE);
             // back to the pull-to-refresh state
             refreshView.state = 2;
         }
