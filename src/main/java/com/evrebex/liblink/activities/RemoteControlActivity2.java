@@ -188,6 +188,8 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
         wifiConnector = new WifiConnector(this);
         sessionManager = HeartBeatManager.getInstance();
         linkManager = ServerListManager.getInstance(this.getApplicationContext());
+        // Nothing else hands the connect manager its context and the login listener.
+        ConnectManager.getInstance().init(this);
         passwordStore = LinkDatabase.getInstance();
         stateRegistry = NetworkMonitor.getInstance();
         appStatsManager = FileTransferManager2.getInstance();

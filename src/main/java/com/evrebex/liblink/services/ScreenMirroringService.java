@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.evrebex.liblink.R;
 
@@ -27,10 +28,13 @@ public class ScreenMirroringService extends Service {
 
     /**
      * Waits up to 5 s for the service asked for with startService to be created; null if it
-     * is not. Call it off the UI thread the first time.
+     * is not. On the UI thread it does not wait, as the service is created on that thread.
      */
     public static ScreenMirroringService getInstance() {
         synchronized (ScreenMirroringService.class) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return instance;
+            }
             long end = System.currentTimeMillis() + 5000;
             while (instance == null && System.currentTimeMillis() < end) {
                 try {

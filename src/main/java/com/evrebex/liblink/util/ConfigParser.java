@@ -23,7 +23,8 @@ public class ConfigParser {
         }
         String text = content.trim();
         if (!text.startsWith("{")) {
-            text = Uri.parse(text).getQueryParameter("qr");
+            Uri uri = Uri.parse(text);
+            text = uri.isHierarchical() ? uri.getQueryParameter("qr") : null;
         }
         if (text == null) {
             return config;

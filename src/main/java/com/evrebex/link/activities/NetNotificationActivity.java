@@ -13,7 +13,7 @@ public class NetNotificationActivity extends BrowserActivity {
     private int loadVersion;
 
     @Override
-    protected void onPrepare() {
+    protected void onIntentHandled() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(256);
         String net = getIntent().getStringExtra("NOTIFICATION_ENTRANCE");
@@ -23,23 +23,23 @@ public class NetNotificationActivity extends BrowserActivity {
     }
 
     @Override
-    protected void onScanQrCode() {
+    protected void onPageReady() {
         MobclickAgent.onEvent(this, "NotificationActivity", "识别二维码");
     }
 
     @Override
     protected void finishWithResult() {
         Intent retIntent = new Intent();
-        retIntent.putExtra("WEB_LOAD_RESULT_KEY", browserView.getLoadingStatus());
+        retIntent.putExtra("WEB_LOAD_RESULT_KEY", webView.getLoadingStatus());
         retIntent.putExtra("WEB_LOAD_VERSION", loadVersion);
         setResult(RESULT_OK, retIntent);
         finish();
     }
 
     @Override
-    public void onLoadProgress(int progress) {
-        super.onLoadProgress(progress);
-        if (browserView.getLoadingStatus() == 2) {
+    public void onSize(int progress) {
+        super.onSize(progress);
+        if (webView.getLoadingStatus() == 2) {
             CacheStore.putValue("exist_unread_info", Boolean.valueOf(false));
         }
     }

@@ -1,6 +1,7 @@
 package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -82,6 +83,17 @@ public class TouchPadActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertPacket(0x91, 0, 0);
         assertPacket(0x93, 0, 0);
+    }
+
+    @Test
+    public void pcLockShowsTheLockDialog() {
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        TouchPadActivity activity = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
+
+        // The PC's refresh-start message reaches the screen as onRefresh.
+        activity.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mLockDialog.isShowing());
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrebex.liblink.DisplayInfo;
+import com.evrebex.liblink.DisplayHelper;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.eventbus.events.MarkEvent;
@@ -48,9 +48,9 @@ public class NewMultiMarkView extends FrameLayout {
         this.clickListener = new MarkButtonClickListener(this);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.link_mark, this);
-        // The controller works in whole-screen coordinates from DisplayInfo, matching the RectF
+        // The controller works in whole-screen coordinates from DisplayHelper, matching the RectF
         // passed to processTouch in handleTouch.
-        this.markController = new MarkController(this.context, DisplayInfo.screenWidth, DisplayInfo.screenHeight, MarkMode.NORMAL);
+        this.markController = new MarkController(this.context, DisplayHelper.screenWidth, DisplayHelper.screenHeight, MarkMode.NORMAL);
         // initViews reads the inflated children, so it must run after inflate; toolHelper is
         // created after it and is not used during setup.
         this.initViews();
@@ -158,9 +158,9 @@ public class NewMultiMarkView extends FrameLayout {
             }
 
             if (this.markController != null) {
-                // A new full-screen rect is built for every event, so a change to DisplayInfo is
+                // A new full-screen rect is built for every event, so a change to DisplayHelper is
                 // picked up on the next touch.
-                this.markController.processTouch(event, new RectF(0.0F, 0.0F, DisplayInfo.screenWidth, DisplayInfo.screenHeight));
+                this.markController.processTouch(event, new RectF(0.0F, 0.0F, DisplayHelper.screenWidth, DisplayHelper.screenHeight));
             }
         }
 

@@ -45,8 +45,8 @@ public class CourseWareToolsView extends RelativeLayout implements View.OnClickL
         addButton(R.drawable.link_image_viewer_tool_end_presentation,
                 getResources().getString(R.string.link_image_viewer_end_presentation), this)
                 .setTag(PresentationCommand.STOP_PRESENTATION);
-        pageButton = addButton(R.drawable.link_image_viewer_tool_page, "", this);
-        pageButton.setTag(PresentationCommand.PAGE);
+        // The page button only shows "page/total".
+        pageButton = addButton(R.drawable.link_image_viewer_tool_page, "", null);
         addButton(R.drawable.link_image_viewer_tool_pen_blue_normal,
                 getResources().getString(R.string.link_uploaded_files_preview_action_annotation), this)
                 .setTag(PresentationCommand.ANNOTATION);

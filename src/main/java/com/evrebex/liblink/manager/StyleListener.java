@@ -1,0 +1,5 @@
+package com.evrebex.liblink.manager;
+
+public interface StyleListener {
+    void onStyleChanged(Style style);
+}
