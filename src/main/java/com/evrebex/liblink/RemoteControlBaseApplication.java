@@ -17,6 +17,7 @@ import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.util.CacheStore;
 import com.evrebex.liblink.util.ChannelUtil;
 import com.evrebex.liblink.util.DeviceIdUtil;
+import com.evrebex.liblink.util.LinkFileManager;
 import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.liblink.view.ToastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -90,6 +91,8 @@ public abstract class RemoteControlBaseApplication {
                 .setErrorListener(new CrashReporter(this)).build();
         LogUtil.init(application, isApkDebugable(application), true, 7);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(application));
+        // The file library's media lists read through it.
+        LinkFileManager.getInstance().init(application);
         pushAgent.setMessageHandler(new CustomNotificationHandler(this));
         pushAgent.setNotificationClickHandler(new NotificationClickHandler(this));
         pushAgent.register(new PushRegisterCallback(this));

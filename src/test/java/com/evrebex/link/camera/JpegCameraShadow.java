@@ -1,0 +1,37 @@
+package com.evrebex.link.camera;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Robolectric's camera with the sizes CameraController asks for (a picture size at least 1080
+ * high) and a small real JPEG as the picture.
+ */
+@Implements(Camera.class)
+public class JpegCameraShadow extends ShadowCamera {
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        parameters.set("picture-size-values", "1920x1080");
+        parameters.set("preview-size-values", "1920x1080,640x480");
+        parameters.set("focus-mode-values", "continuous-picture,auto");
+        parameters.set("flash-mode-values", "off,on,auto");
+        return parameters;
+    }
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+            Camera.PictureCallback jpeg) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF808080);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        jpeg.onPictureTaken(out.toByteArray(), null);
+    }
+}
