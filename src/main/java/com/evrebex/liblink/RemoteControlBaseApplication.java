@@ -12,6 +12,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Process;
 
+import com.evrebex.liblink.manager.CaptureManager;
+import com.evrebex.liblink.manager.FileTransferManager;
 import com.evrebex.liblink.model.MethodEntry;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.util.CacheStore;
@@ -90,9 +92,14 @@ public abstract class RemoteControlBaseApplication {
         new CrashHandler.CrashHandlerBuilder(application).setFilePrefix("link")
                 .setErrorListener(new CrashReporter(this)).build();
         LogUtil.init(application, isApkDebugable(application), true, 7);
+        // The shared toast every later ToastHelper call reuses.
+        ToastHelper.initToast(application);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(application));
         // The file library's media lists read through it.
         LinkFileManager.getInstance().init(application);
+        // The image viewers send through it.
+        CaptureManager.getInstance().init(application);
+        FileTransferManager.getInstance().init(application, DeviceIdUtil.getDeviceId(application));
         pushAgent.setMessageHandler(new CustomNotificationHandler(this));
         pushAgent.setNotificationClickHandler(new NotificationClickHandler(this));
         pushAgent.register(new PushRegisterCallback(this));

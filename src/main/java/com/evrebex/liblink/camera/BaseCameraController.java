@@ -129,6 +129,10 @@ public abstract class BaseCameraController implements CaptureModeActions {
         }
         photoPath = PathConfig.CAMERA_DIR + FileNameUtils.createFileName();
         boolean ok = data != null && writeFile(data, photoPath) && runCapture();
+        if (ok) {
+            // The editor's loader reads the photo back from the cache by its path.
+            BitmapCache.getInstance().put(photoPath, BitmapFactory.decodeFile(photoPath));
+        }
         if (preview != null) {
             preview.notifyImageSaved(ok ? photoPath : "");
         }

@@ -372,7 +372,7 @@ public class LinkDatabase {
     }
 
     /**
-     * 将所有消息标记为已读
+     * Marks every message read.
      *
      * @return the number of rows affected
      */

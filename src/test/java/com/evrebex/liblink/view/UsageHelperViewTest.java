@@ -1,0 +1,54 @@
+package com.evrebex.liblink.view;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrebex.liblink.R;
+import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.activities.TouchPadActivity;
+import com.evrebex.liblink.model.RemoteDevice;
+import com.evrebex.liblink.util.CacheStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageHelperViewTest {
+
+    @Test
+    public void firstUsageOverlayShowsUntilGotItThenNeverAgain() {
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        CacheStore.remove("TOUCH_PAD");
+        Activity first = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
+        UsageHelperView helper = find(first.getWindow().getDecorView());
+        assertNotNull(helper);
+        helper.findViewById(R.id.link_got_how_to_use_button).performClick();
+        assertNull(helper.getParent());
+        assertTrue(CacheStore.getBoolean("TOUCH_PAD", false));
+
+        Activity second = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
+        assertNull(find(second.getWindow().getDecorView()));
+    }
+
+    private static UsageHelperView find(View view) {
+        if (view instanceof UsageHelperView) {
+            return (UsageHelperView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                UsageHelperView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
