@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +78,29 @@ public class ScreenMirroringActivityTest {
 
     @Test
     public void grantedCaptureStartsMirroringAndStreamsTo7994() throws Exception {
+        startStreaming().close();
+        assertEquals(ScreenMirroringManager.ConnectionState.Connected, ScreenMirroringManager.getInstance().getState());
+    }
+
+    @Test
+    public void droppedStreamOnAnotherScreenOffersReconnect() throws Exception {
+        Socket stream = startStreaming();
+        // The user moves on to another screen; then the PC drops the stream.
+        ScreenSyncActivity other = Robolectric.buildActivity(ScreenSyncActivity.class).setup().get();
+        stream.close();
+        AlertDialog dialog = null;
+        for (int i = 0; dialog == null && i < 250; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScreenMirroringActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Starts mirroring from the page and returns the PC's side of the 7994 stream once a frame came.
+    private Socket startStreaming() throws Exception {
         RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(ScreenMirroringService.class).create();
@@ -95,13 +121,14 @@ public class ScreenMirroringActivityTest {
         JsonCommand ready = new JsonCommand();
         ready.parseJson("{\"act\":14,\"cmd\":101}");
         CommandManager.getInstance().dispatch(ready);
-        DataInputStream stream = new DataInputStream(pcStream.accept().getInputStream());
+        Socket socket = pcStream.accept();
+        DataInputStream stream = new DataInputStream(socket.getInputStream());
         byte[] length = new byte[4];
         stream.readFully(length);
         int size = (length[0] & 0xff) | (length[1] & 0xff) << 8 | (length[2] & 0xff) << 16 | length[3] << 24;
         assertTrue(size > 0);
         stream.readFully(new byte[size]);
-        assertEquals(ScreenMirroringManager.ConnectionState.Connected, ScreenMirroringManager.getInstance().getState());
+        return socket;
     }
 
     // Reads the PC side's one-frame connections ([length:2][1][json]) until act/cmd arrives.
