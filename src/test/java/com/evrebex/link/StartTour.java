@@ -142,6 +142,10 @@ public class StartTour {
         }
         if (last instanceof RemoteControlActivity2) {
             try {
+                grantPermissions();
+                System.out.println("TOUR press: scan QR code");
+                open(last, last.findViewById(com.evrebex.liblink.R.id.link_server_device_scanLayout));
+                pressGear(last, com.evrebex.liblink.R.id.link_title_bar);
                 Activity home = logIn((RemoteControlActivity2) last, "wrong-" + password, password);
                 show(home, null);
                 walkHome(home);
@@ -253,12 +257,15 @@ public class StartTour {
     }
 
     /** Opens each category button of Home in turn, then the settings gear. */
-    private void walkHome(Activity home) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         ShadowSettings.setCanDrawOverlays(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private void walkHome(Activity home) throws Exception {
         List<View> buttons = new ArrayList<View>();
         find(home.getWindow().getDecorView(), HomeCategoryButton.class, buttons);
         for (View button : buttons) {
@@ -267,17 +274,52 @@ public class StartTour {
             System.out.println("TOUR press: category " + label);
             open(home, button);
         }
-        View titleBar = home.findViewById(com.evrebex.liblink.R.id.link_home_title_view);
+        pressGear(home, com.evrebex.liblink.R.id.link_home_title_view);
+    }
+
+    /** Opens the settings screen from the gear at the right of the title bar. */
+    private void pressGear(Activity activity, int titleBarId) {
         List<View> images = new ArrayList<View>();
-        find(titleBar, ImageView.class, images);
+        find(activity.findViewById(titleBarId), ImageView.class, images);
         for (View image : images) {
             ViewGroup.LayoutParams lp = image.getLayoutParams();
             if (lp instanceof RelativeLayout.LayoutParams
                     && ((RelativeLayout.LayoutParams) lp).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0) {
                 System.out.println("TOUR press: settings gear");
-                open(home, image);
+                open(activity, image);
                 break;
             }
+        }
+    }
+
+    /** Opens each page of the settings list in turn. */
+    private void walkSettings(Activity settings) throws Exception {
+        List<View> lists = new ArrayList<View>();
+        find(settings.getWindow().getDecorView(), ListView.class, lists);
+        ListView list = (ListView) lists.get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("TOUR tap: settings item " + i);
+            android.widget.Toast before = ShadowToast.getLatestToast();
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            for (int j = 0; j < 20; j++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            show(settings, dialog != null && dialog.isShowing() ? dialog : null);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            android.widget.Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != before) {
+                System.out.println("TOUR   toast: " + ((TextView) toast.getView().findViewById(com.evrebex.liblink.R.id.message)).getText());
+            }
+            Intent started = shadowOf(settings).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("TOUR   starts: " + started);
+            }
+            settings.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -318,6 +360,9 @@ public class StartTour {
                     dialog = null;
                 }
                 show(screen, dialog);
+                if (screen instanceof com.evrebex.liblink.activities.LinkSettingsActivity) {
+                    walkSettings(screen);
+                }
                 screen.onBackPressed();
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("TOUR back" + (screen.isFinishing() ? "" : " (screen stays; destroyed)"));
