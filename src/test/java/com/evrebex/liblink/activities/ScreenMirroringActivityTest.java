@@ -1,6 +1,7 @@
 package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.link.CommandManager;
 import com.evrebex.liblink.manager.mirror.ScreenMirroringManager;
+import com.evrebex.liblink.manager.mirror.capture.ScreenCaptureController;
 import com.evrebex.liblink.model.JsonCommand;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.services.ScreenMirroringService;
@@ -32,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -41,6 +47,7 @@ import java.net.Socket;
 public class ScreenMirroringActivityTest {
     private ServerSocket pcCommands;
     private ServerSocket pcStream;
+    private ScreenMirroringActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -65,10 +72,14 @@ public class ScreenMirroringActivityTest {
         pcCommands.setSoTimeout(5000);
         pcStream.setSoTimeout(5000);
         CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(ScreenMirroringService.class).create();
     }
 
     @After
     public void tearDown() throws Exception {
+        RemoteControlBaseApplication.sIsLowServerVersionLowerThan30E = false;
         ScreenMirroringManager.getInstance().disconnect();
         if (pcCommands != null) {
             pcCommands.close();
@@ -80,6 +91,57 @@ public class ScreenMirroringActivityTest {
     public void grantedCaptureStartsMirroringAndStreamsTo7994() throws Exception {
         startStreaming().close();
         assertEquals(ScreenMirroringManager.ConnectionState.Connected, ScreenMirroringManager.getInstance().getState());
+    }
+
+    @Test
+    public void lowQualityShrinksTheEncodeSizeToTwoThirdsAndHighRestoresIt() throws Exception {
+        startStreaming();
+        // Once connected, the sender thread starts capture at the stored quality.
+        for (int i = 0; i < 250 && encodeWidth() == 0; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        int high = encodeWidth();
+        assertTrue(high > 0);
+
+        // Quality options: title, high, divider, low.
+        ViewGroup options = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.link_drop_screen_root)).getChildAt(3);
+        options.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(high * 2 / 3, encodeWidth());
+        options.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(high, encodeWidth());
+    }
+
+    @Test
+    public void pcStopEndsMirroringAndGoesHome() throws Exception {
+        startCapture();
+        ScreenMirroringManager manager = ScreenMirroringManager.getInstance();
+
+        // The PC stops mirroring: act 14 cmd 102. The phone stops (cmd 2) and returns Home.
+        dispatch("{\"act\":14,\"cmd\":102}");
+        shadowOf(Looper.getMainLooper()).idle();
+        readUntil(14, 2);
+        assertFalse(manager.isConnected());
+        assertEquals(ScreenMirroringManager.ConnectionState.Disconnected, manager.getStatus());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RemoteControlBaseApplication.getApp().getActivityClass("HomeActivity").getName(),
+                home.getComponent().getClassName());
+    }
+
+    @Test
+    public void oldServerIsNotSupported() throws Exception {
+        RemoteControlBaseApplication.sIsLowServerVersionLowerThan30E = true;
+        activity = Robolectric.buildActivity(ScreenMirroringActivity.class).setup().get();
+        TextView status = (TextView) activity.findViewById(R.id.link_drop_screen_connected_status_text_view);
+        String notSupported = activity.getString(R.string.link_pc_not_supported_screen_mirroring);
+        for (int i = 0; !notSupported.equals(status.getText().toString()) && i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(notSupported, status.getText().toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -99,13 +161,9 @@ public class ScreenMirroringActivityTest {
         assertEquals(ScreenMirroringActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Starts mirroring from the page and returns the PC's side of the 7994 stream once a frame came.
-    private Socket startStreaming() throws Exception {
-        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
-        ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildService(ScreenMirroringService.class).create();
-        ScreenMirroringActivity activity = Robolectric.buildActivity(ScreenMirroringActivity.class).setup().get();
-
+    // Opens the page, grants screen capture and waits for act 14 cmd 1 at the PC.
+    private void startCapture() throws Exception {
+        activity = Robolectric.buildActivity(ScreenMirroringActivity.class).setup().get();
         // The screen-capture permission is asked for once the service is up (off the UI thread).
         ShadowActivity.IntentForResult request = null;
         for (int i = 0; request == null && i < 100; i++) {
@@ -116,11 +174,13 @@ public class ScreenMirroringActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         readUntil(14, 1);
+    }
 
+    // Starts mirroring from the page and returns the PC's side of the 7994 stream once a frame came.
+    private Socket startStreaming() throws Exception {
+        startCapture();
         // The PC's cmd 101: the phone connects to 7994 and sends [length:4 low byte first][data].
-        JsonCommand ready = new JsonCommand();
-        ready.parseJson("{\"act\":14,\"cmd\":101}");
-        CommandManager.getInstance().dispatch(ready);
+        dispatch("{\"act\":14,\"cmd\":101}");
         Socket socket = pcStream.accept();
         DataInputStream stream = new DataInputStream(socket.getInputStream());
         byte[] length = new byte[4];
@@ -129,6 +189,20 @@ public class ScreenMirroringActivityTest {
         assertTrue(size > 0);
         stream.readFully(new byte[size]);
         return socket;
+    }
+
+    private static void dispatch(String json) {
+        JsonCommand command = new JsonCommand();
+        command.parseJson(json);
+        CommandManager.getInstance().dispatch(command);
+    }
+
+    private int encodeWidth() throws Exception {
+        Field controller = ScreenMirroringManager.class.getDeclaredField("captureController");
+        controller.setAccessible(true);
+        Field width = ScreenCaptureController.class.getDeclaredField("width");
+        width.setAccessible(true);
+        return width.getInt(controller.get(activity.mirroringManager));
     }
 
     // Reads the PC side's one-frame connections ([length:2][1][json]) until act/cmd arrives.
