@@ -2,9 +2,9 @@ package com.evrebex.link;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
+import com.evrebex.liblink.link.FeedbackUploader;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,15 +26,7 @@ class AdvertiseFetchTask extends AsyncTask<String, Void, String> {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("utf-8");
+            return FeedbackUploader.readText(conn.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -106,7 +106,7 @@ public class FeedbackUploader {
         });
     }
 
-    static String readText(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;

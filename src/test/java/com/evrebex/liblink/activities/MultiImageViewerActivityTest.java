@@ -55,7 +55,7 @@ public class MultiImageViewerActivityTest {
         for (File image : order) {
             JSONObject request = pc.next(12, 1);
             assertNotNull(request);
-            assertArrayEquals(Files.readAllBytes(image.toPath()), receive(request.getString("transmitID")));
+            assertArrayEquals(Files.readAllBytes(image.toPath()), FakePc.receiveUpload(request.getString("transmitID")));
         }
         shadowOf(Looper.getMainLooper()).idle();
         // With both on the PC, the layout "10" (one landscape, one portrait) is opened there.
@@ -78,33 +78,6 @@ public class MultiImageViewerActivityTest {
         assertEquals(Uri.fromFile(landscape).toString(), shown.get(0).getUri());
         assertNotNull(shown.get(0).getBitmap());
         assertNotNull(shown.get(1).getBitmap());
-    }
-
-    /** The PC's side of one act 12 upload: a data port, the chunks, then "all there" and "stored". */
-    private static byte[] receive(String id) throws Exception {
-        ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        FakePc.reply("{\"act\":12,\"cmd\":2,\"result\":1,\"transmitID\":\"" + id + "\",\"listeningport\":"
-                + data.getLocalPort() + ",\"startposition\":0}");
-        Socket socket = data.accept();
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        while (true) {
-            byte[] header = new byte[36];
-            in.readFully(header);
-            int length = (header[0] & 0xFF) | (header[1] & 0xFF) << 8 | (header[2] & 0xFF) << 16
-                    | (header[3] & 0xFF) << 24;
-            if (length == 36) {
-                break;
-            }
-            byte[] payload = new byte[length - 36];
-            in.readFully(payload);
-            received.write(payload);
-        }
-        socket.close();
-        data.close();
-        FakePc.reply("{\"act\":12,\"cmd\":3,\"transmitID\":\"" + id + "\",\"position\":" + received.size() + "}");
-        FakePc.reply("{\"act\":12,\"cmd\":4,\"result\":1,\"transmitID\":\"" + id + "\"}");
-        return received.toByteArray();
     }
 
     private static File photo(int width, int height) throws Exception {

@@ -2,6 +2,7 @@ package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,12 @@ import android.widget.TextView;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
-import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.manager.mirror.ScreenMirroringManager;
 import com.evrebex.liblink.manager.mirror.capture.ScreenCaptureController;
-import com.evrebex.liblink.model.JsonCommand;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.services.ScreenMirroringService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,45 +32,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenMirroringActivityTest {
-    private ServerSocket pcCommands;
+    private FakePc pc;
     private ServerSocket pcStream;
     private ScreenMirroringActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        // Frees the phone's own 7991 receiver if an earlier test started it.
-        CommandManager.getInstance().stop();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        pcStream = new ServerSocket();
-        pcStream.bind(new InetSocketAddress(loopback, 7994));
-        for (int i = 0; pcCommands == null; i++) {
-            try {
-                pcCommands = new ServerSocket();
-                pcCommands.bind(new InetSocketAddress(loopback, 7991));
-            } catch (IOException e) {
-                pcCommands.close();
-                pcCommands = null;
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
-        pcCommands.setSoTimeout(5000);
+        pc = new FakePc();
+        pcStream = new ServerSocket(7994, 50, InetAddress.getByName("127.0.0.1"));
         pcStream.setSoTimeout(5000);
-        CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
         RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(ScreenMirroringService.class).create();
@@ -81,9 +58,7 @@ public class ScreenMirroringActivityTest {
     public void tearDown() throws Exception {
         RemoteControlBaseApplication.sIsLowServerVersionLowerThan30E = false;
         ScreenMirroringManager.getInstance().disconnect();
-        if (pcCommands != null) {
-            pcCommands.close();
-        }
+        pc.close();
         pcStream.close();
     }
 
@@ -120,9 +95,9 @@ public class ScreenMirroringActivityTest {
         ScreenMirroringManager manager = ScreenMirroringManager.getInstance();
 
         // The PC stops mirroring: act 14 cmd 102. The phone stops (cmd 2) and returns Home.
-        dispatch("{\"act\":14,\"cmd\":102}");
+        FakePc.reply("{\"act\":14,\"cmd\":102}");
         shadowOf(Looper.getMainLooper()).idle();
-        readUntil(14, 2);
+        assertNotNull(pc.next(14, 2));
         assertFalse(manager.isConnected());
         assertEquals(ScreenMirroringManager.ConnectionState.Disconnected, manager.getStatus());
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -173,14 +148,14 @@ public class ScreenMirroringActivityTest {
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
-        readUntil(14, 1);
+        assertNotNull(pc.next(14, 1));
     }
 
     // Starts mirroring from the page and returns the PC's side of the 7994 stream once a frame came.
     private Socket startStreaming() throws Exception {
         startCapture();
         // The PC's cmd 101: the phone connects to 7994 and sends [length:4 low byte first][data].
-        dispatch("{\"act\":14,\"cmd\":101}");
+        FakePc.reply("{\"act\":14,\"cmd\":101}");
         Socket socket = pcStream.accept();
         DataInputStream stream = new DataInputStream(socket.getInputStream());
         byte[] length = new byte[4];
@@ -191,38 +166,11 @@ public class ScreenMirroringActivityTest {
         return socket;
     }
 
-    private static void dispatch(String json) {
-        JsonCommand command = new JsonCommand();
-        command.parseJson(json);
-        CommandManager.getInstance().dispatch(command);
-    }
-
     private int encodeWidth() throws Exception {
         Field controller = ScreenMirroringManager.class.getDeclaredField("captureController");
         controller.setAccessible(true);
         Field width = ScreenCaptureController.class.getDeclaredField("width");
         width.setAccessible(true);
         return width.getInt(controller.get(activity.mirroringManager));
-    }
-
-    // Reads the PC side's one-frame connections ([length:2][1][json]) until act/cmd arrives.
-    private void readUntil(int act, int cmd) throws Exception {
-        while (true) {
-            Socket socket = pcCommands.accept();
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                frame.write(buffer, 0, n);
-            }
-            socket.close();
-            byte[] bytes = frame.toByteArray();
-            if (bytes.length > 3 && bytes[2] == 1) {
-                JSONObject json = new JSONObject(new String(bytes, 3, bytes.length - 3, "UTF-8"));
-                if (json.optInt("act") == act && json.optInt("cmd") == cmd) {
-                    return;
-                }
-            }
-        }
     }
 }

@@ -37,38 +37,15 @@ public class SingleImageUploadAndViewerActivityTest {
         FakePc pc = new FakePc();
         FileTransferManager2.getInstance().switchProtocol("3.1.0");
         File image = photo();
-        ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         start(image);
 
-        // act 12 cmd 1 announces the file; cmd 2 says where to send it.
+        // act 12 cmd 1 announces the file.
         JSONObject request = pc.next(12, 1);
         assertNotNull(request);
         String id = request.getString("transmitID");
         assertEquals(image.length(), request.getLong("filesize"));
-        FakePc.reply("{\"act\":12,\"cmd\":2,\"result\":1,\"transmitID\":\"" + id + "\",\"listeningport\":"
-                + data.getLocalPort() + ",\"startposition\":0}");
-        Socket socket = data.accept();
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        while (true) {
-            byte[] header = new byte[36];
-            in.readFully(header);
-            int length = (header[0] & 0xFF) | (header[1] & 0xFF) << 8 | (header[2] & 0xFF) << 16
-                    | (header[3] & 0xFF) << 24;
-            if (length == 36) {
-                break;
-            }
-            byte[] payload = new byte[length - 36];
-            in.readFully(payload);
-            received.write(payload);
-        }
-        socket.close();
-        data.close();
-        assertArrayEquals(Files.readAllBytes(image.toPath()), received.toByteArray());
-
-        // The PC has it all (cmd 3) and stored it (cmd 4): the viewer opens it on the PC.
-        FakePc.reply("{\"act\":12,\"cmd\":3,\"transmitID\":\"" + id + "\",\"position\":" + image.length() + "}");
-        FakePc.reply("{\"act\":12,\"cmd\":4,\"result\":1,\"transmitID\":\"" + id + "\"}");
+        // The PC takes the file and stores it (cmd 2 to 4): the viewer then opens it on the PC.
+        assertArrayEquals(Files.readAllBytes(image.toPath()), FakePc.receiveUpload(id));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pc.next(11, 0));
     }

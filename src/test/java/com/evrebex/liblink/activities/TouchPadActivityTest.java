@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
-import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 
 import org.junit.After;
@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -35,21 +32,7 @@ public class TouchPadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Frees the phone's own 7990/7991 receivers if an earlier test started them.
-        CommandManager.getInstance().stop();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        for (int i = 0; pc == null; i++) {
-            try {
-                pc = new DatagramSocket(new InetSocketAddress(loopback, 7990));
-            } catch (SocketException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
-        pc.setSoTimeout(5000);
-        CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
+        pc = FakePc.binaryPort();
     }
 
     @After

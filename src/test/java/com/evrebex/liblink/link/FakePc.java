@@ -2,11 +2,15 @@ package com.evrebex.liblink.link;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,11 +24,9 @@ public class FakePc extends Thread {
     private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 
     public FakePc() throws Exception {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        server = new ServerSocket(7991, 50, loopback);
+        server = bind(() -> new ServerSocket(7991, 50, InetAddress.getByName("127.0.0.1")));
         setDaemon(true);
         start();
-        CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
         // The phone's own 7991 receiver cannot bind while this holds the port, and its thread dies;
         // the app's crash handler would then stop every sender, so that death is only printed.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -33,6 +35,34 @@ public class FakePc extends Thread {
                 e.printStackTrace();
             }
         });
+    }
+
+    /** The PC's UDP port 7990, where the phone sends its binary touch and key packets. */
+    public static DatagramSocket binaryPort() throws Exception {
+        DatagramSocket socket = bind(() -> new DatagramSocket(7990, InetAddress.getByName("127.0.0.1")));
+        socket.setSoTimeout(5000);
+        return socket;
+    }
+
+    // Frees the phone's own receivers if an earlier test started them (they let go of their ports
+    // a moment later), opens the port on 127.0.0.1 and makes that the default host.
+    private static <T> T bind(Callable<T> open) throws Exception {
+        CommandManager.getInstance().stop();
+        CommandManager.getInstance().setDefaultHost("127.0.0.1");
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (IOException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        server.close();
     }
 
     @Override
@@ -76,5 +106,36 @@ public class FakePc extends Thread {
         command.parseJson(json);
         command.setJson("127.0.0.1");
         CommandManager.getInstance().dispatch(command);
+    }
+
+    /**
+     * The PC's side of one act 12 upload the phone announced with this transmit id: a data port
+     * (cmd 2), the chunks ([len:4 incl. 36-byte header][data], an empty one ends), then "all
+     * there" (cmd 3) and "stored" (cmd 4). Returns the bytes received.
+     */
+    public static byte[] receiveUpload(String id) throws Exception {
+        ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        reply("{\"act\":12,\"cmd\":2,\"result\":1,\"transmitID\":\"" + id + "\",\"listeningport\":"
+                + data.getLocalPort() + ",\"startposition\":0}");
+        Socket socket = data.accept();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        while (true) {
+            byte[] header = new byte[36];
+            in.readFully(header);
+            int length = (header[0] & 0xFF) | (header[1] & 0xFF) << 8 | (header[2] & 0xFF) << 16
+                    | (header[3] & 0xFF) << 24;
+            if (length == 36) {
+                break;
+            }
+            byte[] payload = new byte[length - 36];
+            in.readFully(payload);
+            received.write(payload);
+        }
+        socket.close();
+        data.close();
+        reply("{\"act\":12,\"cmd\":3,\"transmitID\":\"" + id + "\",\"position\":" + received.size() + "}");
+        reply("{\"act\":12,\"cmd\":4,\"result\":1,\"transmitID\":\"" + id + "\"}");
+        return received.toByteArray();
     }
 }

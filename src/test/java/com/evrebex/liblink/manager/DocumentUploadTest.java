@@ -33,7 +33,6 @@ public class DocumentUploadTest {
         FileOutputStream out = new FileOutputStream(document);
         out.write(new byte[3000]);
         out.close();
-        ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 
         // What the file library's upload button starts.
         assertEquals(0, FileTransferManager.getInstance().startTransfer(document.getPath()));
@@ -42,27 +41,7 @@ public class DocumentUploadTest {
         String deviceId = DeviceIdUtil.getDeviceId(RuntimeEnvironment.getApplication());
         assertEquals(deviceId, request.getString("deviceUUID"));
         String id = request.getString("transmitID");
-        FakePc.reply("{\"act\":12,\"cmd\":2,\"result\":1,\"transmitID\":\"" + id + "\",\"listeningport\":"
-                + data.getLocalPort() + ",\"startposition\":0}");
-        Socket socket = data.accept();
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        int received = 0;
-        while (true) {
-            byte[] header = new byte[36];
-            in.readFully(header);
-            int length = (header[0] & 0xFF) | (header[1] & 0xFF) << 8;
-            if (length == 36) {
-                break;
-            }
-            in.readFully(new byte[length - 36]);
-            received += length - 36;
-        }
-        socket.close();
-        data.close();
-        assertEquals(3000, received);
-
-        FakePc.reply("{\"act\":12,\"cmd\":3,\"transmitID\":\"" + id + "\",\"position\":3000}");
-        FakePc.reply("{\"act\":12,\"cmd\":4,\"result\":1,\"transmitID\":\"" + id + "\"}");
+        assertEquals(3000, FakePc.receiveUpload(id).length);
         shadowOf(Looper.getMainLooper()).idle();
         // Stored on the PC: the document is opened there (operation 1).
         JSONObject open = pc.next(5, 7);

@@ -1,6 +1,7 @@
 package com.evrebex.link.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,11 +14,10 @@ import com.evrebex.liblink.DisplayHelper;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.event.NavigationKey;
 import com.evrebex.liblink.jni.H264JNI;
-import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.view.control.RemoteScreenView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,34 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenAnnotationTest {
-    private ServerSocket pc;
+    private FakePc pc;
     private DatagramSocket pcBinary;
 
     @Before
     public void setUp() throws Exception {
-        // Frees the phone's own 7990/7991 receivers if an earlier test started them.
-        CommandManager.getInstance().stop();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        pc = new ServerSocket();
-        pc.bind(new InetSocketAddress(loopback, 7991));
-        pc.setSoTimeout(5000);
-        pcBinary = new DatagramSocket(new InetSocketAddress(loopback, 7990));
-        pcBinary.setSoTimeout(5000);
-        CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
+        pc = new FakePc();
+        pcBinary = FakePc.binaryPort();
     }
 
     @After
@@ -82,7 +69,7 @@ public class RemoteScreenAnnotationTest {
         // Pen colour: act 6 cmd 0; a stroke on the screen: binary 0xD1 down, 0xD2 move, 0xD3 up.
         EventBus.getDefault().post(NavigationKey.PEN_RED);
         shadowOf(Looper.getMainLooper()).idle();
-        readUntil(6, 0);
+        assertNotNull(pc.next(6, 0));
         touch(screen, MotionEvent.ACTION_DOWN);
         touch(screen, MotionEvent.ACTION_MOVE);
         touch(screen, MotionEvent.ACTION_UP);
@@ -93,10 +80,10 @@ public class RemoteScreenAnnotationTest {
         // Undo: act 6 cmd 8; clear (from the confirm popup): act 6 cmd 5.
         EventBus.getDefault().post(NavigationKey.UNDO);
         shadowOf(Looper.getMainLooper()).idle();
-        readUntil(6, 8);
+        assertNotNull(pc.next(6, 8));
         EventBus.getDefault().post(NavigationKey.CLEAR_ANNOTATION);
         shadowOf(Looper.getMainLooper()).idle();
-        readUntil(6, 5);
+        assertNotNull(pc.next(6, 5));
     }
 
     private static void touch(RemoteScreenView screen, int action) {
@@ -112,26 +99,5 @@ public class RemoteScreenAnnotationTest {
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
         pcBinary.receive(packet);
         return buffer[1] & 0xff;
-    }
-
-    // Reads the PC side's one-frame connections ([length:2][1][json]) until act/cmd arrives.
-    private void readUntil(int act, int cmd) throws Exception {
-        while (true) {
-            Socket socket = pc.accept();
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                frame.write(buffer, 0, n);
-            }
-            socket.close();
-            byte[] bytes = frame.toByteArray();
-            if (bytes.length > 3 && bytes[2] == 1) {
-                JSONObject json = new JSONObject(new String(bytes, 3, bytes.length - 3, "UTF-8"));
-                if (json.optInt("act") == act && json.optInt("cmd") == cmd) {
-                    return;
-                }
-            }
-        }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.evrebex.liblink.DisplayHelper;
 import com.evrebex.liblink.jni.H264JNI;
-import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,21 +27,7 @@ public class ScreenTouchControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Frees the phone's own 7990/7991 receivers if an earlier test started them.
-        CommandManager.getInstance().stop();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        for (int i = 0; pc == null; i++) {
-            try {
-                pc = new DatagramSocket(new InetSocketAddress(loopback, 7990));
-            } catch (SocketException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
-        pc.setSoTimeout(5000);
-        CommandManager.getInstance().setDefaultHost(loopback.getHostAddress());
+        pc = FakePc.binaryPort();
     }
 
     @After
