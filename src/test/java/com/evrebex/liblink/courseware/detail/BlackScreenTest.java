@@ -2,20 +2,11 @@ package com.evrebex.liblink.courseware.detail;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.evrebex.liblink.link.FakePc;
-import com.evrebex.liblink.manager.CourseWarePolicyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlackScreenTest {
@@ -23,22 +14,7 @@ public class BlackScreenTest {
     @Test
     public void blackScreenOnAndOffSendCmd5WithState1Then0() throws Exception {
         FakePc pc = new FakePc();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
-        CourseWarePolicyManager.getInstance().setHandler(new Handler(Looper.getMainLooper()));
-        // The PC answers the play command: slides (act 4 cmd 100 status 1), state controller.
-        FakePc.reply("{\"act\":4,\"cmd\":100,\"status\":1}");
-        Thread.sleep(500);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoursewareDetailFragment fragment = new CoursewareDetailFragment();
-        fragment.openDocument(0, null, 0);
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        CourseWarePolicyManager.getInstance().wakeWaiters();
-        assertEquals(1, pc.next(4, 16).getInt("seq"));
-        // The show is playing (cmd 20 status 1 for seq 1).
-        FakePc.reply("{\"act\":4,\"cmd\":20,\"status\":1,\"seq\":1,\"currentPage\":0}");
-        Thread.sleep(500);
+        CoursewareDetailFragment fragment = CoursewareDetailFragmentTest.openPlayingSlides(pc);
 
         // The black screen button on, then off again on the same page.
         fragment.setBlackScreen(true, false);

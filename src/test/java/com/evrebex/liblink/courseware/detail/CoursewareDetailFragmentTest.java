@@ -29,22 +29,7 @@ public class CoursewareDetailFragmentTest {
     @Test
     public void slideNextAndPreviousSendCmd3And2OnlyOnceThePcConfirmedThePage() throws Exception {
         FakePc pc = new FakePc();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
-        CourseWarePolicyManager.getInstance().setHandler(new Handler(Looper.getMainLooper()));
-        // The PC answers the play command: slides (act 4 cmd 100 status 1), state controller.
-        FakePc.reply("{\"act\":4,\"cmd\":100,\"status\":1}");
-        Thread.sleep(500);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CoursewareDetailFragment fragment = new CoursewareDetailFragment();
-        fragment.openDocument(0, null, 0);
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        CourseWarePolicyManager.getInstance().wakeWaiters();
-        assertEquals(1, pc.next(4, 16).getInt("seq"));
-        // The show is playing (cmd 20 status 1 for seq 1).
-        FakePc.reply("{\"act\":4,\"cmd\":20,\"status\":1,\"seq\":1,\"currentPage\":0}");
-        Thread.sleep(500);
+        openPlayingSlides(pc);
 
         EventBus.getDefault().post(GestureEvent.CLICK_TO_NEXT);
         JSONObject next = pc.next(4, 3);
@@ -56,5 +41,25 @@ public class CoursewareDetailFragmentTest {
         Thread.sleep(500);
         EventBus.getDefault().post(GestureEvent.FLING_PREVIEW);
         assertNotNull(pc.next(4, 2));
+    }
+
+    /** Opens the slide page as the courseware screen does, with the PC playing the show (seq 1). */
+    static CoursewareDetailFragment openPlayingSlides(FakePc pc) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        CourseWarePolicyManager.getInstance().setHandler(new Handler(Looper.getMainLooper()));
+        // The PC answers the play command: slides (act 4 cmd 100 status 1), state controller.
+        FakePc.reply("{\"act\":4,\"cmd\":100,\"status\":1}");
+        Thread.sleep(500);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoursewareDetailFragment fragment = new CoursewareDetailFragment();
+        fragment.openDocument(0, null, 0);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CourseWarePolicyManager.getInstance().wakeWaiters();
+        assertEquals(1, pc.next(4, 16).getInt("seq"));
+        // The show is playing (cmd 20 status 1 for seq 1).
+        FakePc.reply("{\"act\":4,\"cmd\":20,\"status\":1,\"seq\":1,\"currentPage\":0}");
+        Thread.sleep(500);
+        return fragment;
     }
 }
