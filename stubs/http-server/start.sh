@@ -7,7 +7,7 @@ out=target/stand-in
 mkdir -p $out
 [ -f /tmp/http-stand-in.pid ] && kill "$(cat /tmp/http-stand-in.pid)" 2>/dev/null || true
 rm -f $out/server.p12 $out/trust.p12 $out/server.crt
-san=$(awk '{printf "%sdns:%s", (NR>1?",":""), $2}' stubs/http-server/hosts)
+san=$(awk '!/^#/ {printf "%sdns:%s", (n++?",":""), $2}' stubs/http-server/hosts)
 keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 30 -dname CN=msgserver.example \
     -ext SAN=$san -keystore $out/server.p12 -storetype PKCS12 -storepass changeit >/dev/null 2>&1
 keytool -exportcert -rfc -alias stand-in -keystore $out/server.p12 -storepass changeit -file $out/server.crt >/dev/null 2>&1

@@ -14,7 +14,7 @@ public class PushAgent {
 
     private static final TagManager tagManager = new TagManager();
     private static UmengMessageHandler messageHandler = new UmengMessageHandler();
-    private static UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
+    private static UmengNotificationClickHandler clickHandler;
     private final Context context;
 
     private PushAgent(Context context) {
@@ -52,9 +52,5 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         clickHandler = handler;
-    }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return clickHandler;
     }
 }

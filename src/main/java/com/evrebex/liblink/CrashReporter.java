@@ -18,7 +18,7 @@ class CrashReporter implements CrashHandler.ErrorListener {
     @Override
     public void onCrash(Throwable ex) {
         LogUtil.error(this.app.TAG, ex.toString());
-        // Reset comes after logging, so the error is recorded even if reset throws.
+        // Stop comes after logging, so the error is recorded even if stopping throws.
         CommandManager.getInstance().stop();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Build;
@@ -117,18 +116,6 @@ public abstract class RemoteControlBaseApplication {
     }
 
     /** Lifecycle calls forwarded by the Application; nothing to do here. */
-    public void onTerminate() {
-    }
-
-    public void onLowMemory() {
-    }
-
-    public void onTrimMemory(int level) {
-    }
-
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
     /** True in the app's main process (not the push service process). */
     protected boolean isThisProcess() {
         ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);

@@ -3,7 +3,6 @@ package com.evrebex.link;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.SystemClock;
 
@@ -25,29 +24,5 @@ public class LinkApp extends Application {
     public void onCreate() {
         super.onCreate();
         delegate.onCreate();
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-        delegate.onTerminate();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        delegate.onLowMemory();
-    }
-
-    @Override
-    public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
-        delegate.onTrimMemory(level);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        delegate.onConfigurationChanged(newConfig);
     }
 }

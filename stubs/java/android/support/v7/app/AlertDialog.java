@@ -18,7 +18,6 @@ public class AlertDialog extends android.app.AlertDialog {
         private CharSequence title;
         private CharSequence message;
         private View view;
-        private boolean cancelable = true;
         private final CharSequence[] buttonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
 
@@ -47,11 +46,6 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setView(View view) {
             this.view = view;
-            return this;
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            this.cancelable = cancelable;
             return this;
         }
 
@@ -88,13 +82,6 @@ public class AlertDialog extends android.app.AlertDialog {
                     dialog.setButton(which[i], buttonTexts[i], buttonListeners[i]);
                 }
             }
-            dialog.setCancelable(cancelable);
-            return dialog;
-        }
-
-        public AlertDialog show() {
-            AlertDialog dialog = create();
-            dialog.show();
             return dialog;
         }
     }

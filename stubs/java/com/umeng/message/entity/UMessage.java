@@ -3,11 +3,9 @@ package com.umeng.message.entity;
 import java.util.Map;
 
 // Stand-in for the Umeng push message entity: the fields the app's handlers read, plus
-// display_type ("notification" or "custom") and after_open ("go_custom" or "go_app") that
-// decide which handler method a message reaches.
+// display_type ("notification" or "custom") that decides which handler method a message reaches.
 public class UMessage {
     public String display_type = "notification";
-    public String after_open = "go_app";
     public int builder_id;
     public String title;
     public String ticker;

@@ -390,9 +390,6 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 new PresentationOrientationListener(this));
     }
 
-    /**
-     * 显示遮罩提示，主要提示加载中
-     */
     /** The page change the PC confirmed ends its timeout. */
     void setPageChanging(boolean changing) {
         if (!changing) {
@@ -400,6 +397,9 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         }
     }
 
+    /**
+     * 显示遮罩提示，主要提示加载中
+     */
     private void dismissLoadingDialog() {
         // Despite its name, this method shows the dialog and arms the 10 s timeout. It does
         // nothing while a dialog is already showing or the activity is stopped.
@@ -607,7 +607,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /**
      * 出错错误提示对话框
      */
-    void toast(String message) {
+    void showErrorDialog(String message) {
         if (mErrorDialog == null || !mErrorDialog.isShowing()) {
             // The dialog is shown only after the activity has started. It also cannot be dismissed
             // without choosing one of the two buttons.
@@ -834,7 +834,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         }
     }
 
-    void dismissError(boolean success) {
+    void logPlayResult(boolean success) {
         // Each of success and failure is tracked at most once per activity. Play action 18 is
         // tracked as PPT, and everything else as EN.
         if (mPlayAction == 18) {// PPT

@@ -28,7 +28,7 @@ class PresentationLoadTask implements Runnable {
             } else {
                 if (activity.fallbackMode) {
                     activity.dismissLoadingDialog2();
-                    activity.dismissError(true);
+                    activity.logPlayResult(true);
                 }
                 // Only a positive page is applied; 0 or less leaves the page as is.
                 if (page > 0) {
@@ -39,8 +39,8 @@ class PresentationLoadTask implements Runnable {
                 // otherwise playback is marked as running.
                 if (step == 0 && path != null) {
                     activity.dismissLoadingDialog2();
-                    activity.dismissError(false);
-                    activity.toast(path);
+                    activity.logPlayResult(false);
+                    activity.showErrorDialog(path);
                 } else {
                     activity.isPlaying = true;
                 }

@@ -24,17 +24,17 @@ class PresentationMessageHandler extends Handler {
                 activity.dismissLoadingDialog2();
                 if (msg.arg1 != 0) {
                     String errMessage = activity.getResources().getString(msg.arg1);
-                    activity.toast(errMessage);
+                    activity.showErrorDialog(errMessage);
                     if (activity.pageController != null) {
                         activity.pageController.resume();
                         FileTransferManager2.getInstance().resumeRetrieveTasks();
                     }
-                    activity.dismissError(false);
+                    activity.logPlayResult(false);
                 }
                 break;
             // Code 1 also clears the error, then does the same as code 4.
             case 1:
-                activity.dismissError(false);
+                activity.logPlayResult(false);
                 // falls through
             case 4:
                 // Refreshes the policy list, then resumes paging and the retrieve tasks only if a

@@ -14,7 +14,7 @@ class PresentationResetTask implements Runnable {
     public void run() {
         if (!activity.stopped) {
             activity.dismissLoadingDialog2();
-            activity.dismissError(true);
+            activity.logPlayResult(true);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.evrebex.liblink.manager.FileTransferManager2;
 import com.evrebex.liblink.manager.RecentMediaManager;
 import com.evrebex.liblink.manager.annotation.ImageAnnotation;
 import com.evrebex.liblink.model.JsonCommand;
-import com.evrebex.liblink.util.BitmapUtils;
+import com.evrebex.liblink.transfer.ViewerCommandSender;
 import com.evrebex.liblink.util.DeviceIdUtil;
 import com.evrebex.liblink.util.EventTracker;
 import com.evrebex.liblink.view.shape.ShapeType;
@@ -97,7 +97,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         if (getResources().getBoolean(R.bool.has_opentype_setting))
         {
             // "1" when the path matches the open type, otherwise "0".
-            String type = BitmapUtils.matchesOpenType(imagePath) ? "1" : "0";
+            String type = ViewerCommandSender.isOpenTypeEnabled() ? "1" : "0";
             imageManager.dispatchOpen(type, false, fromCamera);
         }
         else if (!RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C)
@@ -117,7 +117,7 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
             }
             else
             {
-                String type = BitmapUtils.matchesOpenType(imagePath) ? "1" : "0";
+                String type = ViewerCommandSender.isOpenTypeEnabled() ? "1" : "0";
                 imageManager.dispatchOpen(type, false, fromCamera);
             }
         }

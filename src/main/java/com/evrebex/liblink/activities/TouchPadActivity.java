@@ -212,7 +212,7 @@ public class TouchPadActivity extends BaseLinkActivity {
 
     @Override
     protected void onStop() {
-        // Releases the keyboard view when the activity stops.
+        // Saves the keyboard view's unsent text when the activity stops.
         if (keyBoardView != null) {
             keyBoardView.saveUnsentText();
         }

@@ -36,13 +36,13 @@ public class UploadedFilesActivity extends BaseLinkActivity implements FileOpene
         TitleBar titleBar = (TitleBar) findViewById(R.id.link_uploaded_files_titleBar);
         titleBar.addBackButton(new UploadedFilesCloseListener(this));
 
-        // The activity is both the context and the change callback, so onFilesChanged runs
+        // The activity is both the context and the change callback, so onFileRemoved runs
         // whenever FileOpener reports a change.
         fileManager = new FileOpener(this, this);
 
         ListView fileList = (ListView) findViewById(R.id.link_uploaded_files_list_view);
         // The adapter keeps its own copy of the list, so later changes to FileOpener's list show
-        // only after onFilesChanged.
+        // only after onFileRemoved.
         fileAdapter = new FileListAdapter(fileManager.getFileList());
         fileList.setOnItemClickListener(new UploadedFileClickListener(this));
         fileList.setAdapter(fileAdapter);

@@ -62,48 +62,69 @@ public class FeedbackUploader {
     /**
      * GET without a body, POST with a form body.
      */
-    private void request(final String address, final String body, final FeedbackCallback callback) {
-        BackgroundExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                String result = null;
-                String error = null;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-                    conn.setConnectTimeout(5000);
-                    conn.setReadTimeout(10000);
-                    if (body != null) {
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                        OutputStream out = conn.getOutputStream();
-                        out.write(body.getBytes("UTF-8"));
-                        out.close();
-                    }
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        result = readText(conn.getInputStream());
-                    } else {
-                        error = "HTTP " + conn.getResponseCode();
-                    }
-                } catch (IOException e) {
-                    error = String.valueOf(e.getMessage());
+    private void request(String address, String body, FeedbackCallback callback) {
+        BackgroundExecutor.execute(new RequestTask(address, body, callback));
+    }
+
+    private class RequestTask implements Runnable {
+        private final String address;
+        private final String body;
+        private final FeedbackCallback callback;
+
+        RequestTask(String address, String body, FeedbackCallback callback) {
+            this.address = address;
+            this.body = body;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            String result = null;
+            String error = null;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(10000);
+                if (body != null) {
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(body.getBytes("UTF-8"));
+                    out.close();
                 }
-                final String reply = result;
-                final String failure = error;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (reply != null) {
-                            callback.onSuccess(reply);
-                        } else {
-                            callback.onFailure(failure);
-                        }
-                    }
-                });
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    result = readText(conn.getInputStream());
+                } else {
+                    error = "HTTP " + conn.getResponseCode();
+                }
+            } catch (IOException e) {
+                error = String.valueOf(e.getMessage());
             }
-        });
+            if (callback != null) {
+                mainHandler.post(new ReplyRunnable(callback, result, error));
+            }
+        }
+    }
+
+    private static class ReplyRunnable implements Runnable {
+        private final FeedbackCallback callback;
+        private final String reply;
+        private final String failure;
+
+        ReplyRunnable(FeedbackCallback callback, String reply, String failure) {
+            this.callback = callback;
+            this.reply = reply;
+            this.failure = failure;
+        }
+
+        @Override
+        public void run() {
+            if (reply != null) {
+                callback.onSuccess(reply);
+            } else {
+                callback.onFailure(failure);
+            }
+        }
     }
 
     public static String readText(InputStream in) throws IOException {

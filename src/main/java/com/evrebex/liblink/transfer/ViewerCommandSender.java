@@ -26,7 +26,7 @@ public class ViewerCommandSender implements ViewerCommands {
     private CommandManager client;
     private String deviceUuid;
 
-    private boolean isOpenTypeEnabled() {
+    public static boolean isOpenTypeEnabled() {
         return 1 == CacheStore.getInt("opentype", 1);
     }
 

@@ -56,11 +56,6 @@ public class BitmapUtils {
         return bounds.width() > bounds.height();
     }
 
-    /** Images open in this app's viewer on the PC when the open-type setting says so. */
-    public static boolean matchesOpenType(String path) {
-        return CacheStore.getInt("opentype", 1) == 1;
-    }
-
     /** Decodes with the largest power-of-two subsampling that keeps at least reqW x reqH. */
     public static Bitmap decodeSampledBitmap(String path, int reqW, int reqH) {
         BitmapFactory.Options options = new BitmapFactory.Options();

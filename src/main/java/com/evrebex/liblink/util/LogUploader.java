@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.link.FeedbackUploader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,92 +38,96 @@ public class LogUploader {
         this.listener = listener;
     }
 
-    public void upload(final String path) {
-        final File zip = new File(path);
+    public void upload(String path) {
+        File zip = new File(path);
         if (!zip.isFile()) {
-            deliver(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onZipUploadFailed();
-                }
-            });
+            mainHandler.post(new ListenerCall(ListenerCall.ZIP_FAILED, 0, null, null));
             return;
         }
-        final long size = zip.length();
-        deliver(new Runnable() {
-            @Override
-            public void run() {
-                listener.onZipFinished(size);
-            }
-        });
-        Context context = RemoteControlBaseApplication.getApplicationContext();
-        final String name = System.currentTimeMillis() + "_" + zip.getName();
-        final String address = "https://" + context.getString(R.string.link_feedback_host) + "/api/log/" + name;
-        BackgroundExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                String reply = null;
-                String error = null;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-                    conn.setConnectTimeout(5000);
-                    conn.setReadTimeout(10000);
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/zip");
-                    OutputStream out = conn.getOutputStream();
-                    InputStream in = new FileInputStream(zip);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    in.close();
-                    out.close();
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        InputStream replyIn = conn.getInputStream();
-                        while ((len = replyIn.read(buffer)) != -1) {
-                            body.write(buffer, 0, len);
-                        }
-                        replyIn.close();
-                        reply = body.toString("UTF-8");
-                    } else {
-                        error = "HTTP " + conn.getResponseCode();
-                    }
-                } catch (IOException e) {
-                    error = String.valueOf(e.getMessage());
-                }
-                final String key = reply;
-                final String failure = error;
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (key != null) {
-                            listener.onCloudUploadSuccess(name, key);
-                        } else {
-                            listener.onCloudUploadFailed(failure);
-                        }
-                    }
-                });
-            }
-        });
+        mainHandler.post(new ListenerCall(ListenerCall.ZIP_FINISHED, zip.length(), null, null));
+        BackgroundExecutor.execute(new UploadTask(zip));
     }
 
     public void release() {
         listener = null;
     }
 
-    /**
-     * Runs a callback on the main thread unless released by then.
-     */
-    private void deliver(final Runnable callback) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    callback.run();
+    private class UploadTask implements Runnable {
+        private final File zip;
+
+        UploadTask(File zip) {
+            this.zip = zip;
+        }
+
+        @Override
+        public void run() {
+            Context context = RemoteControlBaseApplication.getApplicationContext();
+            String name = System.currentTimeMillis() + "_" + zip.getName();
+            String address = "https://" + context.getString(R.string.link_feedback_host) + "/api/log/" + name;
+            String reply = null;
+            String error = null;
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(10000);
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/zip");
+                OutputStream out = conn.getOutputStream();
+                InputStream in = new FileInputStream(zip);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
                 }
+                in.close();
+                out.close();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    reply = FeedbackUploader.readText(conn.getInputStream());
+                } else {
+                    error = "HTTP " + conn.getResponseCode();
+                }
+            } catch (IOException e) {
+                error = String.valueOf(e.getMessage());
             }
-        });
+            mainHandler.post(new ListenerCall(reply != null ? ListenerCall.CLOUD_SUCCESS
+                    : ListenerCall.CLOUD_FAILED, 0, name, reply != null ? reply : error));
+        }
+    }
+
+    /**
+     * Calls the listener on the main thread unless released by then.
+     */
+    private class ListenerCall implements Runnable {
+        static final int ZIP_FAILED = 0;
+        static final int ZIP_FINISHED = 1;
+        static final int CLOUD_SUCCESS = 2;
+        static final int CLOUD_FAILED = 3;
+        private final int what;
+        private final long size;
+        private final String name;
+        private final String result;
+
+        ListenerCall(int what, long size, String name, String result) {
+            this.what = what;
+            this.size = size;
+            this.name = name;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            if (listener == null) {
+                return;
+            }
+            if (what == ZIP_FAILED) {
+                listener.onZipUploadFailed();
+            } else if (what == ZIP_FINISHED) {
+                listener.onZipFinished(size);
+            } else if (what == CLOUD_SUCCESS) {
+                listener.onCloudUploadSuccess(name, result);
+            } else {
+                listener.onCloudUploadFailed(result);
+            }
+        }
     }
 }

@@ -120,13 +120,20 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             } catch (Exception e) {
                 // NotFound/Checksum/Format: no code in this frame.
             }
-            final String decoded = text;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onDecoded(decoded);
-                }
-            });
+            handler.post(new DecodedRunnable(text));
+        }
+    }
+
+    private class DecodedRunnable implements Runnable {
+        private final String decoded;
+
+        DecodedRunnable(String decoded) {
+            this.decoded = decoded;
+        }
+
+        @Override
+        public void run() {
+            onDecoded(decoded);
         }
     }
 }
