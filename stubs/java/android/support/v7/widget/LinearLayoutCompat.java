@@ -1,14 +1,10 @@
 package android.support.v7.widget;
 
-import android.content.Context;
 import android.widget.LinearLayout;
 
-// Stand-in for the appcompat-v7 LinearLayoutCompat: a plain LinearLayout with its LayoutParams.
-public class LinearLayoutCompat extends LinearLayout {
-
-    public LinearLayoutCompat(Context context) {
-        super(context);
-    }
+// Stand-in for the appcompat-v7 LinearLayoutCompat: only the member the app calls, its
+// LayoutParams (a LinearLayout's).
+public class LinearLayoutCompat {
 
     public static class LayoutParams extends LinearLayout.LayoutParams {
         public LayoutParams(int width, int height) {
