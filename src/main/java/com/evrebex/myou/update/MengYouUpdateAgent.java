@@ -8,10 +8,9 @@ import android.util.Log;
 import com.evrebex.util.DeviceUtils;
 import com.evrebex.util.ExceptionUtils;
 import com.evrebex.util.IntentUtils;
-import com.evrebex.liblink.PackageInfoHelper;
 import com.evrebex.util.Logger;
 import com.evrebex.util.Md5Utils;
-import com.evrebex.liblink.util.NetworkUtils;
+import com.evrebex.util.NetworkUtils;
 import com.evrebex.util.ToastUtils;
 import com.evrebex.myou.AppConfig;
 import com.evrebex.myou.update.model.Update;
@@ -47,7 +46,7 @@ public class MengYouUpdateAgent {
 
     private static void checkUpdate(Context context, UpdateType updateType) {
         doCheckUpdate(context, updateType, AppConfig.getAppKey(context),
-                context.getPackageName(), String.valueOf(PackageInfoHelper.getVersionCode(context)));
+                context.getPackageName(), String.valueOf(IntentUtils.getVersionCode(context)));
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrebex.liblink.DisplayHelper;
-import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.DisplayInfo;
+import com.evrebex.liblink.LinkApplication;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.eventbus.events.MarkEvent;
 import com.evrebex.liblink.eventbus.events.MarkTool;
@@ -48,9 +48,9 @@ public class NewMultiMarkView extends FrameLayout {
         this.clickListener = new MarkButtonClickListener(this);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.link_mark, this);
-        // The controller works in whole-screen coordinates from DisplayHelper, matching the RectF
+        // The controller works in whole-screen coordinates from DisplayInfo, matching the RectF
         // passed to processTouch in handleTouch.
-        this.markController = new MarkController(this.context, DisplayHelper.screenWidth, DisplayHelper.screenHeight, MarkMode.NORMAL);
+        this.markController = new MarkController(this.context, DisplayInfo.screenWidth, DisplayInfo.screenHeight, MarkMode.NORMAL);
         // initViews reads the inflated children, so it must run after inflate; toolHelper is
         // created after it and is not used during setup.
         this.initViews();
@@ -72,7 +72,7 @@ public class NewMultiMarkView extends FrameLayout {
         this.coverText = (TextView) this.findViewById(R.id.link_mark_cover_textView);
         this.spotlightButton = (ImageView) this.findViewById(R.id.link_label_spotlight);
         this.laserPenButton = (ImageView) this.findViewById(R.id.link_label_laserpen);
-        if (!RemoteControlBaseApplication.sIsLowServerVersion) {
+        if (!LinkApplication.isLegacyMode) {
             this.laserPenButton.setImageResource(R.drawable.link_tool_laser_pen_btn_new);
         }
 
@@ -88,7 +88,7 @@ public class NewMultiMarkView extends FrameLayout {
 
     // laser pen and spotlight are hidden in legacy mode
     private void updateToolVisibility() {
-        if (RemoteControlBaseApplication.sIsLowServerVersion) {
+        if (LinkApplication.isLegacyMode) {
             this.laserPenButton.setVisibility(View.GONE);
             this.spotlightButton.setVisibility(View.GONE);
         } else {
@@ -158,9 +158,9 @@ public class NewMultiMarkView extends FrameLayout {
             }
 
             if (this.markController != null) {
-                // A new full-screen rect is built for every event, so a change to DisplayHelper is
+                // A new full-screen rect is built for every event, so a change to DisplayInfo is
                 // picked up on the next touch.
-                this.markController.processTouch(event, new RectF(0.0F, 0.0F, DisplayHelper.screenWidth, DisplayHelper.screenHeight));
+                this.markController.processTouch(event, new RectF(0.0F, 0.0F, DisplayInfo.screenWidth, DisplayInfo.screenHeight));
             }
         }
 
@@ -183,7 +183,7 @@ public class NewMultiMarkView extends FrameLayout {
             this.spotlightButton.setSelected(true);
             this.toolHelper.startSpotlight();
             this.coverLayout.setVisibility(View.VISIBLE);
-            if (RemoteControlBaseApplication.sIsLowServerVersion) {
+            if (LinkApplication.isLegacyMode) {
                 this.coverText.setText(this.context.getString(R.string.link_mark_cover_spotlight_old));
             } else {
                 this.coverText.setText(this.context.getString(R.string.link_mark_cover_spotlight));
@@ -209,7 +209,7 @@ public class NewMultiMarkView extends FrameLayout {
             this.markController.setMarkType(MarkType.LASERPEN);
             this.laserPenButton.setSelected(true);
             // The argument to startLaserPen depends on legacy mode: 2 in legacy, 4 otherwise.
-            if (RemoteControlBaseApplication.sIsLowServerVersion) {
+            if (LinkApplication.isLegacyMode) {
                 this.toolHelper.startLaserPen(2);
             } else {
                 this.toolHelper.startLaserPen(4);
