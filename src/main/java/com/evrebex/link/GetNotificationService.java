@@ -144,8 +144,9 @@ public class GetNotificationService extends Service {
         intent.putExtra("FROM_NOTIFICATION", true);
         intent.putExtra("NOTIFICATION_ENTRANCE", "系统通知");
         intent.putExtra("WEB_LOAD_VERSION", CacheStore.getInt("prev", 0));
-        intent.putExtra("WEB_ADVERTISE_URL_KEY", CacheStore.getString("prev_url", null));
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 291, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("WEB_LOAD_URL", CacheStore.getString("prev_url", null));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 291, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this)
                 .setTicker(getString(R.string.notification_message))
                 .setSmallIcon(R.drawable.short_icon)

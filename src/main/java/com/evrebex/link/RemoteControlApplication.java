@@ -49,6 +49,7 @@ public class RemoteControlApplication extends RemoteControlBaseApplication {
             DisplayHelper.deviceType = DeviceType.PHONE;
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
             initBuglyUpgrade();
+            getApplication().startService(new Intent(getApplication(), GetNotificationService.class));
         }
     }
 

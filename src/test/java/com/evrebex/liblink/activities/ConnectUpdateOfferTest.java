@@ -35,6 +35,7 @@ public class ConnectUpdateOfferTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.link_main_version_update_dialog_title) + "3.2",
                 shadowOf(dialog).getTitle().toString());
+        shadowOf(activity).clearStartedServices();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedService();

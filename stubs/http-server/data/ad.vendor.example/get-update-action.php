@@ -1,0 +1,1 @@
+{"id":3,"url":"https://docs.example/news/tips","summary":"Remote control tips"}
