@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -27,12 +31,7 @@ public class CourseWarePresentationActivityTest {
 
     @Test
     public void unansweredStartOffersRetryAfterTenSeconds() {
-        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseWarePresentationActivity.class);
-        intent.putExtra("play_action", 18);
-        intent.putExtra("play_hint", R.string.link_course_ppt_loading);
-        CourseWarePresentationActivity activity =
-                Robolectric.buildActivity(CourseWarePresentationActivity.class, intent).setup().get();
+        CourseWarePresentationActivity activity = start(18);
 
         // The PC does not answer the play command: after 10 s the retry/exit dialog shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
@@ -44,5 +43,31 @@ public class CourseWarePresentationActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.link_courseware_retry),
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    /** Opens the presentation with this play action, as the courseware chooser's play button does. */
+    static CourseWarePresentationActivity start(int action) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseWarePresentationActivity.class);
+        intent.putExtra("play_action", action);
+        intent.putExtra("play_hint", R.string.link_course_ppt_loading);
+        return Robolectric.buildActivity(CourseWarePresentationActivity.class, intent).setup().get();
+    }
+
+    /** Opens the presentation, then the PC answers its play command (act 4 cmd = action) so. */
+    public static CourseWarePresentationActivity play(FakePc pc, int action, String answer) throws Exception {
+        CourseWarePresentationActivity activity = start(action);
+        assertNotNull(pc.next(4, action));
+        reply(answer);
+        return activity;
+    }
+
+    /** A PC reply, then the main looper runs what it posted. */
+    public static void reply(String json) throws Exception {
+        FakePc.reply(json);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,14 @@
 package com.evrebex.liblink.courseware.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrebex.liblink.R;
+import com.evrebex.liblink.event.PresentationCommand;
 import com.evrebex.liblink.link.FakePc;
 
 import org.junit.Test;
@@ -12,14 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 public class BlackScreenTest {
 
     @Test
-    public void blackScreenOnAndOffSendCmd5WithState1Then0() throws Exception {
+    public void penToggleOnShowsThePadAndSendsTheCursorThenOffResets() throws Exception {
         FakePc pc = new FakePc();
-        CoursewareDetailFragment fragment = CoursewareDetailFragmentTest.openPlayingSlides(pc);
+        Activity activity = TurnPageFragmentTest.openWps(pc);
+        // The page turner adds the pen toggle as the last button of the tool bar.
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.link_course_ware_tools_view)
+                .findViewWithTag(PresentationCommand.STOP_PRESENTATION).getParent();
+        View pen = bar.getChildAt(bar.getChildCount() - 1);
+        View pad = activity.findViewById(R.id.turn_page_laser_pen_remote_view);
 
-        // The black screen button on, then off again on the same page.
-        fragment.setBlackScreen(true, false);
-        assertEquals(1, pc.next(4, 5).getInt("state"));
-        fragment.setBlackScreen(false, false);
-        assertEquals(0, pc.next(4, 5).getInt("state"));
+        pen.performClick();
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        assertEquals(4, pc.next(10, 0).getInt("cursor"));
+        pen.performClick();
+        assertEquals(View.GONE, pad.getVisibility());
+        assertNotNull(pc.next(10, 2));
     }
 }
