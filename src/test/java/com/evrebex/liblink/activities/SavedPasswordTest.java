@@ -1,68 +1,83 @@
 package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.evrebex.liblink.callback.LoadCallback;
+import com.evrebex.liblink.R;
 import com.evrebex.liblink.database.LinkDatabase;
-import com.evrebex.liblink.link.CommandManager;
-import com.evrebex.liblink.manager.ServerListManager;
-import com.evrebex.liblink.model.JsonCommand;
-import com.evrebex.liblink.model.RemoteDevice;
+import com.evrebex.liblink.dialog.CheckBoxView;
+import com.evrebex.liblink.dialog.PasswordDialog;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.link.activities.RemoteControlActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedPasswordTest {
 
     @Test
-    public void savedPasswordLogsInAndLoginWithoutRememberingForgetsIt() throws Exception {
+    public void tappedPcGetsItsSavedPasswordAndALoginWithoutRememberingForgetsIt() throws Exception {
         LinkDatabase.getInstance().saveServer("pc-1", "secret", true);
-        RemoteControlActivity2 activity = Robolectric.buildActivity(RemoteControlActivity.class).setup().get();
-        for (int i = 0; i < 50 && activity.userInfoMap == null; i++) {
+        FakePc pc = new FakePc();
+        RemoteControlActivity activity = Robolectric.buildActivity(RemoteControlActivity.class).setup().get();
+        // The PC answers the discovery broadcast (cmd 20) and the connect screen lists it.
+        ListView list = (ListView) activity.findViewById(R.id.link_server_listView);
+        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+            FakePc.reply("{\"act\":1,\"cmd\":20,\"uid\":\"pc-1\",\"name\":\"Desk\",\"ver\":\"3.1.0\",\"need_password\":1}");
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        // The "PC" is this phone, so its own receiver sees the login request.
-        final BlockingQueue<JsonCommand> requests = new LinkedBlockingQueue<JsonCommand>();
-        CommandManager.getInstance().setLoadCallback(new LoadCallback() {
-            @Override
-            public void onLoaded(JsonCommand command) {
-                requests.add(command);
-            }
-        });
-        String pc = InetAddress.getLoopbackAddress().getHostAddress();
-        RemoteDevice device = new RemoteDevice("Desk", pc, "pc-1", "3.1.0", "");
-        try {
-            // Tapping a known PC without typing a password sends the saved one (cmd 1).
-            activity.onPropertyChanged(device, null);
-            JsonCommand login = requests.poll(5, TimeUnit.SECONDS);
-            while (login != null && login.getCmd() != 1) {
-                login = requests.poll(5, TimeUnit.SECONDS);
-            }
-            assertNotNull(login);
-            assertEquals("secret", login.getParams().get("password"));
 
-            // Logged in with "remember password" off: the saved password is dropped.
-            activity.rememberPassword = false;
-            activity.onDeviceInfo("pc", pc, "secret", "3.1.0", "");
-            assertNull(LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress);
-        } finally {
-            CommandManager.getInstance().setLoadCallback(ServerListManager.getInstance(activity));
+        // A tap on the listed PC logs in with the saved password (cmd 1).
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("secret", pc.next(1, 1).getString("password"));
+
+        // The PC refuses it: the password dialog, with "remember" unticked, logs in with the new one.
+        FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":\"0\",\"uid\":\"pc-1\"}");
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && !(dialog instanceof PasswordDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = ShadowDialog.getLatestDialog();
         }
+        ((EditText) dialog.findViewById(R.id.link_dialog_edittext)).setText("new");
+        View box = find((ViewGroup) dialog.findViewById(R.id.link_edit_text_layout));
+        long now = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        dialog.findViewById(R.id.link_dialog_confirm_button).performClick();
+        assertEquals("new", pc.next(1, 1).getString("password"));
+        FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\",\"ver\":\"3.1.0\","
+                + "\"width\":1920,\"height\":1080,\"auth\":1}");
+        for (int i = 0; i < 50 && LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress);
+    }
+
+    private static View find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof CheckBoxView) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no remember box");
     }
 }
