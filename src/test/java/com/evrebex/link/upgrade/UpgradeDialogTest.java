@@ -9,8 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evrebex.liblink.util.CacheStore;
+import com.evrebex.liblink.util.ChannelUtil;
+import com.evrebex.link.R;
 import com.evrebex.link.activities.PreferenceSettingsActivity;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -34,6 +38,8 @@ public class UpgradeDialogTest {
 
     @Test
     public void offeredUpgradeCanBeIgnoredOrDownloadedAndInstalled() throws Exception {
+        // A store build: the settings' update item asks the upgrade SDK.
+        ChannelUtil.channel = "market";
         PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
         File apk = File.createTempFile("upgrade", ".apk");
         Files.write(apk.toPath(), "stand-in apk".getBytes("UTF-8"));
@@ -43,8 +49,8 @@ public class UpgradeDialogTest {
         info.newFeature = "Faster touch pad";
         Beta.setUpgrade(info, apk);
 
-        // The automatic check offers it with "ignore this version".
-        UpgradeManager.getInstance().checkUpgrade(false);
+        // The app's start check (Beta.checkUpgrade()) offers it with "ignore this version".
+        Beta.checkUpgrade();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ShadowAlertDialog shown = shadowOf(dialog);
@@ -54,12 +60,13 @@ public class UpgradeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, CacheStore.getInt("ingore_version", -1));
         ShadowDialog.reset();
-        UpgradeManager.getInstance().checkUpgrade(false);
+        Beta.checkUpgrade();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        // A manual check still offers it; "upgrade" downloads and opens the installer.
-        UpgradeManager.getInstance().checkUpgrade(true);
+        // The settings' update item still offers it; "upgrade" downloads and opens the installer.
+        ListView list = (ListView) ((ViewGroup) settings.findViewById(R.id.link_settings_fragment)).getChildAt(0);
+        list.performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Version 1.1", shadowOf(dialog).getTitle().toString());
@@ -72,6 +79,6 @@ public class UpgradeDialogTest {
         assertEquals("com.evrebex.link.fileProvider", install.getData().getAuthority());
         assertArrayEquals(Files.readAllBytes(apk.toPath()),
                 Files.readAllBytes(Beta.getStrategyTask().getSaveFile().toPath()));
-        settings.finish();
+        ChannelUtil.channel = "common";
     }
 }
