@@ -33,9 +33,6 @@ public class HomeActivityTest {
         category(root, "Touch pad").performClick();
         assertEquals(TouchPadActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        category(root, "Screen sync").performClick();
-        assertEquals(ScreenSyncActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

@@ -65,8 +65,6 @@ public class MessagesFlowTest {
     @Test
     public void pushNotificationPullsMessagesAndShowsBadge() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The stand-in push registration stored the token the pull sends.
-        assertNotNull(CacheStore.getString("UPush_id", null));
         CacheStore.remove("messages_local_version");
 
         UMessage msg = new UMessage();

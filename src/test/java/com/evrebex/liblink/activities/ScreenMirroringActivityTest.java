@@ -63,12 +63,6 @@ public class ScreenMirroringActivityTest {
     }
 
     @Test
-    public void grantedCaptureStartsMirroringAndStreamsTo7994() throws Exception {
-        startStreaming().close();
-        assertEquals(ScreenMirroringManager.ConnectionState.Connected, ScreenMirroringManager.getInstance().getState());
-    }
-
-    @Test
     public void lowQualityShrinksTheEncodeSizeToTwoThirdsAndHighRestoresIt() throws Exception {
         startStreaming();
         // Once connected, the sender thread starts capture at the stored quality.

@@ -1,16 +1,20 @@
 package com.evrebex.link.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrebex.liblink.DisplayHelper;
+import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.event.NavigationKey;
 import com.evrebex.liblink.jni.H264JNI;
@@ -67,9 +71,11 @@ public class RemoteScreenAnnotationTest {
         H264JNI.getInstance("remote_screen").createSurface(1000, 1000, 1000, 1000);
 
         // Pen colour: act 6 cmd 0; a stroke on the screen: binary 0xD1 down, 0xD2 move, 0xD3 up.
-        EventBus.getDefault().post(NavigationKey.PEN_RED);
+        View redPen = activity.findViewById(R.id.link_remote_control_tool_anno_pen_red);
+        redPen.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pc.next(6, 0));
+        assertTrue(redPen.isSelected());
         touch(screen, MotionEvent.ACTION_DOWN);
         touch(screen, MotionEvent.ACTION_MOVE);
         touch(screen, MotionEvent.ACTION_UP);
@@ -84,6 +90,11 @@ public class RemoteScreenAnnotationTest {
         EventBus.getDefault().post(NavigationKey.CLEAR_ANNOTATION);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pc.next(6, 5));
+
+        // The PC ends annotation: act 6 cmd 24 resets the pen.
+        FakePc.reply("{\"act\":6,\"cmd\":24}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(redPen.isSelected());
     }
 
     private static void touch(RemoteScreenView screen, int action) {
