@@ -224,7 +224,16 @@ public class StartTour {
         show(activity, null);
         System.out.println("TOUR tap: PC 0");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ShadowToast.reset();
         passwordDialog(activity, wrong);
+        // The PC's refusal comes back over the network: wait for its toast as for the dialog.
+        if (!idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        }, 15000)) {
+            throw new AssertionError("no refusal");
+        }
         String refusal = ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.evrebex.liblink.R.id.message)).getText().toString();
         System.out.println("TOUR refusal: " + refusal);
         passwordDialog(activity, right);
