@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.event.PresentationCommand;
 import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 
@@ -43,6 +44,18 @@ public class CourseWarePresentationActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.link_courseware_retry),
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void endButtonSendsStopAndLeaves() throws Exception {
+        FakePc pc = new FakePc();
+        // The PC opened the PPT (cmd 100 status 1): a state sync controller takes over.
+        CourseWarePresentationActivity activity = play(pc, 18, "{\"act\":4,\"cmd\":100,\"status\":1}");
+        activity.findViewById(R.id.link_course_ware_tools_view)
+                .findViewWithTag(PresentationCommand.STOP_PRESENTATION).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pc.next(4, 1));
+        assertTrue(activity.isFinishing());
     }
 
     /** Opens the presentation with this play action, as the courseware chooser's play button does. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.database.LinkDatabase;
-import com.evrebex.liblink.dialog.CheckBoxView;
 import com.evrebex.liblink.dialog.PasswordDialog;
 import com.evrebex.liblink.link.FakePc;
 import com.evrebex.link.activities.RemoteControlActivity;
@@ -57,7 +56,9 @@ public class SavedPasswordTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         ((EditText) dialog.findViewById(R.id.link_dialog_edittext)).setText("new");
-        View box = find((ViewGroup) dialog.findViewById(R.id.link_edit_text_layout));
+        // The remember box is the last of the input row.
+        ViewGroup row = (ViewGroup) dialog.findViewById(R.id.link_edit_text_layout);
+        View box = row.getChildAt(row.getChildCount() - 1);
         long now = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -70,14 +71,5 @@ public class SavedPasswordTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNull(LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress);
-    }
-
-    private static View find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof CheckBoxView) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no remember box");
     }
 }
