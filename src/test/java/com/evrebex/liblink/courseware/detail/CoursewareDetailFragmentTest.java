@@ -1,5 +1,7 @@
 package com.evrebex.liblink.courseware.detail;
 
+import static com.evrebex.liblink.activities.CourseWarePresentationActivityTest.play;
+import static com.evrebex.liblink.activities.CourseWarePresentationActivityTest.reply;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static com.evrebex.liblink.activities.CourseWarePresentationActivityTest.play;
-import static com.evrebex.liblink.activities.CourseWarePresentationActivityTest.reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursewareDetailFragmentTest {
