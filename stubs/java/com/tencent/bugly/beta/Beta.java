@@ -1,6 +1,8 @@
 package com.tencent.bugly.beta;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.bugly.beta.download.DownloadListener;
 import com.tencent.bugly.beta.download.DownloadTask;
@@ -39,16 +41,32 @@ public class Beta {
         checkUpgrade(true, false);
     }
 
+    /** The answer comes later on the main thread, as a server's would, with what is offered then. */
     public static void checkUpgrade(boolean isManual, boolean isSilence) {
-        UpgradeInfo info = upgradeInfo;
-        if (upgradeListener != null) {
-            upgradeListener.onUpgrade(0, info, isManual, isSilence);
+        new Handler(Looper.getMainLooper()).post(new CheckReply(isManual, isSilence));
+    }
+
+    private static class CheckReply implements Runnable {
+        private final boolean isManual;
+        private final boolean isSilence;
+
+        CheckReply(boolean isManual, boolean isSilence) {
+            this.isManual = isManual;
+            this.isSilence = isSilence;
         }
-        if (upgradeStateListener != null) {
-            if (info == null) {
-                upgradeStateListener.onUpgradeNoVersion(isManual);
-            } else {
-                upgradeStateListener.onUpgradeSuccess(isManual);
+
+        @Override
+        public void run() {
+            UpgradeInfo info = upgradeInfo;
+            if (upgradeListener != null) {
+                upgradeListener.onUpgrade(0, info, isManual, isSilence);
+            }
+            if (upgradeStateListener != null) {
+                if (info == null) {
+                    upgradeStateListener.onUpgradeNoVersion(isManual);
+                } else {
+                    upgradeStateListener.onUpgradeSuccess(isManual);
+                }
             }
         }
     }

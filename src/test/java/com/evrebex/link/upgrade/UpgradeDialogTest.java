@@ -40,7 +40,6 @@ public class UpgradeDialogTest {
     public void offeredUpgradeCanBeIgnoredOrDownloadedAndInstalled() throws Exception {
         // A store build: the settings' update item asks the upgrade SDK.
         ChannelUtil.channel = "market";
-        PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
         File apk = File.createTempFile("upgrade", ".apk");
         Files.write(apk.toPath(), "stand-in apk".getBytes("UTF-8"));
         UpgradeInfo info = new UpgradeInfo();
@@ -48,9 +47,10 @@ public class UpgradeDialogTest {
         info.title = "Version 1.1";
         info.newFeature = "Faster touch pad";
         Beta.setUpgrade(info, apk);
+        PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
 
-        // The app's start check (Beta.checkUpgrade()) offers it with "ignore this version".
-        Beta.checkUpgrade();
+        // The app's start check (Beta.checkUpgrade(), answered once the screen is up) offers it
+        // with "ignore this version".
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ShadowAlertDialog shown = shadowOf(dialog);
