@@ -64,6 +64,7 @@ public class UpdateCheckerTest {
                 shadowOf(offer).getTitle().toString());
 
         // Install starts the download service with the package's address; it opens the installer.
+        shadowOf(settings.getApplication()).clearStartedServices();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(settings).getNextStartedService();
