@@ -1,76 +1,168 @@
 package com.evrebex.link.camera;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
-import com.evrebex.liblink.DisplayHelper;
-import com.evrebex.liblink.camera.CameraPreview;
+import com.evrebex.liblink.activities.SingleImageUploadAndViewerActivity;
+import com.evrebex.liblink.link.FakePc;
+import com.evrebex.liblink.manager.FileTransferManager2;
 import com.evrebex.liblink.util.PathConfig;
+import com.evrebex.link.R;
+import com.evrebex.link.activities.NewCameraActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Files;
 
+/** The camera screen's photo job, driven by its own buttons; the device is JpegCameraShadow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = JpegCameraShadow.class)
+@Config(shadows = JpegCameraShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoModesTest {
+    public static final int CAMERA_COLOUR = 0xFF2080E0;
+    private static FakePc pc;
+
+    @After
+    public void closePc() throws Exception {
+        pc.close();
+    }
 
     @Test
-    public void normalDocumentAndColourModesEachSaveTheirPictureInTheCameraFolder() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DisplayHelper.initScreenMetrics(activity);
+    public void shutterShowsThePhotoWhichIsRetakenRotatedCroppedAndUploadedToThePc() throws Exception {
+        NewCameraActivity camera = open();
+        View taken = camera.findViewById(R.id.link_camera_taken_picture_container);
+        View live = camera.findViewById(R.id.link_camera_photograph_view);
+
+        // The shutter: the taken view shows the camera's photo, saved in the camera folder.
+        File photo = shoot(camera);
+        assertTrue(photo.getPath().startsWith(PathConfig.CAMERA_DIR));
+        assertEquals(View.INVISIBLE, live.getVisibility());
+        assertColour(CAMERA_COLOUR, shown(camera));
+
+        // Retake: back to live capture.
+        click(camera, R.id.link_camera_rephotograph_button);
+        assertEquals(View.INVISIBLE, taken.getVisibility());
+        assertEquals(View.VISIBLE, live.getVisibility());
+
+        // Upload: the viewer sends the photo over act 12, then opens it on the PC (act 11).
+        photo = shoot(camera);
+        click(camera, R.id.link_camera_upload_button);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), upload(camera));
+
+        // Edit: a quarter turn, the crop frame (2/3 of the photo), then upload the edited copy.
+        click(camera, R.id.link_camera_rephotograph_button);
+        shoot(camera);
+        click(camera, R.id.link_camera_edit_button);
+        click(camera, R.id.link_camera_rotate_button);
+        click(camera, R.id.link_camera_cut_button);
+        click(camera, R.id.link_camera_multi_used_button);
+        click(camera, R.id.link_camera_multi_used_button);
+        byte[] edited = upload(camera);
+        Bitmap received = BitmapFactory.decodeByteArray(edited, 0, edited.length);
+        assertEquals(32, received.getWidth());
+        assertEquals(42, received.getHeight());
+    }
+
+    /** The camera screen with the device's part set up: permission, free storage, a back camera, a surface. */
+    public static NewCameraActivity open() throws Exception {
+        pc = new FakePc();
+        FileTransferManager2.getInstance().switchProtocol("3.1.0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        for (int mode = 2; mode <= 4; mode++) {
-            final BlockingQueue<String> saved = new LinkedBlockingQueue<String>();
-            PreviewCamera camera = new PreviewCamera(activity, 0);
-            camera.setCameraCallback(new CameraPreview.CameraCallback() {
-                public void onCaptureComplete() {
-                    saved.add("");
-                }
-
-                public void onImageSaved(String path) {
-                    saved.add(path);
-                }
-
-                public void onFocusStart() {
-                }
-
-                public void onFocusEnd() {
-                }
-
-                public void onValidCorner(PathConfig.StabilityLevel level) {
-                }
-
-                public void onCameraOpenedCallback() {
-                }
-
-                public void onCameraClosedCallback() {
-                }
-            });
-            camera.changeCameraId(mode);
-            camera.surfaceCreated(new SurfaceView(activity).getHolder());
-            // The shutter, as NewCameraActivity presses it.
-            camera.stopCapture();
-            camera.onCaptureResult(0);
-            String path = saved.poll(10, TimeUnit.SECONDS);
-            assertTrue("mode " + mode, path != null && path.startsWith(PathConfig.CAMERA_DIR));
-            assertTrue("mode " + mode, new File(path).length() > 0);
-            camera.surfaceDestroyed(null);
-            // The release runs on the camera thread; the next open must come after it.
-            Thread.sleep(500);
+        NewCameraActivity camera = Robolectric.buildActivity(NewCameraActivity.class).setup().get();
+        SurfaceView surface = camera.findViewById(R.id.link_camera_surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
         }
+        return camera;
+    }
+
+    /** Presses the shutter and waits for the taken view; returns the newest photo in the camera folder. */
+    public static File shoot(Activity camera) throws Exception {
+        camera.findViewById(R.id.link_camera_take_picture_button).performClick();
+        View taken = camera.findViewById(R.id.link_camera_taken_picture_container);
+        for (int i = 0; i < 100 && taken.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertEquals(View.VISIBLE, taken.getVisibility());
+        File newest = null;
+        for (File file : new File(PathConfig.CAMERA_DIR).listFiles()) {
+            if (newest == null || file.lastModified() >= newest.lastModified()) {
+                newest = file;
+            }
+        }
+        return newest;
+    }
+
+    /** Opens the viewer the camera started and takes its upload as the PC; returns the bytes received. */
+    public static byte[] upload(Activity camera) throws Exception {
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            idle();
+            viewer = shadowOf(camera).getNextStartedActivity();
+        }
+        assertEquals(SingleImageUploadAndViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        Robolectric.buildActivity(SingleImageUploadAndViewerActivity.class, viewer).setup();
+        byte[] received = FakePc.receiveUpload(pc.next(12, 1).getString("transmitID"));
+        idle();
+        assertNotNull(pc.next(11, 0));
+        return received;
+    }
+
+    public static void click(Activity camera, int id) throws Exception {
+        camera.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The colour at the centre of the screen, two frames after the last change (the photo view draws from its second frame). */
+    public static int shown(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(frame));
+        screen.draw(new Canvas(frame));
+        return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+    }
+
+    /** Equal within JPEG's error. */
+    public static void assertColour(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
