@@ -81,8 +81,11 @@ public abstract class BaseCameraController implements CaptureModeActions {
         new DetectThread(ps).start();
     }
 
-    /** Writes the processed picture over the saved photo. */
+    /** Writes the processed picture over the saved photo and keeps it for the editor as "enhance". */
     protected boolean enhanceAndSave(byte[] pic) {
+        if (pic != null) {
+            BitmapCache.getInstance().put("enhance", BitmapFactory.decodeByteArray(pic, 0, pic.length));
+        }
         return pic != null && photoPath != null && writeFile(pic, photoPath);
     }
 
@@ -130,8 +133,8 @@ public abstract class BaseCameraController implements CaptureModeActions {
         photoPath = PathConfig.CAMERA_DIR + FileNameUtils.createFileName();
         boolean ok = data != null && writeFile(data, photoPath) && runCapture();
         if (ok) {
-            // The editor's loader reads the photo back from the cache by its path.
-            BitmapCache.getInstance().put(photoPath, BitmapFactory.decodeFile(photoPath));
+            // The editor's loader reads the photo as taken from the cache by its path.
+            BitmapCache.getInstance().put(photoPath, BitmapFactory.decodeByteArray(data, 0, data.length));
         }
         if (preview != null) {
             preview.notifyImageSaved(ok ? photoPath : "");

@@ -1,63 +1,80 @@
 package com.evrebex.liblink.manager;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.evrebex.link.camera.PhotoModesTest.CAMERA_COLOUR;
+import static com.evrebex.link.camera.PhotoModesTest.click;
+import static com.evrebex.link.camera.PhotoModesTest.idle;
+import static com.evrebex.link.camera.PhotoModesTest.near;
+import static com.evrebex.link.camera.PhotoModesTest.open;
+import static com.evrebex.link.camera.PhotoModesTest.shoot;
+import static com.evrebex.link.camera.PhotoModesTest.shown;
+import static com.evrebex.link.camera.PhotoModesTest.upload;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
-import com.evrebex.liblink.DisplayHelper;
-import com.evrebex.liblink.util.BitmapCache;
-import com.evrebex.liblink.util.BitmapUtils;
+import com.evrebex.liblink.view.camera.CropImageView;
+import com.evrebex.link.R;
+import com.evrebex.link.activities.NewCameraActivity;
+import com.evrebex.link.camera.JpegCameraShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
+/** Document and colour modes: the camera screen shows the enhanced photo and cuts it to the corners dragged on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(shadows = JpegCameraShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropManagerTest {
 
     @Test
-    public void rotatingAPhotoBeforeUploadSavesARotatedCopyForTheUpload() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DisplayHelper.initScreenMetrics(activity);
-        // A landscape photo as the camera leaves it: saved and cached under its path.
-        String path = File.createTempFile("photo", ".jpg").getPath();
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        BitmapUtils.saveBitmap(photo, path);
-        BitmapCache.getInstance().put(path, photo);
+    public void documentAndColourModesShowTheEnhancedPhotoAndUploadItCutToTheDraggedCorners() throws Exception {
+        NewCameraActivity camera = open();
+        for (int label : new int[]{R.id.link_camera_photo_mode_doc, R.id.link_camera_photo_mode_color_picture}) {
+            tap(camera.findViewById(label), 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shoot(camera);
+            int enhanced = shown(camera);
+            assertFalse(near(CAMERA_COLOUR, enhanced));
 
-        CropManager editor = CropManager.getInstance();
-        editor.setInitialRotation(-90);
-        editor.loadImage(path);
-        Thread.sleep(500);
-        editor.resetRotationDelta();
-        // The rotate button, then upload.
-        editor.rotateBy90();
-        final BlockingQueue<String> saved = new LinkedBlockingQueue<String>();
-        editor.saveRotatedImage(new CropManager.SaveCallback() {
-            @Override
-            public void onSaved(String imagePath) {
-                saved.add(imagePath);
+            // Cut: the frame starts on the paper found (the whole photo); its two top corners are dragged halfway down.
+            click(camera, R.id.link_camera_edit_button);
+            click(camera, R.id.link_camera_cut_button);
+            View photo = camera.findViewById(R.id.link_camera_edit_display_view);
+            Point[] corners = ((CropImageView) photo).getPoints();
+            int middle = (corners[0].y + corners[3].y) / 2;
+            tap(photo, corners[0].x, corners[0].y, corners[0].x, middle);
+            tap(photo, corners[1].x, corners[1].y, corners[1].x, middle);
+            click(camera, R.id.link_camera_multi_used_button);
+            for (int i = 0; i < 40 && camera.progressDialog != null; i++) {
+                idle();
             }
-        });
-        String upload = saved.poll(10, TimeUnit.SECONDS);
-        assertNotNull(upload);
-        assertNotEquals(path, upload);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(upload, bounds);
-        assertEquals(48, bounds.outWidth);
-        assertEquals(64, bounds.outHeight);
+            click(camera, R.id.link_camera_multi_used_button);
+            byte[] upload = upload(camera);
+            Bitmap received = BitmapFactory.decodeByteArray(upload, 0, upload.length);
+            assertTrue(received.getWidth() * received.getHeight() < 1920 * 1080 * 3 / 4);
+            assertTrue(near(enhanced, received.getPixel(received.getWidth() / 2, received.getHeight() / 2)));
+            click(camera, R.id.link_camera_rephotograph_button);
+        }
+    }
+
+    /** A touch going down at the first point and through the others. */
+    private static void tap(View view, int... xy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 }

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Robolectric's camera with the sizes CameraController asks for (a picture size at least 1080
- * high) and a small real JPEG as the picture.
+ * high) and a real one-colour JPEG of the picture size as the picture.
  */
 @Implements(Camera.class)
 public class JpegCameraShadow extends ShadowCamera {
@@ -28,7 +28,8 @@ public class JpegCameraShadow extends ShadowCamera {
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
             Camera.PictureCallback jpeg) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Camera.Size size = getParameters().getPictureSize();
+        Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2080E0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

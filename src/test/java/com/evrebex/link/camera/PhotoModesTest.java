@@ -27,7 +27,6 @@ import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.link.R;
 import com.evrebex.link.activities.NewCameraActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +39,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The camera screen's photo job, driven by its own buttons; the device is JpegCameraShadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,22 +51,16 @@ public class PhotoModesTest {
     public static final int CAMERA_COLOUR = 0xFF2080E0;
     private static FakePc pc;
 
-    @After
-    public void closePc() throws Exception {
-        pc.close();
-    }
-
     @Test
     public void shutterShowsThePhotoWhichIsRetakenRotatedCroppedAndUploadedToThePc() throws Exception {
         NewCameraActivity camera = open();
         View taken = camera.findViewById(R.id.link_camera_taken_picture_container);
         View live = camera.findViewById(R.id.link_camera_photograph_view);
 
-        // The shutter: the taken view shows the camera's photo, saved in the camera folder.
-        File photo = shoot(camera);
-        assertTrue(photo.getPath().startsWith(PathConfig.CAMERA_DIR));
+        // The shutter: the photo is saved in the camera folder and the taken view shows it.
+        shoot(camera);
         assertEquals(View.INVISIBLE, live.getVisibility());
-        assertColour(CAMERA_COLOUR, shown(camera));
+        assertTrue(near(CAMERA_COLOUR, shown(camera)));
 
         // Retake: back to live capture.
         click(camera, R.id.link_camera_rephotograph_button);
@@ -72,11 +68,11 @@ public class PhotoModesTest {
         assertEquals(View.VISIBLE, live.getVisibility());
 
         // Upload: the viewer sends the photo over act 12, then opens it on the PC (act 11).
-        photo = shoot(camera);
+        File photo = shoot(camera);
         click(camera, R.id.link_camera_upload_button);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), upload(camera));
 
-        // Edit: a quarter turn, the crop frame (2/3 of the photo), then upload the edited copy.
+        // Edit: a quarter turn and the crop frame (2/3 of each side) on the 1920x1080 photo, then upload the edited copy.
         click(camera, R.id.link_camera_rephotograph_button);
         shoot(camera);
         click(camera, R.id.link_camera_edit_button);
@@ -86,8 +82,9 @@ public class PhotoModesTest {
         click(camera, R.id.link_camera_multi_used_button);
         byte[] edited = upload(camera);
         Bitmap received = BitmapFactory.decodeByteArray(edited, 0, edited.length);
-        assertEquals(32, received.getWidth());
-        assertEquals(42, received.getHeight());
+        // Within the rounding of screen to photo pixels.
+        assertEquals(1080 * 2 / 3, received.getWidth(), 8);
+        assertEquals(1920 * 2 / 3, received.getHeight(), 8);
     }
 
     /** The camera screen with the device's part set up: permission, free storage, a back camera, a surface. */
@@ -108,21 +105,22 @@ public class PhotoModesTest {
         return camera;
     }
 
-    /** Presses the shutter and waits for the taken view; returns the newest photo in the camera folder. */
+    /** Presses the shutter and waits for the taken view; returns the new photo in the camera folder. */
     public static File shoot(Activity camera) throws Exception {
+        File folder = new File(PathConfig.CAMERA_DIR);
+        List<String> before = folder.list() == null ? new ArrayList<String>() : Arrays.asList(folder.list());
         camera.findViewById(R.id.link_camera_take_picture_button).performClick();
         View taken = camera.findViewById(R.id.link_camera_taken_picture_container);
         for (int i = 0; i < 100 && taken.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertEquals(View.VISIBLE, taken.getVisibility());
-        File newest = null;
-        for (File file : new File(PathConfig.CAMERA_DIR).listFiles()) {
-            if (newest == null || file.lastModified() >= newest.lastModified()) {
-                newest = file;
+        for (String name : folder.list()) {
+            if (!before.contains(name)) {
+                return new File(folder, name);
             }
         }
-        return newest;
+        throw new AssertionError("no photo saved");
     }
 
     /** Opens the viewer the camera started and takes its upload as the PC; returns the bytes received. */
@@ -155,13 +153,13 @@ public class PhotoModesTest {
     }
 
     /** Equal within JPEG's error. */
-    public static void assertColour(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 8
+    public static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 8
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8);
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
     }
 
-    private static void idle() throws Exception {
+    public static void idle() throws Exception {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
