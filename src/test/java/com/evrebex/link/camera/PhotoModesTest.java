@@ -90,6 +90,7 @@ public class PhotoModesTest {
     /** The camera screen with the device's part set up: permission, free storage, a back camera, a surface. */
     public static NewCameraActivity open() throws Exception {
         pc = new FakePc();
+        // Logged in to a 3.1 PC: uploads go over act 12.
         FileTransferManager2.getInstance().switchProtocol("3.1.0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
