@@ -74,6 +74,17 @@ public class PcReceiver {
             String ip = phoneIp;
             if (ip != null) sendTcp(ip, HEARTBEAT);
         }, 5, 5, TimeUnit.SECONDS);
+        // The QR code the receiver shows on the PC's screen (ConfigParser's JSON), as a file a tour reads.
+        List<String> ips = new ArrayList<>();
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(nif.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) ips.add("\"" + a.getHostAddress() + "\"");
+            }
+        }
+        try (Writer qr = new OutputStreamWriter(new FileOutputStream(System.getProperty("pcreceiver.qrfile",
+                "/tmp/pc-receiver.qr")), StandardCharsets.UTF_8)) {
+            qr.write("{\"serial\":\"" + qrcodeid + "\",\"ips\":[" + String.join(",", ips) + "]}");
+        }
         out("ready name=" + name + " uid=" + uid + " ver=" + ver + " password=" + (password.isEmpty() ? "none" : "set")
                 + " folder=" + folder);
         acceptLoop(tcp, false);

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -18,6 +21,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -73,7 +77,8 @@ import java.util.concurrent.Callable;
  * It agrees to the agreement dialog and presses the first-start page's button. With the PC receiver
  * stand-in running (stubs/pc-receiver/start.sh) it sets the phone's Wi-Fi to the stand-in's network,
  * logs in (a wrong password first, then -Dtour.password, default 1234), opens each Home category
- * and the settings, and prints what the stand-in logged.
+ * and the settings, then the link of the stand-in's QR code, and prints what the stand-in logged.
+ * The services the app starts are run, and the ad notification they post is tapped.
  * Run: mvn -o -q -B test -Dtest=StartTour -Dtour=true
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,7 @@ public class StartTour {
         }
         int logStart = receiverLog().size();
         Activity last = null;
+        ActivityController<? extends Activity> lastController = null;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
@@ -115,7 +121,8 @@ public class StartTour {
         });
         for (int screen = 0; screen < MAX_SCREENS && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
             Intent next = waitForNext();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && (!dialog.isShowing() || unwrap(dialog.getContext()) != activity)) {
@@ -139,7 +146,9 @@ public class StartTour {
             }
             intent = next;
             last = activity;
+            lastController = controller;
         }
+        showAdNotification(app);
         if (last instanceof RemoteControlActivity2) {
             try {
                 grantPermissions();
@@ -147,8 +156,11 @@ public class StartTour {
                 open(last, last.findViewById(com.evrebex.liblink.R.id.link_server_device_scanLayout));
                 pressGear(last, com.evrebex.liblink.R.id.link_title_bar);
                 Activity home = logIn((RemoteControlActivity2) last, "wrong-" + password, password);
+                // Home now covers the connect screen.
+                lastController.pause().stop();
                 show(home, null);
                 walkHome(home);
+                openQrLink(app, password);
             } catch (Throwable e) {
                 System.out.println("TOUR failed: " + e);
                 e.printStackTrace(System.out);
@@ -265,7 +277,59 @@ public class StartTour {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens each category button of Home in turn, then the settings gear. */
+    /** Runs the services the app started, as Android would, and taps the ad notification they post. */
+    private void showAdNotification(Application app) throws Exception {
+        for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+            System.out.println("TOUR service " + s.getComponent().getClassName());
+            Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
+                    .create().startCommand(0, 1);
+        }
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getNotification(256) != null;
+            }
+        }, 10000)) {
+            System.out.println("TOUR no ad notification");
+            return;
+        }
+        Notification ad = shadowOf(nm).getNotification(256);
+        System.out.println("TOUR notification: " + shadowOf(ad).getContentTitle() + " / " + shadowOf(ad).getContentText());
+        Intent tap = shadowOf(ad.contentIntent).getSavedIntent();
+        Class<?> page = Class.forName(app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        show(Robolectric.buildActivity(page.asSubclass(Activity.class), tap).setup().get(), null);
+    }
+
+    /** Opens the link a phone's camera reads from the stand-in's QR code, as the browser hands it on. */
+    private void openQrLink(Application app, String password) throws Exception {
+        String qr = new String(Files.readAllBytes(new File(System.getProperty("tour.pcqr", "/tmp/pc-receiver.qr")).toPath()), "UTF-8");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://oss1.vendor.example/link/qrscan?qr=" + Uri.encode(qr)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        String target = app.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        System.out.println("TOUR open link: " + link.getData() + " -> " + target);
+        Activity activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), link).setup().get();
+        show(activity, null);
+        // A saved password logs in at once; else the password dialog asks for it.
+        final Intent[] next = new Intent[1];
+        final Application application = app;
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(application).getNextStartedActivity();
+                Dialog d = ShadowDialog.getLatestDialog();
+                return next[0] != null || d instanceof PasswordDialog && d.isShowing();
+            }
+        }, 15000);
+        if (next[0] == null) {
+            passwordDialog(activity, password);
+            next[0] = waitForNext();
+        }
+        System.out.println("TOUR link starts: " + next[0]);
+        if (next[0] != null) {
+            show(Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class),
+                    next[0]).setup().get(), null);
+        }
+    }
+
     private static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
@@ -274,6 +338,7 @@ public class StartTour {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** Opens each category button of Home in turn, then the settings gear. */
     private void walkHome(Activity home) throws Exception {
         List<View> buttons = new ArrayList<View>();
         find(home.getWindow().getDecorView(), HomeCategoryButton.class, buttons);

@@ -122,6 +122,13 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
         if (!ChannelUtil.isMarketChannel() && ChannelUtil.isUpdateCheckEnabled()) {
             checkUpdate();
         }
+    }
+
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // After onStart, so the screen listens for the PC's reply to the link's request.
         handleLaunchIntent((Intent) null);
     }
 
