@@ -297,7 +297,11 @@ public class StartTour {
         System.out.println("TOUR notification: " + shadowOf(ad).getContentTitle() + " / " + shadowOf(ad).getContentText());
         Intent tap = shadowOf(ad.contentIntent).getSavedIntent();
         Class<?> page = Class.forName(app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
-        show(Robolectric.buildActivity(page.asSubclass(Activity.class), tap).setup().get(), null);
+        Activity shown = Robolectric.buildActivity(page.asSubclass(Activity.class), tap).setup().get();
+        show(shown, null);
+        List<View> webs = new ArrayList<View>();
+        find(shown.getWindow().getDecorView(), android.webkit.WebView.class, webs);
+        System.out.println("TOUR   loads " + shadowOf((android.webkit.WebView) webs.get(0)).getLastLoadedUrl());
     }
 
     /** Opens the link a phone's camera reads from the stand-in's QR code, as the browser hands it on. */
