@@ -1,5 +1,6 @@
 package com.evrebex.liblink.activities;
 
+import static com.evrebex.liblink.activities.SingleImageViewerActivityTest.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiImageUploadTest {
@@ -96,11 +94,5 @@ public class MultiImageUploadTest {
         assertEquals(MultiImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         // Small pictures go as they are.
         assertEquals(picked, viewer.getStringArrayListExtra("file_path_list"));
-    }
-
-    private static File photo(int width, int height) throws Exception {
-        File image = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", image);
-        return image;
     }
 }

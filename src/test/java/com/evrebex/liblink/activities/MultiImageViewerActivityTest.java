@@ -1,5 +1,6 @@
 package com.evrebex.liblink.activities;
 
+import static com.evrebex.liblink.activities.SingleImageViewerActivityTest.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,19 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiImageViewerActivityTest {
@@ -78,11 +71,5 @@ public class MultiImageViewerActivityTest {
         assertEquals(Uri.fromFile(landscape).toString(), shown.get(0).getUri());
         assertNotNull(shown.get(0).getBitmap());
         assertNotNull(shown.get(1).getBitmap());
-    }
-
-    private static File photo(int width, int height) throws Exception {
-        File image = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", image);
-        return image;
     }
 }

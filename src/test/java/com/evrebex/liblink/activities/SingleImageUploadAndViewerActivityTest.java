@@ -39,7 +39,7 @@ public class SingleImageUploadAndViewerActivityTest {
     public void setUp() throws Exception {
         pc = new FakePc();
         FileTransferManager2.getInstance().switchProtocol("3.1.0");
-        image = photo();
+        image = photo(64, 48);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleImageUploadAndViewerActivity.class);
         intent.putExtra("path", image.getPath());
         intent.putExtra("camera", true);

@@ -36,7 +36,7 @@ public class SingleImageViewerActivityTest {
         pc = new FakePc();
         // As after logging in to a current PC.
         FileTransferManager2.getInstance().switchProtocol("3.1.0");
-        image = photo();
+        image = photo(64, 48);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleImageViewerActivity.class);
         intent.putExtra("path", image.getPath());
         activity = Robolectric.buildActivity(SingleImageViewerActivity.class, intent).setup().get();
@@ -47,10 +47,10 @@ public class SingleImageViewerActivityTest {
         pc.close();
     }
 
-    /** A 64x48 JPEG in a temporary file, as a photo on the phone. */
-    public static File photo() throws Exception {
+    /** A JPEG in a temporary file, as a photo on the phone. */
+    public static File photo(int width, int height) throws Exception {
         File image = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", image);
         return image;
     }
 

@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.time.Duration;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchPadActivityTest {
@@ -37,9 +35,7 @@ public class TouchPadActivityTest {
 
     @After
     public void tearDown() {
-        if (pc != null) {
-            pc.close();
-        }
+        pc.close();
     }
 
     @Test
@@ -86,14 +82,7 @@ public class TouchPadActivityTest {
         event.recycle();
     }
 
-    // UDP binary packet: [0][cmd][x:2 low byte first][y:2]; JSON and heartbeats are skipped.
     private void assertPacket(int cmd, int x, int y) throws Exception {
-        byte[] buffer = new byte[64];
-        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-        do {
-            pc.receive(packet);
-        } while (buffer[0] != 0 || packet.getLength() < 3);
-        byte[] expected = {0, (byte) cmd, (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8)};
-        assertArrayEquals(expected, Arrays.copyOf(buffer, packet.getLength()));
+        assertArrayEquals(FakePc.packet(cmd, x, y), FakePc.nextBinary(pc));
     }
 }

@@ -61,7 +61,7 @@ public class CommandDispatchTest {
             }
         });
         String pc = prefix + "2";
-        manager.onItemRemoved(new NamedBytes(pc, udp("{\"act\":1,\"cmd\":20,\"uid\":\"pc-1\",\"name\":\"Desk\",\"ver\":\"3.1.0\",\"need_password\":1}")));
+        manager.onItemRemoved(new NamedBytes(pc, FakePc.udp("{\"act\":1,\"cmd\":20,\"uid\":\"pc-1\",\"name\":\"Desk\",\"ver\":\"3.1.0\",\"need_password\":1}")));
         RemoteDevice device = found.poll(5, TimeUnit.SECONDS);
         assertNotNull(device);
         assertEquals("Desk", device.getUserName());
@@ -92,14 +92,5 @@ public class CommandDispatchTest {
         assertNotNull(size);
         assertEquals(0x1234, size[0]);
         assertEquals(0xFF, size[1]);
-    }
-
-    /** UDP JSON datagram: [1][json]. */
-    private static byte[] udp(String json) throws Exception {
-        byte[] body = json.getBytes("UTF-8");
-        byte[] data = new byte[body.length + 1];
-        data[0] = 1;
-        System.arraycopy(body, 0, data, 1, body.length);
-        return data;
     }
 }

@@ -5,10 +5,12 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,6 +44,20 @@ public class FakePc extends Thread {
         DatagramSocket socket = bind(() -> new DatagramSocket(7990, InetAddress.getByName("127.0.0.1")));
         socket.setSoTimeout(5000);
         return socket;
+    }
+
+    /** The next binary packet on that port ([0][cmd][x:2 low byte first][y:2]); JSON and heartbeats are skipped. */
+    public static byte[] nextBinary(DatagramSocket port) throws Exception {
+        byte[] buffer = new byte[64];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        do {
+            port.receive(packet);
+        } while (buffer[0] != 0 || packet.getLength() < 3);
+        return Arrays.copyOf(buffer, packet.getLength());
+    }
+
+    public static byte[] packet(int cmd, int x, int y) {
+        return new byte[] {0, (byte) cmd, (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8)};
     }
 
     // Frees the phone's own receivers if an earlier test started them (they let go of their ports
@@ -98,6 +114,15 @@ public class FakePc extends Thread {
                 return json;
             }
         }
+    }
+
+    /** UDP JSON datagram: [1][json]. */
+    public static byte[] udp(String json) throws Exception {
+        byte[] body = json.getBytes("UTF-8");
+        byte[] data = new byte[body.length + 1];
+        data[0] = 1;
+        System.arraycopy(body, 0, data, 1, body.length);
+        return data;
     }
 
     /** Hands a PC reply to the phone's dispatcher, as its TCP loop does. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.callback.DeviceCallback;
 import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.NamedBytes;
 
 import org.junit.Test;
@@ -66,11 +67,11 @@ public class LoginResultTest {
         try {
             // cmd 1 goes to pc; the cmd 22 replies come back from it.
             connect.connect(pc, "wrong");
-            manager.onItemAdded(new NamedBytes(pc, json("{\"act\":1,\"cmd\":22,\"result\":\"0\",\"uid\":\"pc-1\"}")));
+            manager.onItemAdded(new NamedBytes(pc, FakePc.udp("{\"act\":1,\"cmd\":22,\"result\":\"0\",\"uid\":\"pc-1\"}")));
             assertEquals("bad password", events.poll(5, TimeUnit.SECONDS));
 
             connect.connect(pc, "secret");
-            manager.onItemAdded(new NamedBytes(pc, json("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\","
+            manager.onItemAdded(new NamedBytes(pc, FakePc.udp("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\","
                     + "\"ver\":\"3.0C\",\"width\":1920,\"height\":1080,\"auth\":1}")));
             String connected = events.poll(5, TimeUnit.SECONDS);
             assertNotNull(connected);
@@ -83,20 +84,12 @@ public class LoginResultTest {
 
             // Without ver the server counts as 2.5.0, older than every feature line.
             connect.connect(pc, "secret");
-            manager.onItemAdded(new NamedBytes(pc, json("{\"act\":1,\"cmd\":22,\"result\":\"1\",\"uid\":\"pc-1\",\"width\":1920,\"height\":1080}")));
+            manager.onItemAdded(new NamedBytes(pc, FakePc.udp("{\"act\":1,\"cmd\":22,\"result\":\"1\",\"uid\":\"pc-1\",\"width\":1920,\"height\":1080}")));
             assertNotNull(events.poll(5, TimeUnit.SECONDS));
             assertTrue(RemoteControlBaseApplication.sIsLowServerVersion);
             assertTrue(RemoteControlBaseApplication.sIsLowServerVersionLowerThan30B);
         } finally {
             connect.removeListener(callback);
         }
-    }
-
-    private static byte[] json(String text) throws Exception {
-        byte[] body = text.getBytes("UTF-8");
-        byte[] data = new byte[body.length + 1];
-        data[0] = 1;
-        System.arraycopy(body, 0, data, 1, body.length);
-        return data;
     }
 }

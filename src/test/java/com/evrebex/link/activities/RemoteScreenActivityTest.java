@@ -1,15 +1,26 @@
 package com.evrebex.link.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.evrebex.liblink.DisplayHelper;
+import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.event.NavigationKey;
+import com.evrebex.liblink.jni.H264JNI;
 import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
+import com.evrebex.liblink.view.control.RemoteScreenView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramSocket;
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenActivityTest {
     private FakePc pc;
+    private DatagramSocket pcBinary;
 
     @Before
     public void setUp() throws Exception {
         pc = new FakePc();
+        pcBinary = FakePc.binaryPort();
     }
 
     @After
     public void tearDown() throws Exception {
         pc.close();
+        pcBinary.close();
     }
 
     @Test
@@ -46,5 +64,60 @@ public class RemoteScreenActivityTest {
         assertTrue(activity.isFinishing());
         // Leaving asks the PC to stop: act 3 cmd 1.
         assertNotNull(pc.next(3, 1));
+    }
+
+    @Test
+    public void penStrokeUndoAndClearReachThePc() throws Exception {
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        DisplayHelper.screenWidth = metrics.widthPixels;
+        DisplayHelper.screenHeight = metrics.heightPixels;
+        DisplayHelper.displayMode = 1920;
+        DisplayHelper.orientation = 1080;
+        RemoteScreenActivity activity = Robolectric.buildActivity(RemoteScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        RemoteScreenView screen = (RemoteScreenView) content.getChildAt(0);
+        // Frames have arrived: the waiting dialog is gone and the decoder's GL surface is set
+        // (not created under Robolectric): a full-view quad.
+        screen.hideDialog();
+        H264JNI.getInstance("remote_screen").createSurface(1000, 1000, 1000, 1000);
+
+        // Pen colour: act 6 cmd 0; a stroke on the screen: binary 0xD1 down, 0xD2 move, 0xD3 up.
+        View redPen = activity.findViewById(R.id.link_remote_control_tool_anno_pen_red);
+        redPen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pc.next(6, 0));
+        assertTrue(redPen.isSelected());
+        touch(screen, MotionEvent.ACTION_DOWN);
+        touch(screen, MotionEvent.ACTION_MOVE);
+        touch(screen, MotionEvent.ACTION_UP);
+        assertEquals(0xD1, nextBinaryCommand());
+        assertEquals(0xD2, nextBinaryCommand());
+        assertEquals(0xD3, nextBinaryCommand());
+
+        // Undo: act 6 cmd 8; clear (from the confirm popup): act 6 cmd 5.
+        EventBus.getDefault().post(NavigationKey.UNDO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pc.next(6, 8));
+        EventBus.getDefault().post(NavigationKey.CLEAR_ANNOTATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pc.next(6, 5));
+
+        // The PC ends annotation: act 6 cmd 24 resets the pen.
+        FakePc.reply("{\"act\":6,\"cmd\":24}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(redPen.isSelected());
+    }
+
+    private static void touch(RemoteScreenView screen, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        screen.onTouch(screen, event);
+        event.recycle();
+    }
+
+    private int nextBinaryCommand() throws Exception {
+        return FakePc.nextBinary(pcBinary)[1] & 0xff;
     }
 }

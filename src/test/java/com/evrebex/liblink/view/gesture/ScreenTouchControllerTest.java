@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTouchControllerTest {
@@ -32,9 +30,7 @@ public class ScreenTouchControllerTest {
 
     @After
     public void tearDown() {
-        if (pc != null) {
-            pc.close();
-        }
+        pc.close();
     }
 
     @Test
@@ -57,19 +53,12 @@ public class ScreenTouchControllerTest {
         assertPacket(0xA3, 49151, 49152);
     }
 
-    private static void touch(ScreenTouchController controller, ImageView view, int action, float x, float y) {
+    private void touch(ScreenTouchController controller, ImageView view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        controller.onTouch(view, event, null);
-        event.recycle();
+        controller.onTouch(view, MotionEvent.obtain(now, now, action, x, y, 0), null);
     }
 
-    // UDP binary packet: [0][cmd][x:2 low byte first][y:2].
     private void assertPacket(int cmd, int x, int y) throws Exception {
-        byte[] buffer = new byte[64];
-        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-        pc.receive(packet);
-        byte[] expected = {0, (byte) cmd, (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8)};
-        assertArrayEquals(expected, Arrays.copyOf(buffer, packet.getLength()));
+        assertArrayEquals(FakePc.packet(cmd, x, y), FakePc.nextBinary(pc));
     }
 }
