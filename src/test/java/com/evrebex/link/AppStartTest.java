@@ -1,5 +1,6 @@
 package com.evrebex.link;
 
+import static com.evrebex.liblink.link.FakePc.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,33 +37,16 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    /** Runs the main looper in 100 ms steps (background threads post to it) until done or 5 s. */
-    private static void runUntil(Check check) throws Exception {
-        for (int i = 0; i < 50 && !check.done(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private interface Check {
-        boolean done();
-    }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static AlertDialog waitForAgreementDialog() throws Exception {
-        runUntil(new Check() {
-            public boolean done() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -105,12 +89,7 @@ public class AppStartTest {
         long start = SystemClock.uptimeMillis();
         Robolectric.buildActivity(RemoteControlHDStartupActivity.class).setup();
         final Intent[] started = new Intent[1];
-        runUntil(new Check() {
-            public boolean done() {
-                started[0] = nextStarted();
-                return started[0] != null;
-            }
-        });
+        runUntil(() -> (started[0] = nextStarted()) != null);
         assertEquals(RemoteControlActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(SystemClock.uptimeMillis() - start >= 1000);
         assertNull(ShadowDialog.getLatestDialog());
@@ -142,11 +121,7 @@ public class AppStartTest {
         // File logging works only after LogUtil.init.
         LogUtil.error("AppStartTest", "hello");
         final File[] dirs = {app.getExternalFilesDir("log"), new File(app.getCacheDir(), "log")};
-        runUntil(new Check() {
-            public boolean done() {
-                return hasFiles(dirs[0]) || hasFiles(dirs[1]);
-            }
-        });
+        runUntil(() -> hasFiles(dirs[0]) || hasFiles(dirs[1]));
         assertTrue(hasFiles(dirs[0]) || hasFiles(dirs[1]));
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.NamedBytes;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.util.CacheStore;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionClosedDialogTest {
@@ -37,15 +37,8 @@ public class ConnectionClosedDialogTest {
         TouchPadActivity screen = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
 
         // TCP [1][json]: act 1 cmd 23 code 1, another phone took the PC over.
-        byte[] body = "{\"act\":1,\"cmd\":23,\"code\":1}".getBytes("UTF-8");
-        byte[] data = new byte[body.length + 1];
-        data[0] = 1;
-        System.arraycopy(body, 0, data, 1, body.length);
-        CommandManager.getInstance().onItemAdded(new NamedBytes(pc, data));
-        for (int i = 0; i < 50 && screen.mClosedDialog == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        CommandManager.getInstance().onItemAdded(new NamedBytes(pc, FakePc.udp("{\"act\":1,\"cmd\":23,\"code\":1}")));
+        FakePc.runUntil(() -> screen.mClosedDialog != null);
         assertNotNull(screen.mClosedDialog);
         assertTrue(screen.mClosedDialog.isShowing());
         TextView message = (TextView) screen.mClosedDialog.findViewById(android.R.id.message);

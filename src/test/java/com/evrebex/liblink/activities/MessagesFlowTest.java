@@ -1,5 +1,6 @@
 package com.evrebex.liblink.activities;
 
+import static com.evrebex.liblink.link.FakePc.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,18 +40,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesFlowTest {
-
-    private interface Check {
-        boolean done();
-    }
-
-    /** Runs the main looper while background threads work, until done or 10 s. */
-    private static void runUntil(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.done(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private static ArrayList<ChatMessage> stored() {
         return LinkDatabase.getInstance().loadMessages(-1, 100);
@@ -75,12 +63,7 @@ public class MessagesFlowTest {
         msg.extra.put("msgId", "1002");
         PushAgent.getInstance(app).getMessageHandler().handleMessage(app, msg);
 
-        final Application context = app;
-        runUntil(new Check() {
-            public boolean done() {
-                return announced(context);
-            }
-        });
+        runUntil(() -> announced(app));
         List<ChatMessage> messages = stored();
         assertEquals(2, messages.size());
         assertEquals(1002, messages.get(0).getMsgId());
@@ -121,32 +104,20 @@ public class MessagesFlowTest {
         LinkDatabase.getInstance().saveMessages(saved);
 
         final AbstractMessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
-        runUntil(new Check() {
-            public boolean done() {
-                return activity.adapter.getItemCount() == 10;
-            }
-        });
+        runUntil(() -> activity.adapter.getItemCount() == 10);
         assertEquals(10, activity.adapter.getItemCount());
         assertEquals(12, activity.adapter.getItem(0).getMsgId());
         assertFalse(activity.adapter.getItem(0).isRead());
         // Scrolling to the end loads the rest.
         activity.scrollListener.onLoadMore();
-        runUntil(new Check() {
-            public boolean done() {
-                return activity.adapter.getItemCount() == 12;
-            }
-        });
+        runUntil(() -> activity.adapter.getItemCount() == 12);
         assertEquals(1, activity.adapter.getItem(11).getMsgId());
 
         // Long press, then "delete": gone from the list and from the database.
         activity.onItemLongClick(null, 0);
         new DeleteItemClickListener(activity, 0).onClick(null);
         assertEquals(11, activity.adapter.getItemCount());
-        runUntil(new Check() {
-            public boolean done() {
-                return stored().size() == 11;
-            }
-        });
+        runUntil(() -> stored().size() == 11);
         assertEquals(11, stored().get(0).getMsgId());
     }
 
@@ -160,11 +131,7 @@ public class MessagesFlowTest {
         saved.add(m);
         LinkDatabase.getInstance().saveMessages(saved);
         final AbstractMessagesActivity list = Robolectric.buildActivity(MessagesActivity.class).setup().get();
-        runUntil(new Check() {
-            public boolean done() {
-                return list.adapter.getItemCount() == 1;
-            }
-        });
+        runUntil(() -> list.adapter.getItemCount() == 1);
 
         list.onItemClick(null, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -178,11 +145,7 @@ public class MessagesFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(list.adapter.getItem(0).isRead());
-        runUntil(new Check() {
-            public boolean done() {
-                return stored().get(0).isRead();
-            }
-        });
+        runUntil(() -> stored().get(0).isRead());
         assertTrue(stored().get(0).isRead());
     }
 }

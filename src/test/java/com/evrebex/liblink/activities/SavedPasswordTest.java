@@ -49,12 +49,8 @@ public class SavedPasswordTest {
 
         // The PC refuses it: the password dialog, with "remember" unticked, logs in with the new one.
         FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":\"0\",\"uid\":\"pc-1\"}");
-        Dialog dialog = null;
-        for (int i = 0; i < 50 && !(dialog instanceof PasswordDialog); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        FakePc.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.link_dialog_edittext)).setText("new");
         // The remember box is the last of the input row.
         ViewGroup row = (ViewGroup) dialog.findViewById(R.id.link_edit_text_layout);
@@ -66,10 +62,7 @@ public class SavedPasswordTest {
         assertEquals("new", pc.next(1, 1).getString("password"));
         FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\",\"ver\":\"3.1.0\","
                 + "\"width\":1920,\"height\":1080,\"auth\":1}");
-        for (int i = 0; i < 50 && LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress != null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        FakePc.runUntil(() -> LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress == null);
         assertNull(LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrebex.liblink.R;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.services.UpdateApplicationService;
 import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.link.activities.PreferenceSettingsActivity;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The settings' update item checks the version file the HTTP stand-in serves for updates.example;
@@ -91,10 +91,7 @@ public class UpdateCheckerTest {
         list.performItemClick(null, 2, 0);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress);
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        FakePc.runUntil(() -> !progress.isShowing());
         return ShadowDialog.getLatestDialog();
     }
 }

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -53,7 +52,7 @@ public class CommandFramingTest {
         Arrays.fill(delay, '7');
         byte[] body = ("{\"act\":3,\"cmd\":4,\"delay\":\"" + new String(delay) + "\"}").getBytes("UTF-8");
         int total = body.length + 3;
-        Socket socket = connect(loopback);
+        Socket socket = FakePc.retry(() -> new Socket(loopback, 7991));
         OutputStream out = socket.getOutputStream();
         out.write(new byte[]{(byte) total, (byte) (total >> 8), 1});
         out.write(body);
@@ -69,18 +68,5 @@ public class CommandFramingTest {
         // The phone's own heartbeat [4 0][0][0] goes out and comes back in as a trigger.
         manager.sendBytes(new byte[]{0}, loopback, true);
         assertTrue(triggers.await(5, TimeUnit.SECONDS));
-    }
-
-    private static Socket connect(String host) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new Socket(host, 7991);
-            } catch (IOException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
     }
 }

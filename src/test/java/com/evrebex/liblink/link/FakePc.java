@@ -1,5 +1,9 @@
 package com.evrebex.liblink.link;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +14,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -65,6 +70,11 @@ public class FakePc extends Thread {
     private static <T> T bind(Callable<T> open) throws Exception {
         CommandManager.getInstance().stop();
         CommandManager.getInstance().setDefaultHost("127.0.0.1");
+        return retry(open);
+    }
+
+    /** Opens a socket with this call, retrying for 2.5 s while its port is taken or not yet open. */
+    public static <T> T retry(Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return open.call();
@@ -74,6 +84,14 @@ public class FakePc extends Thread {
                 }
                 Thread.sleep(50);
             }
+        }
+    }
+
+    /** Runs the main looper in 100 ms steps while background threads work, until done or 10 s. */
+    public static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

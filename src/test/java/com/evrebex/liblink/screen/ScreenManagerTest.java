@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import com.evrebex.liblink.callback.StepListener;
 import com.evrebex.liblink.jni.H264JNI;
 import com.evrebex.liblink.link.CommandManager;
+import com.evrebex.liblink.link.FakePc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -44,25 +44,12 @@ public class ScreenManagerTest {
         manager.startStreaming();
 
         // The PC connects to the phone's 7993 and sends [length incl. header:4 low byte first][NAL].
-        Socket pc = connect(loopback);
+        Socket pc = FakePc.retry(() -> new Socket(loopback, 7993));
         OutputStream out = pc.getOutputStream();
         out.write(new byte[]{12, 0, 0, 0, 0, 0, 0, 1, 0x65, 1, 2, 3});
         out.flush();
         assertTrue(firstFrame.await(5, TimeUnit.SECONDS));
         pc.close();
         manager.release();
-    }
-
-    private static Socket connect(InetAddress host) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new Socket(host, 7993);
-            } catch (IOException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
     }
 }
