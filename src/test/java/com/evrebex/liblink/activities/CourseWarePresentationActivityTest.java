@@ -2,20 +2,28 @@ package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
+import com.evrebex.liblink.courseware.detail.CoursewareDetailFragment;
 import com.evrebex.liblink.event.PresentationCommand;
 import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +37,14 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseWarePresentationActivityTest {
+    private FakePc pc;
+
+    @After
+    public void tearDown() throws Exception {
+        if (pc != null) {
+            pc.close();
+        }
+    }
 
     @Test
     public void unansweredStartOffersRetryAfterTenSeconds() {
@@ -48,7 +64,7 @@ public class CourseWarePresentationActivityTest {
 
     @Test
     public void endButtonSendsStopAndLeaves() throws Exception {
-        FakePc pc = new FakePc();
+        pc = new FakePc();
         // The PC opened the PPT (cmd 100 status 1): a state sync controller takes over.
         CourseWarePresentationActivity activity = play(pc, 18, "{\"act\":4,\"cmd\":100,\"status\":1}");
         activity.findViewById(R.id.link_course_ware_tools_view)
@@ -56,6 +72,67 @@ public class CourseWarePresentationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pc.next(4, 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void volumeKeysSendNextAndPreviousOnlyOnceThePcConfirmedThePage() throws Exception {
+        pc = new FakePc();
+        // The PC answers the play command with slides (cmd 100 status 1): the slide page opens
+        // and starts the show (cmd 16), which the PC reports playing (cmd 20 status 1).
+        CourseWarePresentationActivity activity = play(pc, 18, "{\"act\":4,\"cmd\":100,\"status\":1}");
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.link_course_ware_fragment)
+                instanceof CoursewareDetailFragment);
+        int seq = pc.next(4, 16).getInt("seq");
+        reply("{\"act\":4,\"cmd\":20,\"status\":1,\"seq\":" + seq + ",\"currentPage\":0}");
+
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        JSONObject next = pc.next(4, 3);
+        assertNotNull(next);
+        // Until the PC confirms that page, previous sends nothing.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
+        assertNull(pc.next(4, 2));
+        reply("{\"act\":4,\"cmd\":20,\"status\":5,\"seq\":" + next.getInt("seq") + ",\"currentPage\":1}");
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
+        assertNotNull(pc.next(4, 2));
+    }
+
+    @Test
+    public void wpsPageTurnerSendsPreviousAsCmd14AndNextAsCmd15() throws Exception {
+        Activity activity = openWps();
+        activity.findViewById(R.id.turn_page_prev_button).performClick();
+        assertNotNull(pc.next(4, 14));
+        activity.findViewById(R.id.turn_page_next_button).performClick();
+        assertNotNull(pc.next(4, 15));
+    }
+
+    @Test
+    public void penToggleOnShowsThePadAndSendsTheCursorThenOffResets() throws Exception {
+        Activity activity = openWps();
+        // The page turner adds the pen toggle as the last button of the tool bar.
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.link_course_ware_tools_view)
+                .findViewWithTag(PresentationCommand.STOP_PRESENTATION).getParent();
+        View pen = bar.getChildAt(bar.getChildCount() - 1);
+        View pad = activity.findViewById(R.id.turn_page_laser_pen_remote_view);
+
+        pen.performClick();
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        assertEquals(4, pc.next(10, 0).getInt("cursor"));
+        pen.performClick();
+        assertEquals(View.GONE, pad.getVisibility());
+        assertNotNull(pc.next(10, 2));
+    }
+
+    /**
+     * The presentation after the PC answered the play command with WPS (cmd 100 status 2): the
+     * page turner starts the show (cmd 12), which the PC reports open (cmd 24 status 1).
+     */
+    private Activity openWps() throws Exception {
+        pc = new FakePc();
+        Activity activity = play(pc, -1, "{\"act\":4,\"cmd\":100,\"status\":2}");
+        assertNotNull(pc.next(4, 12));
+        reply("{\"act\":4,\"cmd\":24,\"status\":1}");
+        return activity;
     }
 
     /** Opens the presentation with this play action, as the courseware chooser's play button does. */
@@ -70,7 +147,7 @@ public class CourseWarePresentationActivityTest {
     }
 
     /** Opens the presentation, then the PC answers its play command (act 4 cmd = action) so. */
-    public static CourseWarePresentationActivity play(FakePc pc, int action, String answer) throws Exception {
+    private static CourseWarePresentationActivity play(FakePc pc, int action, String answer) throws Exception {
         CourseWarePresentationActivity activity = start(action);
         assertNotNull(pc.next(4, action));
         reply(answer);
@@ -78,7 +155,7 @@ public class CourseWarePresentationActivityTest {
     }
 
     /** A PC reply, then the main looper runs what it posted. */
-    public static void reply(String json) throws Exception {
+    private static void reply(String json) throws Exception {
         FakePc.reply(json);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
