@@ -65,7 +65,8 @@ public class GeneralSettingsFragmentTest {
         return ids;
     }
 
-    private static TextView withText(View view, String text) {
+    /** The first text view in the tree that shows this text. */
+    public static TextView withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
@@ -27,28 +26,14 @@ public class UsageHelperViewTest {
         RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
         CacheStore.remove("TOUCH_PAD");
         Activity first = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
-        UsageHelperView helper = find(first.getWindow().getDecorView());
-        assertNotNull(helper);
-        helper.findViewById(R.id.link_got_how_to_use_button).performClick();
-        assertNull(helper.getParent());
+        // The overlay (its layout holds this button) goes with "got it".
+        View gotIt = first.findViewById(R.id.link_got_how_to_use_button);
+        assertNotNull(gotIt);
+        gotIt.performClick();
+        assertNull(first.findViewById(R.id.link_got_how_to_use_button));
         assertTrue(CacheStore.getBoolean("TOUCH_PAD", false));
 
         Activity second = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
-        assertNull(find(second.getWindow().getDecorView()));
-    }
-
-    private static UsageHelperView find(View view) {
-        if (view instanceof UsageHelperView) {
-            return (UsageHelperView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                UsageHelperView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNull(second.findViewById(R.id.link_got_how_to_use_button));
     }
 }
