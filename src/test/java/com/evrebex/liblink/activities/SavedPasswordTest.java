@@ -2,10 +2,8 @@ package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedPasswordTest {
@@ -37,11 +34,10 @@ public class SavedPasswordTest {
         RemoteControlActivity activity = Robolectric.buildActivity(RemoteControlActivity.class).setup().get();
         // The PC answers the discovery broadcast (cmd 20) and the connect screen lists it.
         ListView list = (ListView) activity.findViewById(R.id.link_server_listView);
-        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+        FakePc.runUntil(() -> {
             FakePc.reply("{\"act\":1,\"cmd\":20,\"uid\":\"pc-1\",\"name\":\"Desk\",\"ver\":\"3.1.0\",\"need_password\":1}");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+            return list.getCount() > 0;
+        });
 
         // A tap on the listed PC logs in with the saved password (cmd 1).
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -70,12 +70,9 @@ public class UpdateCheckerTest {
         Intent start = shadowOf(settings).getNextStartedService();
         assertEquals(url, start.getStringExtra("key_appname"));
         Robolectric.buildService(UpdateApplicationService.class, start).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(settings.getApplication()).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        FakePc.runUntil(() -> (started[0] = shadowOf(settings.getApplication()).getNextStartedActivity()) != null);
+        Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/http-server/data/updates.example/app/link.apk")),

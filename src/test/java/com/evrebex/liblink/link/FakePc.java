@@ -87,9 +87,9 @@ public class FakePc extends Thread {
         }
     }
 
-    /** Runs the main looper in 100 ms steps while background threads work, until done or 10 s. */
+    /** Runs the main looper in 100 ms steps while background threads work, until done or 250 steps (5 s or more). */
     public static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.link.activities.PreferenceSettingsActivity;
 import com.renvivex.log.loglib.LogUtil;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * Feedback: the zipped log and then the report are posted to feedback.example (HTTP stand-in).
@@ -55,16 +55,13 @@ public class FeedbackSendTest {
         assertTrue(feedback.commitButton.isEnabled());
         feedback.commitButton.performClick();
 
-        File report = null;
-        for (int i = 0; i < 150 && report == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        File[] report = new File[1];
+        FakePc.runUntil(() -> {
             File last = received("feedback.example_api_feedback");
-            if (last != null && Long.parseLong(last.getName().split("-")[0]) >= start) {
-                report = last;
-            }
-        }
-        String body = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+            report[0] = last != null && Long.parseLong(last.getName().split("-")[0]) >= start ? last : null;
+            return report[0] != null;
+        });
+        String body = new String(Files.readAllBytes(report[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("content=The+touch+pad+lags"));
         assertTrue(body, body.contains("phone=13800138000"));
         // The report names the log archive uploaded just before it.
