@@ -2,10 +2,8 @@ package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedPasswordTest {
@@ -37,11 +34,10 @@ public class SavedPasswordTest {
         RemoteControlActivity activity = Robolectric.buildActivity(RemoteControlActivity.class).setup().get();
         // The PC answers the discovery broadcast (cmd 20) and the connect screen lists it.
         ListView list = (ListView) activity.findViewById(R.id.link_server_listView);
-        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+        FakePc.runUntil(() -> {
             FakePc.reply("{\"act\":1,\"cmd\":20,\"uid\":\"pc-1\",\"name\":\"Desk\",\"ver\":\"3.1.0\",\"need_password\":1}");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+            return list.getCount() > 0;
+        });
 
         // A tap on the listed PC logs in with the saved password (cmd 1).
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -49,12 +45,8 @@ public class SavedPasswordTest {
 
         // The PC refuses it: the password dialog, with "remember" unticked, logs in with the new one.
         FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":\"0\",\"uid\":\"pc-1\"}");
-        Dialog dialog = null;
-        for (int i = 0; i < 50 && !(dialog instanceof PasswordDialog); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        FakePc.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.link_dialog_edittext)).setText("new");
         // The remember box is the last of the input row.
         ViewGroup row = (ViewGroup) dialog.findViewById(R.id.link_edit_text_layout);
@@ -66,10 +58,7 @@ public class SavedPasswordTest {
         assertEquals("new", pc.next(1, 1).getString("password"));
         FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\",\"ver\":\"3.1.0\","
                 + "\"width\":1920,\"height\":1080,\"auth\":1}");
-        for (int i = 0; i < 50 && LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress != null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        FakePc.runUntil(() -> LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress == null);
         assertNull(LinkDatabase.getInstance().loadServers().get("pc-1").ipAddress);
     }
 }

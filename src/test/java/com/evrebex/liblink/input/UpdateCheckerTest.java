@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrebex.liblink.R;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.services.UpdateApplicationService;
 import com.evrebex.liblink.util.PathConfig;
 import com.evrebex.link.activities.PreferenceSettingsActivity;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The settings' update item checks the version file the HTTP stand-in serves for updates.example;
@@ -70,12 +70,9 @@ public class UpdateCheckerTest {
         Intent start = shadowOf(settings).getNextStartedService();
         assertEquals(url, start.getStringExtra("key_appname"));
         Robolectric.buildService(UpdateApplicationService.class, start).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(settings.getApplication()).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        FakePc.runUntil(() -> (started[0] = shadowOf(settings.getApplication()).getNextStartedActivity()) != null);
+        Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/http-server/data/updates.example/app/link.apk")),
@@ -91,10 +88,7 @@ public class UpdateCheckerTest {
         list.performItemClick(null, 2, 0);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress);
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        FakePc.runUntil(() -> !progress.isShowing());
         return ShadowDialog.getLatestDialog();
     }
 }

@@ -1,14 +1,21 @@
 package com.evrebex.liblink.link;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,11 +51,30 @@ public class FakePc extends Thread {
         return socket;
     }
 
+    /** The next binary packet on that port ([0][cmd][x:2 low byte first][y:2]); JSON and heartbeats are skipped. */
+    public static byte[] nextBinary(DatagramSocket port) throws Exception {
+        byte[] buffer = new byte[64];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        do {
+            port.receive(packet);
+        } while (buffer[0] != 0 || packet.getLength() < 3);
+        return Arrays.copyOf(buffer, packet.getLength());
+    }
+
+    public static byte[] packet(int cmd, int x, int y) {
+        return new byte[] {0, (byte) cmd, (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8)};
+    }
+
     // Frees the phone's own receivers if an earlier test started them (they let go of their ports
     // a moment later), opens the port on 127.0.0.1 and makes that the default host.
     private static <T> T bind(Callable<T> open) throws Exception {
         CommandManager.getInstance().stop();
         CommandManager.getInstance().setDefaultHost("127.0.0.1");
+        return retry(open);
+    }
+
+    /** Opens a socket with this call, retrying for 2.5 s while its port is taken or not yet open. */
+    public static <T> T retry(Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return open.call();
@@ -58,6 +84,14 @@ public class FakePc extends Thread {
                 }
                 Thread.sleep(50);
             }
+        }
+    }
+
+    /** Runs the main looper in 100 ms steps while background threads work, until done or 250 steps (5 s or more). */
+    public static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -98,6 +132,15 @@ public class FakePc extends Thread {
                 return json;
             }
         }
+    }
+
+    /** UDP JSON datagram: [1][json]. */
+    public static byte[] udp(String json) throws Exception {
+        byte[] body = json.getBytes("UTF-8");
+        byte[] data = new byte[body.length + 1];
+        data[0] = 1;
+        System.arraycopy(body, 0, data, 1, body.length);
+        return data;
     }
 
     /** Hands a PC reply to the phone's dispatcher, as its TCP loop does. */
