@@ -9,9 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.util.CacheStore;
 import com.evrebex.link.activities.NetNotificationActivity;
 
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /**
  * The app's start runs GetNotificationService: it fetches the ad from the HTTP stand-in
@@ -38,10 +37,7 @@ public class AdNotificationTest {
         Robolectric.buildService(GetNotificationService.class, started).create().startCommand(0, 1);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(nm).getNotification(256) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        FakePc.runUntil(() -> shadowOf(nm).getNotification(256) != null);
         Notification notification = shadowOf(nm).getNotification(256);
         assertNotNull(notification);
         assertEquals("Remote control tips", shadowOf(notification).getContentText().toString());

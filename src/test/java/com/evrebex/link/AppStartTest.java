@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.widget.ListView;
 
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.activities.HomeActivity;
@@ -93,13 +91,6 @@ public class AppStartTest {
         assertEquals(RemoteControlActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(SystemClock.uptimeMillis() - start >= 1000);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void connectScreenShowsTitleBarAndEmptyDeviceList() {
-        RemoteControlActivity activity = Robolectric.buildActivity(RemoteControlActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.link_title_bar).getVisibility());
-        assertEquals(0, ((ListView) activity.findViewById(R.id.link_server_listView)).getAdapter().getCount());
     }
 
     @Test

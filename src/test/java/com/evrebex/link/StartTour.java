@@ -79,7 +79,7 @@ import java.util.concurrent.Callable;
  * logs in (a wrong password first, then -Dtour.password, default 1234), opens each Home category
  * and the settings, then the link of the stand-in's QR code, and prints what the stand-in logged.
  * The services the app starts are run, and the ad notification they post is tapped.
- * Run: mvn -o -q -B test -Dtest=StartTour -Dtour=true
+ * Run: mvn -B test -Dtest=StartTour -Dtour=true
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,13 +110,11 @@ public class StartTour {
         System.out.println("TOUR application " + app.getClass().getName());
         // A crash on an app thread is printed before the app's own crash handler takes it.
         final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread thread, Throwable e) {
-                System.out.println("TOUR crash in thread " + thread.getName() + ": " + e);
-                e.printStackTrace(System.out);
-                if (appHandler != null) {
-                    appHandler.uncaughtException(thread, e);
-                }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("TOUR crash in thread " + thread.getName() + ": " + e);
+            e.printStackTrace(System.out);
+            if (appHandler != null) {
+                appHandler.uncaughtException(thread, e);
             }
         });
         for (int screen = 0; screen < MAX_SCREENS && intent != null; screen++) {
@@ -226,11 +224,7 @@ public class StartTour {
      */
     public Activity logIn(final RemoteControlActivity2 activity, String wrong, String right) throws Exception {
         final ListView list = (ListView) activity.findViewById(com.evrebex.liblink.R.id.link_server_listView);
-        if (!idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        }, 20000)) {
+        if (!idleUntil(() -> list.getAdapter().getCount() > 0, 20000)) {
             throw new AssertionError("no PC listed");
         }
         show(activity, null);
@@ -239,11 +233,7 @@ public class StartTour {
         ShadowToast.reset();
         passwordDialog(activity, wrong);
         // The PC's refusal comes back over the network: wait for its toast as for the dialog.
-        if (!idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        }, 15000)) {
+        if (!idleUntil(() -> ShadowToast.getLatestToast() != null, 15000)) {
             throw new AssertionError("no refusal");
         }
         String refusal = ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.evrebex.liblink.R.id.message)).getText().toString();
@@ -261,11 +251,9 @@ public class StartTour {
     }
 
     private void passwordDialog(Activity activity, String password) throws Exception {
-        if (!idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof PasswordDialog && d.isShowing();
-            }
+        if (!idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof PasswordDialog && d.isShowing();
         }, 15000)) {
             throw new AssertionError("no password dialog");
         }
@@ -285,11 +273,7 @@ public class StartTour {
                     .create().startCommand(0, 1);
         }
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (!idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(nm).getNotification(256) != null;
-            }
-        }, 10000)) {
+        if (!idleUntil(() -> shadowOf(nm).getNotification(256) != null, 10000)) {
             System.out.println("TOUR no ad notification");
             return;
         }
@@ -315,13 +299,10 @@ public class StartTour {
         show(activity, null);
         // A saved password logs in at once; else the password dialog asks for it.
         final Intent[] next = new Intent[1];
-        final Application application = app;
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(application).getNextStartedActivity();
-                Dialog d = ShadowDialog.getLatestDialog();
-                return next[0] != null || d instanceof PasswordDialog && d.isShowing();
-            }
+        idleUntil(() -> {
+            next[0] = shadowOf(app).getNextStartedActivity();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return next[0] != null || d instanceof PasswordDialog && d.isShowing();
         }, 15000);
         if (next[0] == null) {
             passwordDialog(activity, password);

@@ -7,6 +7,7 @@ import static com.evrebex.link.camera.PhotoModesTest.near;
 import static com.evrebex.link.camera.PhotoModesTest.open;
 import static com.evrebex.link.camera.PhotoModesTest.shoot;
 import static com.evrebex.link.camera.PhotoModesTest.shown;
+import static com.evrebex.link.camera.PhotoModesTest.tap;
 import static com.evrebex.link.camera.PhotoModesTest.upload;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrebex.liblink.view.camera.CropImageView;
@@ -67,14 +67,5 @@ public class CropManagerTest {
             assertTrue(near(enhanced, received.getPixel(received.getWidth() / 2, received.getHeight() / 2)));
             click(camera, R.id.link_camera_rephotograph_button);
         }
-    }
-
-    /** A touch going down at the first point and through the others. */
-    private static void tap(View view, int... xy) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 }

@@ -44,13 +44,9 @@ public class QrLinkConnectTest {
             assertNotNull("no login", login);
             FakePc.reply("{\"act\":1,\"cmd\":22,\"result\":1,\"uid\":\"pc-1\",\"session\":\"s1\",\"ver\":\"3.2\","
                     + "\"width\":1920,\"height\":1080}");
-            Intent home = null;
-            for (int i = 0; home == null && i < 100; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                home = shadowOf(activity).getNextStartedActivity();
-            }
-            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            final Intent[] home = new Intent[1];
+            FakePc.runUntil(() -> (home[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         } finally {
             pc.close();
         }

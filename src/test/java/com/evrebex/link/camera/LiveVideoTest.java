@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
-import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,16 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -63,14 +55,8 @@ public class LiveVideoTest {
 
     @Test
     public void videoModeAsksThePcThenStreamsLengthPrefixedH264To7994AndStops() throws Exception {
-        FakePc pc = new FakePc();
         ServerSocket pcStream = new ServerSocket(7994, 1, InetAddress.getByName("127.0.0.1"));
         pcStream.setSoTimeout(5000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
         // Robolectric has no H.264 encoder: an AVC encoder entry, and a codec that passes frames through.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -80,15 +66,10 @@ public class LiveVideoTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(1 << 22, 1 << 22, (in, out) -> out.put(in)));
 
-        NewCameraActivity activity = Robolectric.buildActivity(NewCameraActivity.class).setup().get();
-        SurfaceView surface = activity.findViewById(R.id.link_camera_surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        NewCameraActivity activity = PhotoModesTest.open();
+        FakePc pc = PhotoModesTest.pc;
         // A tap on the video label moves the mode bar to mode 1.
-        View videoLabel = activity.findViewById(R.id.link_camera_video_mode);
-        videoLabel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        videoLabel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        PhotoModesTest.tap(activity.findViewById(R.id.link_camera_video_mode), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // A server older than 3.0 gets the upgrade dialog instead of a stream.

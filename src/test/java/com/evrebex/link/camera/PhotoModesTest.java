@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrebex.liblink.activities.SingleImageUploadAndViewerActivity;
@@ -49,7 +50,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoModesTest {
     public static final int CAMERA_COLOUR = 0xFF2080E0;
-    private static FakePc pc;
+    static FakePc pc;
 
     @Test
     public void shutterShowsThePhotoWhichIsRetakenRotatedCroppedAndUploadedToThePc() throws Exception {
@@ -163,5 +164,14 @@ public class PhotoModesTest {
     public static void idle() throws Exception {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch going down at the first point and through the others. */
+    public static void tap(View view, int... xy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 }
