@@ -86,7 +86,7 @@ public class WifiConnector {
         connectCallbackRef = new SoftReference<PlaybackCallback>(
                 mConnectCallback);
         final LinkEntry[] mAPlinkEntries = new LinkEntry[1];
-        mAPlinkEntries[0] = new LinkEntry(ssid, pwd, mac);
+        mAPlinkEntries[0] = new LinkEntry(ssid, mac, pwd);
         connectTask = new ConnectTask();
         connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mAPlinkEntries);
     }

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.evrebex.liblink.R;
 import com.evrebex.liblink.dialog.notice.ConnectFailedDialog;
 import com.evrebex.liblink.dialog.notice.PcInstallerDialog;
 import com.evrebex.liblink.input.UpdateChecker;
+import com.evrebex.liblink.link.FakePc;
 import com.evrebex.liblink.model.RemoteDevice;
 import com.evrebex.liblink.model.ServerInfo;
 import com.evrebex.liblink.services.UpdateApplicationService;
@@ -31,12 +36,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The connect screen: a PC that never answers, the update offer, and the connection help. */
+/**
+ * The connect screen: a PC that never answers, joining the Wi-Fi a scanned code names, the update
+ * offer, and the connection help.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlActivityTest {
     private RemoteControlActivity activity;
@@ -58,6 +72,39 @@ public class RemoteControlActivityTest {
         assertTrue(dialog.isShowing());
         TextView title = (TextView) dialog.findViewById(R.id.link_connect_failed_title_textview);
         assertEquals(activity.getString(R.string.link_main_server_connect_accesspoint_fail_title), title.getText().toString());
+    }
+
+    /** The device's Wi-Fi: Robolectric's, keeping each configuration the app connects with. */
+    @Implements(WifiManager.class)
+    public static class KeptConfigWifiManager extends ShadowWifiManager {
+        static final List<WifiConfiguration> connected = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
+            connected.add(config);
+            super.connect(config, listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = KeptConfigWifiManager.class)
+    public void aScannedPcOutOfReachJoinsItsWifiWithTheKeyForItsSecurity() throws Exception {
+        KeptConfigWifiManager.connected.clear();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.ilnk_server_nodevice_scanview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // No PC answers at the code's address; the phone is on another network than the PC's own.
+        String qr = "{\"serial\":\"PC-BarPC\",\"ips\":[\"" + InetAddress.getLoopbackAddress().getHostAddress()
+                + "\"],\"ssid\":\"BarHotspot\",\"password\":\"hotspot-key-77\",\"security\":\"1\"}";
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", qr));
+
+        FakePc.runUntil(() -> !KeptConfigWifiManager.connected.isEmpty() && !((RemoteControlActivity2) activity).connectWaitDialog.isShowing());
+        WifiConfiguration config = KeptConfigWifiManager.connected.get(0);
+        assertEquals("BarHotspot", config.SSID);
+        assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        assertEquals("\"hotspot-key-77\"", config.preSharedKey);
     }
 
     @Test
