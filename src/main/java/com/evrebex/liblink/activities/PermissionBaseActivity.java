@@ -129,11 +129,11 @@ public abstract class PermissionBaseActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                boolean isGranted = true;
+                boolean isGranted = grantResults.length > 0;
                 // 保存没有获取的权限
                 List<String> permissionNotGranted = new ArrayList<>();
                 // If the request is interrupted, both arrays are empty, so the callback reports
-                // all granted with an empty list.
+                // not granted with an empty list.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permissionNotGranted.add(permissions[i]);
