@@ -207,6 +207,8 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         paused = false;
         // Without a network the activity finishes, yet the rest of onResume still runs.
         if (!NetworkUtils.isNetworkConnected(this)) {
+            finishing = true;
+            streamController.startStream(this);
             finish();
         }
         if (controlView != null) {
