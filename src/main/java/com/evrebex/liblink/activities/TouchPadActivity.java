@@ -231,7 +231,7 @@ public class TouchPadActivity extends BaseLinkActivity {
             if (rootView.getChildCount() > 2) {
                 return true;
             } else {
-                if (keyBoardVisible) {
+                if (keyBoardVisible || keyBoardView.isShown()) {
                     // While the keyboard is shown, back only hides it.
                     dismissLoadingDialog();
                     return true;
