@@ -34,7 +34,7 @@ class ValidateHandler extends Handler {
                                 if (activity.qrCodeInfo != null && activity.qrCodeInfo.networkSsid != null) {
                                     activity.permissionLabel(activity.getString(R.string.link_main_server_validate_result_invalid_timeout));
                                 } else {
-                                    activity.permissionLabel(activity.getString(R.string.link_main_server_validate_qrcode_ips_difnetwork));
+                                    activity.permissionLabel(activity.getString(R.string.link_main_server_validate_result_invalid_timeout));
                                 }
                                 break;
                             }
