@@ -16,9 +16,10 @@ class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         if (this.holder.longClickListener != null) {
             this.holder.longClickListener.onItemLongClick(v, this.holder.getPosition());
+            return true;
         }
-        // Returning false leaves the long press unconsumed, so a normal click can still fire
-        // afterward.
+        // Returning false when no listener is set leaves the long press unconsumed, so a normal
+        // click can still fire afterward.
         return false;
     }
 }
