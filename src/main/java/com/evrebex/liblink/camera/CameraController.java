@@ -53,6 +53,7 @@ public class CameraController implements CameraControl {
 	private Parameters pendingParameters = null;//待定参数
 	private boolean parametersLocked;
 	private boolean previewReady;//预览就绪
+	private boolean previewFailed;//预览失败
 	private final Object previewLock = new Object();
 	private FlashMode flashMode = FlashMode.OFF;
 	private int displayOrientation;
@@ -83,6 +84,9 @@ public class CameraController implements CameraControl {
 		if (camera == null) {
 			handlerThread = new HandlerThread("CameraBeforeLolipop");
 			handlerThread.start();
+			synchronized (previewLock) {
+				previewFailed = false;
+			}
 			synchronized (this) {
 				handler = new CameraHandler(handlerThread.getLooper());//消息线程
 				// Command 291 carries the camera id in arg1 and the screen rotation in arg2; the
@@ -158,6 +162,10 @@ public class CameraController implements CameraControl {
 					stopPreviewSafely();
 					releaseCamera();
 				}
+				synchronized (previewLock) {
+					previewFailed = true;
+					previewLock.notifyAll();
+				}
 			}
 		}
 	}
@@ -221,14 +229,14 @@ public class CameraController implements CameraControl {
 	//实时获取尺寸
 	@Override
 	public CameraDimensions getSizes() {
-		// Blocks the caller until the preview has started or opening has failed; a notify that
-		// happens before the wait is missed.
-		if (!previewReady) {
-			synchronized (previewLock) {
+		// Blocks the caller until the preview has started or opening or starting has failed.
+		synchronized (previewLock) {
+			while (!previewReady && !previewFailed) {
 				try {
 					previewLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -483,6 +491,7 @@ public class CameraController implements CameraControl {
 	/** 打开相机出错 **/
 	private void notifyError(int type) {
 		synchronized (previewLock) {
+			previewFailed = true;
 			previewLock.notifyAll();
 		}
 		if (listener != null)
