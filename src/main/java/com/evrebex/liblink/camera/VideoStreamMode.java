@@ -84,6 +84,7 @@ public class VideoStreamMode implements CaptureModeActions,
 	 * cleared in every case.
 	 */
 	private void stopStreaming() {
+		handler.removeMessages(0);
 		if (streaming) {
 			if (manager != null)
 				manager.sendStop();
