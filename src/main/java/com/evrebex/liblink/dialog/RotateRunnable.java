@@ -1,5 +1,6 @@
 package com.evrebex.liblink.dialog;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,12 +33,14 @@ class RotateRunnable implements Runnable {
             params.gravity = 17;
             window.setAttributes(params);
             ViewGroup.LayoutParams layoutParams = this.layout.getLayoutParams();
-            // The width is set to 4/5 of the screen height, but the centring below still uses the
-            // size from the last layout pass.
+            // The width is set to 4/5 of the screen height, and the layout is measured at that
+            // width before centring.
             layoutParams.width = (DisplayHelper.screenHeight * 4) / 5;
             this.layout.setLayoutParams(layoutParams);
-            this.layout.setX((DisplayHelper.screenWidth - this.layout.getWidth()) / 2);
-            this.layout.setY((DisplayHelper.screenHeight - this.layout.getHeight()) / 2);
+            this.layout.measure(View.MeasureSpec.makeMeasureSpec(layoutParams.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(DisplayHelper.screenHeight, View.MeasureSpec.AT_MOST));
+            this.layout.setX((DisplayHelper.screenWidth - layoutParams.width) / 2);
+            this.layout.setY((DisplayHelper.screenHeight - this.layout.getMeasuredHeight()) / 2);
         }
         this.layout.setRotation(this.dialog.rotation);
     }
