@@ -133,11 +133,10 @@ public class AvcEncoder {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(mimeType, width, height);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-            // Platform 3 uses the surface color format, in which case selectColorFormat is not
-            // called and converter stays unset.
+            // Frames always arrive through encodeFrame as byte buffers, so every platform needs a
+            // buffer color format and a converter from selectColorFormat.
             if (RemoteControlBaseApplication.getApp().getPlatForm() == 3) {
-                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
-                        MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, selectColorFormat());
             } else {
                 mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, selectColorFormat());
             }
