@@ -20,8 +20,10 @@ class BitrateUpdateTask implements Runnable {
             // While set, setTargetBitrate queues no new message.
             encoderHandler.outer.bitrateUpdating = true;
             Bundle param = new Bundle();
-            param.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, encoderHandler.outer.targetBitrate);
+            int bitrate = encoderHandler.outer.targetBitrate;
+            param.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
             encoderHandler.outer.codec.setParameters(param);
+            encoderHandler.outer.currentBitrate = bitrate;
             encoderHandler.outer.bitrateUpdating = false;
         }
     }
