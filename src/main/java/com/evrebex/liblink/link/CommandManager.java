@@ -238,14 +238,18 @@ public class CommandManager implements ItemListener{
     public void addSelectCallback(SelectCallback pCallback) {
         if(pCallback == null)
             return;
-        if(selectCallbacks.contains(pCallback))
-            return;
-        selectCallbacks.add(pCallback);
+        synchronized (selectCallbacks) {
+            if(selectCallbacks.contains(pCallback))
+                return;
+            selectCallbacks.add(pCallback);
+        }
     }
 
     public void removeSelectCallback(SelectCallback pCallback){
-        if(selectCallbacks.contains(pCallback))
-            selectCallbacks.remove(pCallback);
+        synchronized (selectCallbacks) {
+            if(selectCallbacks.contains(pCallback))
+                selectCallbacks.remove(pCallback);
+        }
     }
 
     public void sendUdpText(String pData, String pHost) {
@@ -357,7 +361,11 @@ public class CommandManager implements ItemListener{
             case 5:
             case 12:
                 if (selectCallbacks != null) {
-                    for (SelectCallback callback : selectCallbacks) {
+                    ArrayList<SelectCallback> callbacks;
+                    synchronized (selectCallbacks) {
+                        callbacks = new ArrayList<SelectCallback>(selectCallbacks);
+                    }
+                    for (SelectCallback callback : callbacks) {
                         if (callback != null)
                             callback.onSelect(command);
                     }
