@@ -215,10 +215,10 @@ public abstract class StreamTransport implements AvcEncoder.EncoderListener {
         }
 
         /**
-         * A connect failure reports through onShow, not onHide.
+         * A connect failure reports through onHide, not onShow.
          */
         private void reportConnectFailure() {
-            notifyStateOn();
+            notifyStateOff();
         }
     }
 
