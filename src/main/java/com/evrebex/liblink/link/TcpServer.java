@@ -66,7 +66,13 @@ public class TcpServer {
                 serverSocket.setReuseAddress(true);
             } catch (IOException e) {
                 e.printStackTrace();
-                start();
+                try {
+                    Thread.sleep(socketTimeout);
+                } catch (InterruptedException ie) {
+                    return;
+                }
+                if (running)
+                    start();
                 return;
             }
 
