@@ -268,14 +268,19 @@ public class AnnotationManager implements FrameListener {
         int yAxis = ByteEncoder.toInt(this.coordYBytes);
 
         if(this.enabled) {
+            ArrayList<ChangeListener> snapshot;
+
+            synchronized(this) {
+                snapshot = new ArrayList<>(this.listeners);
+            }
+
             switch(frame[1]) {
                 case -9:
                 case -12:
                 case -47:
-                    // Iterates without the lock used by add and removeListener, so changing
-                    // listeners from another thread during dispatch can throw
-                    // ConcurrentModificationException.
-                    for(ChangeListener listener : this.listeners) {
+                    // Iterates over a copy taken under the lock used by add and removeListener,
+                    // so listeners may change from another thread during dispatch.
+                    for(ChangeListener listener : snapshot) {
                         listener.onResize(xAxis, yAxis);
                     }
 
@@ -284,7 +289,7 @@ public class AnnotationManager implements FrameListener {
                 case -8:
                 case -11:
                 case -46:
-                    for(ChangeListener listener : this.listeners) {
+                    for(ChangeListener listener : snapshot) {
                         listener.onMove(xAxis, yAxis);
                     }
 
@@ -293,7 +298,7 @@ public class AnnotationManager implements FrameListener {
                 case -7:
                 case -10:
                 case -45:
-                    for(ChangeListener listener : this.listeners) {
+                    for(ChangeListener listener : snapshot) {
                         listener.onScale(xAxis, yAxis);
                     }
 
