@@ -18,9 +18,9 @@ public class CacheCleaner {
 		File[] videoFiles = videoDir.listFiles();
 		File[] photoFiles = photoDir.listFiles();
 		ArrayList<File> fileList = new ArrayList<File>();
-		// listFiles returns null when the folder is missing or unreadable, and only the photo list
-		// is checked for that.
-		if(videoFiles.length > 0) {
+		// listFiles returns null when the folder is missing or unreadable, so both lists
+		// are checked for that.
+		if(videoFiles != null && videoFiles.length > 0) {
 			Collections.addAll(fileList, videoFiles);
 		}
 		if(photoFiles != null && photoFiles.length > 0) {
