@@ -47,6 +47,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
     private final int MSG_PROCESS = 0x123;
     private final int MSG_QUIT = 0x124;
     private final Object lock = new Object();
+    private boolean signalled;
     private CopyOnWriteArrayList<MessageHandler> listeners = new CopyOnWriteArrayList();
     private LinkedList<JsonCommand> queue = new LinkedList();
 
@@ -228,6 +229,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
 
     public void wakeWaiters() {
         synchronized (lock) {
+            signalled = true;
             lock.notifyAll();
         }
     }
@@ -243,10 +245,9 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
     }
 
     private void enqueue(JsonCommand mJsonCommand) {
-        // The queue is added to outside the lock while the worker polls inside it, so LinkedList
-        // use is not synchronized on both sides.
-        queue.add(mJsonCommand);
+        // The queue is added to inside the same lock the worker polls it with.
         synchronized (this) {
+            queue.add(mJsonCommand);
             if (!busy && workerHandler != null) {
                 workerHandler.sendEmptyMessage(MSG_PROCESS);
             }
@@ -272,6 +273,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
                             policy = new StateSyncController(sequence);
                         }
                         policy.setHandler(handler);
+                        clearSignal();
                         notifyFuid(0x03e8, null);
                         // Blocks the worker thread until wakeWaiters is called, so later queued
                         // commands wait until the controller says it is ready.
@@ -288,7 +290,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
                 }
                 return true;
             case 1006:
-                ((BaseSyncController)policy).onRectData(buildHeightJson());
+                if (policy != null) ((BaseSyncController)policy).onRectData(buildHeightJson());
                 break;
             case 101:
                 int kind = (Integer) params.get("status");
@@ -297,6 +299,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
                     if(ActivityUtils.isSdCardAvailable(0)) {
                         policy = new PptSyncController(sequence);
                         policy.setHandler(handler);
+                        clearSignal();
                         notifyFuid(0x03eb, (String)params.get("fuid"));
                         awaitSignal();
                     } else {
@@ -328,14 +331,24 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
         getInstance().onRemove(courseWaerPlay);
     }
 
+    // A wake that came while nothing waited is dropped before the next wait.
+    private void clearSignal() {
+        synchronized (lock) {
+            signalled = false;
+        }
+    }
+
     // 阻塞直到 wakeWaiters 被调用
     private void awaitSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!signalled) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            signalled = false;
         }
     }
 
@@ -365,17 +378,20 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
      * empty, so commands keep their order.
      */
     private void processNext() {
+        JsonCommand cmd;
         synchronized (this) {
             busy = true;
-            JsonCommand cmd = queue.pollFirst();
+            cmd = queue.pollFirst();
             if (cmd == null) {
                 busy = false;
-            } else {
-                dispatchToListeners(cmd);
-                busy = false;
-                if (!queue.isEmpty() && workerHandler != null) {
-                    workerHandler.sendEmptyMessage(MSG_PROCESS);
-                }
+                return;
+            }
+        }
+        dispatchToListeners(cmd);
+        synchronized (this) {
+            busy = false;
+            if (!queue.isEmpty() && workerHandler != null) {
+                workerHandler.sendEmptyMessage(MSG_PROCESS);
             }
         }
     }
