@@ -301,8 +301,8 @@ public class CropManager implements SelectionListener {
      */
     public void restoreBitmap() {
         rotationDelta = 0;
-        // Returns the view to the start angle before showing baseBitmap again.
-        rotation = initialRotation;
+        // Returns the view to the target angle before showing baseBitmap again.
+        rotation = targetRotation;
         if (baseBitmap != null) {
             synchronized (this) {
                 displayBitmap = baseBitmap;
