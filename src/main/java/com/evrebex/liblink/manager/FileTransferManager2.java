@@ -239,7 +239,7 @@ public class FileTransferManager2 implements MapListener {
         if (!sentBefore) {
             try {
                 // 发送数据
-                handler.removeMessages(0);
+                handler.removeMessages(0, mediaItem);
                 Message timeMsg = new Message();
                 timeMsg.what = 0;
                 timeMsg.obj = mediaItem;
@@ -326,19 +326,21 @@ public class FileTransferManager2 implements MapListener {
         }
 
         String TRANSMIT_ID = mediaItem.path + mediaItem.title;
+        SoftReference<NodeListener> reference = new SoftReference<NodeListener>(callback);
+        callbackRefs.put(TRANSMIT_ID, reference);
+        retrieveTaskMap.put(TRANSMIT_ID, mediaItem);
+        // Set to IDLE before the command is sent; handleTransmitTimeout only fires while the state
+        // is still IDLE, that is before any reply.
+        mediaItem.state = STATE_IDLE;
         try {
             sendRetrieveCommand(mediaItem, TRANSMIT_ID);
         } catch (JSONException e) {
             e.printStackTrace();
+            retrieveTaskMap.remove(TRANSMIT_ID);
+            callbackRefs.remove(TRANSMIT_ID);
             return null;
         }
 
-        SoftReference<NodeListener> reference = new SoftReference<NodeListener>(callback);
-        callbackRefs.put(TRANSMIT_ID, reference);
-        retrieveTaskMap.put(TRANSMIT_ID, mediaItem);
-        // Set to IDLE after the command is sent; handleTransmitTimeout only fires while the state
-        // is still IDLE, that is before any reply.
-        mediaItem.state = STATE_IDLE;
         if (null == timer) {
             timer = new Timer(true);
             this.scheduleStatusCheck();
@@ -472,9 +474,8 @@ public class FileTransferManager2 implements MapListener {
                 break;
             }
             if (STATE_IN_PROGRESS == mediaItem.state) {
-                // Passes false, so the key built is the send key for this path, not the retrieve
-                // key.
-                cancelTransmit(mediaItem.path, false);
+                // Passes true, so the key built is the retrieve key for this path.
+                cancelTransmit(mediaItem.path, true);
                 mediaItem.state = STATE_IDLE;
             }
         }
@@ -499,7 +500,7 @@ public class FileTransferManager2 implements MapListener {
                 return;
             }
             if (STATE_IN_PROGRESS == mediaItem.state) {
-                cancelTransmit(mediaItem.path, false);
+                cancelTransmit(mediaItem.path, true);
                 mediaItem.state = STATE_IDLE;
             }
         }
@@ -639,14 +640,13 @@ public class FileTransferManager2 implements MapListener {
         int resultType = (Integer) item.get("resulttype");
         String key = (String) item.get(TRANSMIT_ID_KEY);
         FileRecord mediaItem = sendTaskMap.get(key);
-        // Cancels the send timeout for this record only; when mediaItem is null this removes every
-        // what 0 message.
-        handler.removeMessages(0, mediaItem);
 
         if (null == mediaItem) {
             protocol.removeTransfer(key);
             return;
         }
+        // Cancels the send timeout for this record only.
+        handler.removeMessages(0, mediaItem);
 
         // 文件发送过程中触发
         if (protocol.isPending(key)) {
