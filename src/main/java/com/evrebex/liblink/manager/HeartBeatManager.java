@@ -119,18 +119,21 @@ public class HeartBeatManager implements DeviceCallback {
         }
         this.handler.removeMessages(291);
         this.stopHeartBeat();
-        this.tryReconnect();
-        this.showDialogOnUi(activity, false);
+        if (this.tryReconnect()) {
+            this.showDialogOnUi(activity, false);
+        }
     }
 
     private void connectDefaultServer() {
         this.handler.removeMessages(291);
         this.connectionManager.addListener(this);
-        // Without a saved host nothing is connected, and connectState stays 1 until a callback or
-        // close changes it.
+        // Without a saved host nothing is connected, and the silent attempt is marked given up so
+        // the next timeout runs the visible reconnect.
         LabelPair host = this.connectionManager.loadHost();
         if (host != null) {
             this.connectionManager.connect(host.key, host.value);
+        } else {
+            this.connectState = 2;
         }
     }
 
@@ -440,6 +443,8 @@ public class HeartBeatManager implements DeviceCallback {
                     if (connectState == 0) {
                         LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run timeout defaultConnect");
                         connectState = 1;
+                        // The visible reconnect waits a full timeout, so the silent attempt can finish.
+                        lastReceiveMillis = currentMillis;
                         connectDefaultServer();
                     } else {
                         connectState = 2;
