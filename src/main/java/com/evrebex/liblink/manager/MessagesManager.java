@@ -96,13 +96,15 @@ public class MessagesManager {
     }
 
     public void updateMessageStatus(long messageId, int readFlag) {
-        this.statusById.put(messageId, readFlag);
+        synchronized(this.statusById) {
+            this.statusById.put(messageId, readFlag);
+        }
         BackgroundExecutor.execute(new UpdateMessageStatusTask(this, messageId, readFlag));
     }
 
     /**
      * doInBackground runs on a worker thread, so parseMessages touches statusById off the main
-     * thread while updateMessageStatus writes it without locking.
+     * thread while updateMessageStatus writes it; both lock on the map.
      */
     class PullMessagesTask extends AsyncTask<String, Void, String> {
         private long timestamp;
@@ -195,7 +197,10 @@ public class MessagesManager {
                             message.setLinkContent(messageJson.optString("linkContent"));
                             message.setRead(false);
                             //读取更新状态
-                            Integer newStatus = this.statusById.remove(message.getMsgId());
+                            Integer newStatus;
+                            synchronized(this.statusById) {
+                                newStatus = this.statusById.remove(message.getMsgId());
+                            }
                             message.setNotifyId(newStatus == null ? 0 : newStatus);
                             messages.add(message);
                         }
