@@ -47,6 +47,7 @@ public class PingManager {
 	}
 
 	public void startPingCount(String ip, int count) {
+		stopPing();
 		pingThread = new PingThread(this, ip, count);
 		pingThread.start();
 	}
