@@ -103,7 +103,7 @@ public class PptPageHandler implements MessageHandler {
     // Any nonzero error code is reported as a failure, even a positive one, before status is
     // looked at.
     if (errorcode != 0) {
-      sendPlayResult(errorcode, false, -1);
+      sendPlayResult(errorcode > 0 ? -1 : errorcode, false, -1);
     } else {
       int playAction = 2;
       if (params.containsKey("playAction")) {
