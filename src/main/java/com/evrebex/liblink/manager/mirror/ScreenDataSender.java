@@ -39,6 +39,7 @@ public class ScreenDataSender implements ModelCallback, Runnable {
     // 命令管理类
     private CommandManager hostResolver;
     private SenderListener listener;
+    private volatile Thread senderThread;
 
     /**
      * Registers with the shared command manager at construction; each new sender adds another
@@ -64,6 +65,10 @@ public class ScreenDataSender implements ModelCallback, Runnable {
 
     public void stop() {
         this.running = false;
+        Thread thread = senderThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     public void setListener(SenderListener listener) {
@@ -112,7 +117,8 @@ public class ScreenDataSender implements ModelCallback, Runnable {
                     // running is set inside run(), so two quick 101 replies can both start
                     // threads.
                     if (!running) {
-                        new Thread(this).start();
+                        senderThread = new Thread(this);
+                        senderThread.start();
                         EventTracker.onEvent(RemoteControlBaseApplication.getApplicationContext(), "MirroringSuccess");
                     }
                     break;
@@ -159,8 +165,8 @@ public class ScreenDataSender implements ModelCallback, Runnable {
         // 开始发送视频流数据
         while (running) {
             try {
-                // take() blocks while the queue is empty, so stop() only ends the loop once
-                // another buffer arrives.
+                // take() blocks while the queue is empty; stop() interrupts it so the loop
+                // ends.
                 byte[] buffer = dataQueue.take();
                 // Each frame is prefixed by its length encoded as a long, then the raw bytes.
                 stream.write(ByteEncoder.toBytes((long) buffer.length));
