@@ -308,18 +308,20 @@ public class ScreenMirroringManager implements DataCallback, ScreenDataSender.Se
     }
 
     /**
-     * The player is only created when one already exists, so with a null player no sound plays.
+     * The player is only created when none exists yet, so the loading sound plays once per start.
      */
     private void startLoading() {
         if(loadingView == null) {
             loadingView = new FloatingHintView(RemoteControlBaseApplication.getApplicationContext());
         }
         loadingView.show();
-        if(mediaPlayer != null) {
+        if(mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(RemoteControlBaseApplication.getApplicationContext(), R.raw.renvivex);
-            mediaPlayer.setLooping(true);
-            LogUtil.debug("ScreenMirroringManager", "start media player");
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+                LogUtil.debug("ScreenMirroringManager", "start media player");
+                mediaPlayer.start();
+            }
         }
     }
 
@@ -334,6 +336,7 @@ public class ScreenMirroringManager implements DataCallback, ScreenDataSender.Se
         if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
             LogUtil.debug("ScreenMirroringManager", "release media player");
         }
     }
