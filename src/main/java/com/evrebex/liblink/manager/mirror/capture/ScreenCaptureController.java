@@ -69,15 +69,17 @@ public class ScreenCaptureController implements BitrateAdjuster.BitrateListener,
         notifyState();
         if (screenRecorder == null) {
             createRecorder(encodeWidth, encodeHeight);
-            screenRecorder.startCapture();
+            if (screenRecorder != null) {
+                screenRecorder.startCapture();
+            }
         } else {
             changeResolution(encodeWidth, encodeHeight);
         }
     }
 
     /**
-     * If the recorder cannot be created, screenRecorder stays null and startCapture() will then
-     * throw on start().
+     * If the recorder cannot be created, screenRecorder stays null and startCapture() then
+     * skips starting it.
      */
     private synchronized void createRecorder(int encodeWidth, int encodeHeight) {
         Log.d(TAG,"initScreenRecorder");
