@@ -141,7 +141,7 @@ public abstract class BaseMarkHandler {
         if (!isLowServerVersion || mode == DisplayMode.SINGLE_IMAGE) {
             sender.sendTouchScaledBoth(m, x, y, (int) rect.width(), (int) rect.height(), 1);
         } else if (mode == DisplayMode.PPT) {
-            float scale = rect.width()/DisplayHelper.screenWidth;
+            float scale = rect.width()/(DisplayHelper.screenWidth>DisplayHelper.screenHeight? DisplayHelper.screenWidth:DisplayHelper.screenHeight);
             x = (int) ((event.getX() - rect.left) / scale);
             y = (int) ((event.getY() - rect.top) / scale);
             sender.sendTouchScaledBoth(m, x, y, pageWidth, pageHeight, 0);
