@@ -243,6 +243,7 @@ public class NewMultiMarkView extends FrameLayout {
             this.spotlightButton.setSelected(false);
             this.currentType = MarkType.NONE;
             this.markController.setMarkType(MarkType.NONE);
+            this.coverLayout.setVisibility(View.GONE);
         }
 
     }
