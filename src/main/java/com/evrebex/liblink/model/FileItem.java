@@ -160,10 +160,9 @@ public class FileItem implements Comparable{
 		if(backLabel.equals(another.link))
 			return 1;
 		else{
-			// If both items are pinned this still returns -1, so the order between pinned items
-			// depends on which one is compared first.
+			// Two pinned items fall through to the selected sort type.
 			if(pinned)
-				return -1;
+				return another.pinned ? compareBySortType(another) : -1;
 			else{
 				if(another.pinned)
 					return 1;
