@@ -324,9 +324,16 @@ public class H264Receiver {
                 while (running) {
                     //阻塞等待连接
                     Socket sock = serverSocket.accept();
-                    if (readerThread != null) {
-                        //关闭旧的读取线程
-                        readerThread.close2();
+                    ReaderThread oldReader = readerThread;
+                    if (oldReader != null) {
+                        //关闭旧的读取线程，并等待其结束
+                        oldReader.close2();
+                        try {
+                            oldReader.join();
+                        } catch (InterruptedException e) {
+                            sock.close();
+                            break;
+                        }
                     }
                     synchronized (H264Receiver.this) {
                         readerThread = new ReaderThread(sock);
