@@ -98,7 +98,9 @@ public class ScreenStreamer implements
             if (frameCount >= batchSize) {
                 int average = (int) (totalDelay / frameCount);
                 totalDelay = 0;
-                statsListener.onStep(average);
+                if (statsListener != null) {
+                    statsListener.onStep(average);
+                }
                 frameCount = 0;
             }
         }
