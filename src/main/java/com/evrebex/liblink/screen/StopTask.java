@@ -10,7 +10,9 @@ class StopTask implements Runnable
     }
 
     public void run() {
-        owner.streamer.stopListener.stopDecoder();
-        owner.streamer.stopListener = null;
+        if (owner.streamer.stopListener != null) {
+            owner.streamer.stopListener.stopDecoder();
+            owner.streamer.stopListener = null;
+        }
     }
 }
