@@ -50,7 +50,7 @@ public class AboutFragment extends BaseSettingsFragment {
 
     private void bindViews() {
         TextView infoView = (TextView) rootView.findViewById(R.id.link_about_info);
-        String versionName = PackageInfoHelper.getVersionName(context);
+        String versionName = PackageInfoHelper.getVersionName(context != null ? context : getContext());
         String appName = getString(R.string.app_name);
         infoView.setText(appName + " " + versionName + "\n" + getResources().getString(R.string.link_about_company_name));
 
