@@ -105,8 +105,9 @@ public class FileIo {
                 for (int i = 0; i < files.length; i++) {
                     paths[i] = files[i].getAbsolutePath();
                 }
-                // Only the folder path itself is scanned; the collected child paths are unused.
-                MediaScannerConnection.scanFile(context, new String[]{path}, null, listener);
+                // The collected child paths are scanned so that the contained files get indexed; an
+                // empty folder is scanned itself, so the listener still hears back.
+                MediaScannerConnection.scanFile(context, paths.length > 0 ? paths : new String[]{path}, null, listener);
             }
         }
     }
