@@ -26,9 +26,12 @@ final class MediaScanTask extends AsyncTask<Void, Void, Void> {
     protected Void scanDirectory(Void... params) {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
-            // listFiles returns null if the folder cannot be read, which would throw on
-            // files.length.
+            // listFiles returns null if the folder cannot be read, so that case returns
+            // before files.length is read.
             File[] files = file.listFiles();
+            if (files == null) {
+                return null;
+            }
             String[] paths = new String[files.length];
             for (int i = 0; i < files.length; i++) {
                 paths[i] = files[i].getAbsolutePath();
