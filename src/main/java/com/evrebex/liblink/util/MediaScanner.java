@@ -367,7 +367,7 @@ public class MediaScanner {
         docInfo.setName(file.getName());
         docInfo.setPath(file.getAbsolutePath());
         // The length is cast to int, so sizes above 2^31-1 bytes wrap to negative values.
-        docInfo.setOffset((int) file.length());
+        docInfo.setOffset(file.length());
         docInfo.setThumbnail(folderIcon);
         docInfo.setDirectory(true);
         return docInfo;
@@ -388,7 +388,7 @@ public class MediaScanner {
                 FileItem docInfo = new FileItem();
                 docInfo.setName(files[i].getName());
                 docInfo.setPath(files[i].getAbsolutePath());
-                docInfo.setOffset((int) files[i].length());
+                docInfo.setOffset(files[i].length());
                 if (files[i].isDirectory()) {
                     docInfo.setThumbnail(folderIcon);
                     docInfo.setDirectory(true);
