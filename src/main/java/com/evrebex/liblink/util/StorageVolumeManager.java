@@ -137,10 +137,10 @@ public class StorageVolumeManager {
 					if (isVolumeMounted(path)) {
 						volName = path;
 						VolumeInfo info = new VolumeInfo();
-						// The path field holds the fstab device label, and the label field holds
-						// the mount point, which is the reverse of what the names suggest.
-						info.setPath(args[fstabDeviceIndex]);
-						info.setLabel(volName);
+						// The path field holds the mount point, and the label field holds the
+						// fstab device label.
+						info.setPath(volName);
+						info.setLabel(args[fstabDeviceIndex]);
 						volumes.add(info);
 						code++;
 					}
