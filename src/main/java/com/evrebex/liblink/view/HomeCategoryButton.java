@@ -211,9 +211,9 @@ public class HomeCategoryButton extends RelativeLayout implements View.OnClickLi
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Mirroring is stopped before launching, so the new page never starts while the link
-            // is still up; the permission check is skipped on this path.
+            // is still up; the permission check still runs on this path.
             ScreenMirroringManager.getInstance().disconnect();
-            categoryButton.launchActivity();
+            categoryButton.launchWithPermission();
         }
     }
 
