@@ -40,7 +40,7 @@ public class MultiImageItemView extends FrameLayout {
     boolean paused;
 
     public MultiImageItemView(Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public MultiImageItemView(Context context, AttributeSet attrs) {
