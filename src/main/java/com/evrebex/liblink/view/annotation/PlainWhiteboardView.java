@@ -1000,8 +1000,8 @@ public abstract class PlainWhiteboardView extends TextureView implements ChangeL
             // Waits on the view monitor only while the queue is empty, then drains everything and
             // draws the union once, merging bursts of requests into one frame.
             while(this.running) {
-                if(PlainWhiteboardView.this.repaintQueue.isEmpty()) {
-                    synchronized(PlainWhiteboardView.this) {
+                synchronized(PlainWhiteboardView.this) {
+                    if(this.running && PlainWhiteboardView.this.repaintQueue.isEmpty()) {
                         try {
                             PlainWhiteboardView.this.wait();
                         } catch (InterruptedException e) {
