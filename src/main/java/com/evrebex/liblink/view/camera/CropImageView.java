@@ -55,8 +55,8 @@ public class CropImageView extends ImageView {
     // 状态标志
     private int editorMode = MODE_RECT;     // 编辑模式
     /**
-     * While false, onDraw lets ImageView draw the image. After that first draw it shows the
-     * offscreen bitmap.
+     * While false, onDraw lets ImageView draw the image. After that first draw, or once the
+     * offscreen bitmap has been drawn into, it shows the offscreen bitmap.
      */
     private boolean baseDrawn;                  // 父类是否已绘制
     private boolean editorVisible;              // 编辑器是否可见
@@ -215,6 +215,7 @@ public class CropImageView extends ImageView {
             overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // 在离屏canvas上绘制
             overlayCanvas.drawBitmap(sourceBitmap, lastMatrix, null);
+            baseDrawn = true;
             invalidate();
         } else {
             baseDrawn = false;
@@ -233,6 +234,7 @@ public class CropImageView extends ImageView {
         if (lastMatrix != null && bm != null) {
             overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             overlayCanvas.drawBitmap(sourceBitmap, lastMatrix, null);
+            baseDrawn = true;
             invalidate();
         } else {
             baseDrawn = false;
