@@ -510,8 +510,10 @@ public class RemoteScreenView extends FrameLayout implements
     public void hideDialog() {
         dialogLayout.setVisibility(View.GONE);
         // Re-pads screenWidth. It is already aligned at this point, so the width is unchanged and
-        // scale becomes 1.
+        // the original-to-padded scale is kept.
+        float scale = DisplayHelper.scale;
         alignSize();
+        DisplayHelper.scale = scale;
     }
 
     /**
@@ -585,6 +587,7 @@ public class RemoteScreenView extends FrameLayout implements
         byte[] frameData;
         ByteBuffer frameBuffer;
         Bitmap frameBitmap;
+        boolean saved;
 
         @Override
         public void run() {
@@ -602,14 +605,19 @@ public class RemoteScreenView extends FrameLayout implements
             // is shown.
             if (videoDecoder.screenShot2(frameData) > 0) {
                 saveBitmap();
-                LinkFileManager.scanFolder(PathConfig.SCREENSHOT_DIR, context);
-                handler.sendEmptyMessage(0);
+                if (saved) {
+                    LinkFileManager.scanFolder(PathConfig.SCREENSHOT_DIR, context);
+                    handler.sendEmptyMessage(0);
+                } else {
+                    handler.sendEmptyMessage(1);
+                }
             } else {
                 handler.sendEmptyMessage(1);
             }
         }
 
         private void saveBitmap() {
+            saved = false;
             frameBitmap.copyPixelsFromBuffer(frameBuffer);
             // Rewinds the buffer so the next copyPixelsFromBuffer reads from the start.
             frameBuffer.position(0);
@@ -624,6 +632,7 @@ public class RemoteScreenView extends FrameLayout implements
                 if (fileOutputStream != null) {
                     frameBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fileOutputStream);
                     LinkFileManager.getInstance().addFile(filePath);
+                    saved = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
