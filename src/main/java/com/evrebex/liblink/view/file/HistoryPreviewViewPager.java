@@ -116,6 +116,7 @@ public class HistoryPreviewViewPager extends ViewPager {
     class PreviewFrame extends FrameLayout {
         private b.a.a.a.d imageView;
         ImageView playButton;
+        private AsyncTask<?, ?, ?> thumbnailTask;
 
         public PreviewFrame(Context context) {
             super(context);
@@ -146,6 +147,10 @@ public class HistoryPreviewViewPager extends ViewPager {
          * @param path the path of file to be previewed
          */
         public void loadPreview(String path) {
+            if (thumbnailTask != null) {
+                thumbnailTask.cancel(false);
+                thumbnailTask = null;
+            }
             FileItem.FileCategory category = MediaScanner.getFileCategory(path);
             if (category == FileItem.FileCategory.IMAGE) {
                 // Decodes at half the frame size; a frame not laid out yet has width and height 0.
@@ -155,7 +160,7 @@ public class HistoryPreviewViewPager extends ViewPager {
             else {
                 // Any file that is not an image is treated as a video and its thumbnail is loaded
                 // off the UI thread.
-                new VideoThumbnailTask(this, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                thumbnailTask = new VideoThumbnailTask(this, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
