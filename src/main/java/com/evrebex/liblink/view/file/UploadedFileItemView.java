@@ -39,6 +39,7 @@ public class UploadedFileItemView extends LinearLayout {
 
     public void setFilePath(String path) {
         nameText.setText(new File(path).getName());
+        ImageLoader.getInstance().cancelDisplayTask(iconView);
         switch (MediaScanner.getFileCategory(path)) {
             case IMAGE:
                 iconView.setImageResource(R.drawable.link_file_image);
