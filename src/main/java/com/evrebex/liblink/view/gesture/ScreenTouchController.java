@@ -279,6 +279,11 @@ public class ScreenTouchController implements TouchListener {
 		case MotionEvent.ACTION_MOVE:
 			currentHandler.onMove(motionEvent);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			currentHandler.onEnd(motionEvent);
+			sendPan(0, 0);
+			currentHandler = idleHandler;
+			break;
 		}
 		gestureDetector.onTouchEvent(motionEvent);
 	}
