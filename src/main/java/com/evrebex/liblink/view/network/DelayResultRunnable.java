@@ -28,6 +28,6 @@ class DelayResultRunnable implements Runnable {
             resultView.setText(R.string.check_result_bad);
             view.wifiResult.setVisibility(View.VISIBLE);
         }
-        view.speedView.setCompoundDrawables(view.getContext().getResources().getDrawable(R.drawable.ic_check_finished), null, null, null);
+        view.speedView.setCompoundDrawablesWithIntrinsicBounds(view.getContext().getResources().getDrawable(R.drawable.ic_check_finished), null, null, null);
     }
 }
