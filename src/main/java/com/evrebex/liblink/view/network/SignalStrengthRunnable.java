@@ -29,7 +29,7 @@ class SignalStrengthRunnable implements Runnable {
             resultView.setText(R.string.check_result_bad);
             view.wifiResult.setVisibility(View.VISIBLE);
         }
-        view.signalView.setCompoundDrawables(view.getContext().getResources().getDrawable(R.drawable.ic_check_finished), null, null, null);
+        view.signalView.setCompoundDrawablesWithIntrinsicBounds(view.getContext().getResources().getDrawable(R.drawable.ic_check_finished), null, null, null);
         // The signal result is final, so pending checks are cancelled after it is shown.
         view.cancelChecks();
     }
