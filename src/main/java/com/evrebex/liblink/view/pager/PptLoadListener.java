@@ -30,7 +30,7 @@ class PptLoadListener implements ImageLoadPresenter.ImageCallback
 	@Override
 	public void onImageCancelled(String uri)
 	{
-		if(!owner.detached)
+		if(!owner.detached && owner.activeView != null)
 		{
 			owner.activeView.setTransferInitRect(new RectF(0, 0, owner.getWidth(), owner.getHeight()));
 			owner.activeView.setCurrentPaintRect(BitmapUtils.getImageBounds(uri.substring("file://".length())));
