@@ -179,7 +179,7 @@ public class ServerPullToRefreshView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent e) {
         // If the target can still scroll up, events go back to the default handling instead of
         // pulling.
-        if (!isEnabled() || canChildScrollUp()) {
+        if (!isEnabled() || canChildScrollUp() || state == stateRefreshing) {
             return super.onTouchEvent(e);
         }
 
@@ -260,7 +260,7 @@ public class ServerPullToRefreshView extends LinearLayout {
         // Once the header is fully hidden, dragging further up stops changing the margin. Downward
         // movement has no cap.
         if (moveY < 0 && pullDirection == directionDown
-                && Math.abs(layoutParams.topMargin) >= headerHeight) {
+                && layoutParams.topMargin <= -headerHeight) {
             return layoutParams.topMargin;
         }
         // The fractional part is truncated, so slow drags of 1 to 3 px move the header 0 px.
