@@ -335,17 +335,21 @@ if (ready) {
                 // The points are moved first, because rebuildPath reads them back.
                 transformPoints(matrix);
                 rebuildPath();
+                snapshot.set(path);
             }
         }
     }
 
     private void transformPoints(Matrix matrix) {
         for (int i = 0; i < pointCount; i++) {
-            final ShapePoint point = points[i];
-            float[] pos = new float[]{point.posX, point.posY};
+            final ShapePoint old = points[i];
+            float[] pos = new float[]{old.posX, old.posY};
             matrix.mapPoints(pos);
+            final ShapePoint point = new ShapePoint();
+            point.pressure = old.pressure;
             point.posX = pos[0];
             point.posY = pos[1];
+            points[i] = point;
         }
     }
 
@@ -397,6 +401,17 @@ if (ready) {
             System.arraycopy(points, 0, shape.points, 0, pointCount);
             // On a clone failure this returns null.
             shape.path = new Path(path);
+            shape.tailPath = new Path(tailPath);
+            shape.snapshot = new Path(snapshot);
+            shape.transformMatrix = new Matrix(transformMatrix);
+            if (baseRect != null) {
+                shape.baseRect = new RectF(baseRect);
+            }
+            shape.recorder = PointCollectorPool.obtain();
+            if (originalRect != null) {
+                shape.originalRect = new RectF(originalRect);
+                shape.recorder.setRegion(shape.originalRect);
+            }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
