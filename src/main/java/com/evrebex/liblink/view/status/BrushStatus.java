@@ -70,6 +70,7 @@ public class BrushStatus extends AbstractStatus {
         // Three or more fingers cancel drawing until the next down.
         if(evt.getPointerCount() > 2) {
             touching = false;
+            reset();
             return;
         }
 
