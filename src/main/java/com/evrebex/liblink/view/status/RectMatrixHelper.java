@@ -45,12 +45,14 @@ public class RectMatrixHelper {
     // Scale is applied after the current transform, so the rect must be re-mapped from src to get
     // its new position.
     if (scale != 1.0) {
+      Matrix saved = new Matrix(matrix);
       matrix.postScale(scale, scale);
       //Get the scaled imageRect
       rect = new RectF(src);
       matrix.mapRect(rect);
       if (!isValidRect(rect)) {
         Logger.logDebug("StateHelper", "isVaidRect");
+        matrix.set(saved);
         return false;
       }
     }
@@ -101,12 +103,14 @@ public class RectMatrixHelper {
       scale = 1;
     }
     if (scale != 1.0) {
+      Matrix saved = new Matrix(matrix);
       matrix.postScale(scale, scale);
       //Get the scaled imageRect
       rect = new RectF(src);
       matrix.mapRect(rect);
       if (!isValidRect(rect)) {
         Logger.logDebug("StateHelper", "isVaidRect");
+        matrix.set(saved);
         return false;
       }
     }
