@@ -101,9 +101,8 @@ public class TouchDispatcher {
         // 检查是否是多指触摸
         else if (newEvent.getAction() == MotionEvent.ACTION_POINTER_2_DOWN ||
                  newEvent.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-            // The original event is passed on, not newEvent, so the injected UP keeps the sender's
-            // coordinates and not the host-local ones.
-            handlePointerDown(event);
+            // newEvent is passed on, so the injected UP carries the host-local coordinates.
+            handlePointerDown(newEvent);
             return;
         }
         // 处理普通事件
