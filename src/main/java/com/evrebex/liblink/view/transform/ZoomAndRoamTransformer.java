@@ -176,13 +176,13 @@ public class ZoomAndRoamTransformer {
         matrix.getValues(values);
         scale *= values[Matrix.MSCALE_X];
         if (scale > maxScale) {
-            scale = maxScale;
             values[Matrix.MSCALE_X] /= (scale / maxScale);
             matrix.postScale(maxScale / scale, maxScale / scale, viewRect.centerX(), viewRect.centerY());
+            scale = maxScale;
         } else if (scale < minScale) {
-            scale = minScale;
-            values[Matrix.MSCALE_X] /= scale;
+            values[Matrix.MSCALE_X] /= (scale / minScale);
             matrix.postScale(minScale / scale, minScale / scale, viewRect.centerX(), viewRect.centerY());
+            scale = minScale;
         }
         offsetX = values[Matrix.MSCALE_X] * offsetX + values[Matrix.MTRANS_X];
         offsetY = values[Matrix.MSCALE_X] * offsetY + values[Matrix.MTRANS_Y];
