@@ -14,10 +14,9 @@ class RunOnUiAfterWaitThread extends Thread {
 
     @Override
     public void run() {
-        // The lock taken is this thread, but wait() is called on the activity; it throws
-        // IllegalMonitorStateException unless the activity's monitor is held. It is caught, and
-        // the task still runs.
-        synchronized (this) {
+        // The activity's monitor is held while waiting on it, so the task runs once the
+        // picture has been taken.
+        synchronized (this.activity) {
             try {
                 if (this.activity.takingPicture) {
                     this.activity.wait();
