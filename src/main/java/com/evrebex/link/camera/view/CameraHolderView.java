@@ -76,7 +76,7 @@ public class CameraHolderView extends CameraHolderView2 {
         // Each position moves the bar by half the heights of neighbouring labels so the chosen
         // label lines up with the bar's current top.
         final int pos1 = top - (s2 + s3 + s4) / 2;
-        final int pos2 = top - (s1 + s3 - s4) / 2;
+        final int pos2 = top - (s3 + s4 - s1) / 2;
         final int pos3 = top + (s1 + s2 - s4) / 2;
         final int pos4 = top + (s1 + s2 + s3) / 2;
         modeYPositions = new int[4];
