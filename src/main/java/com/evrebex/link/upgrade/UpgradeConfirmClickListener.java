@@ -18,7 +18,7 @@ class UpgradeConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         DownloadTask downloadTask = Beta.getStrategyTask();
         // status 2: already downloaded, nothing to start
-        if (downloadTask.getStatus() != 2) {
+        if (downloadTask == null || downloadTask.getStatus() != 2) {
             Beta.startDownload();
         }
         dialog.dismiss();
