@@ -43,7 +43,7 @@ public class DownLoadService extends Service {
                         + Md5Utils.getFileMd5(localFile) + ", update file md5 : "
                         + update.fileMd5);
                 if (Md5Utils.checkMd5(update.fileMd5, localFile)) {
-                    handleDownloadFinished(targetFile);
+                    handleDownloadFinished(localFile);
                     return true;
                 }
             }
@@ -105,6 +105,7 @@ public class DownLoadService extends Service {
                             file.getParent()});
                     ShellUtils.exec(new String[]{"chmod", "604",
                             file.getPath()});
+                    notification.contentIntent = PendingIntent.getActivity(this, 0, IntentUtils.getInstallIntent(file), 0);
                     notification.contentView.setProgressBar(
                             getResources().getIdentifier(
                                     "mengyou_progress_bar", "id",
