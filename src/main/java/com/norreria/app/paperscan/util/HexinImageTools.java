@@ -144,7 +144,7 @@ public class HexinImageTools extends HexinUtil {
                           * inRect.height()
                           / last_inRect.width();
                     point[i].x = inRect.left
-                          + (inRect.height() - src_i[p].y)
+                          + (last_inRect.height() - src_i[p].y)
                           * inRect.width()
                           / last_inRect.height();
                 }
@@ -193,12 +193,11 @@ public class HexinImageTools extends HexinUtil {
             int length = point.length - 1;
             for (int i = length; i >= 0; i--) {
                 final Point p = point[i];
-                rotatePoint(p, new Point(DisplayHelper.screenWidth / 2, DisplayHelper.screenHeight / 2),
-                      previewRotation);
                 // Maps screen coordinates back to picture pixels, the reverse of the scaling in
-                // correctedPts, after rotating about the screen centre.
+                // correctedPts, then turns them back about the picture centre.
                 p.x = p.x * pictureWidth / (DisplayHelper.screenWidth);
                 p.y = p.y * pictureHeight / (DisplayHelper.screenHeight );
+                rotatePoint(p, new Point(pictureWidth / 2, pictureHeight / 2), -previewRotation);
             }
             return point;
         }
