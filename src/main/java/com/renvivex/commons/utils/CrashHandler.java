@@ -156,8 +156,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 this.deviceInfo.put("versionName", versionName);
                 this.deviceInfo.put("versionCode", "" + pi.versionCode);
                 // Copies every static field of Build into the report by reflection. A field whose
-                // value is null throws a NullPointerException from toString, and that exception is
-                // not caught.
+                // value is null is recorded as "null".
                 Field[] fields = Build.class.getDeclaredFields();
                 Field[] fieldArray = fields;
                 int fieldCount = fields.length;
@@ -165,7 +164,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 for(int index = 0; index < fieldCount; ++index) {
                     Field field = fieldArray[index];
                     field.setAccessible(true);
-                    String value = field.get((Object)null).toString();
+                    String value = String.valueOf(field.get((Object)null));
                     String key = field.getName();
                     this.deviceInfo.put(key, value);
                     this.deviceInfo.put(key, value);
@@ -266,7 +265,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File[] files = dir.listFiles();
                 ArrayList crashTimes = new ArrayList();
                 File[] fileArray = files;
-                int fileCount = files.length;
+                int fileCount = files == null ? 0 : files.length;
 
                 for(int index = 0; index < fileCount; ++index) {
                     File f = fileArray[index];
