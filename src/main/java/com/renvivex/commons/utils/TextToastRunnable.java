@@ -22,6 +22,9 @@ class TextToastRunnable implements Runnable {
                 ToastUtil.currentToast.setText(this.task.text);
                 ToastUtil.currentToast.setDuration(this.task.duration);
             } else {
+                if(this.task.context == null) {
+                    return;
+                }
                 ToastUtil.currentToast = Toast.makeText(this.task.context, this.task.text, this.task.duration);
             }
 
