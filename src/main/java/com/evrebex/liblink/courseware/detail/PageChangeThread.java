@@ -19,10 +19,10 @@ class PageChangeThread extends Thread {
         detail.currentPage = page ;
         // Blocks until the activity is attached, relying on notifyAll from the fragment's
         // creation.
-        if (detail.getActivity() == null) {
-            synchronized (this) {
+        synchronized (detail) {
+            while (detail.getActivity() == null) {
                 try {
-                    wait();
+                    detail.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
