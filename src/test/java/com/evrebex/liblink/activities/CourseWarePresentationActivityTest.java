@@ -20,6 +20,7 @@ import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.courseware.detail.CoursewareDetailFragment;
 import com.evrebex.liblink.event.PresentationCommand;
 import com.evrebex.liblink.link.FakePc;
+import com.evrebex.liblink.manager.CourseWarePolicyManager;
 import com.evrebex.liblink.model.RemoteDevice;
 
 import org.json.JSONObject;
@@ -71,6 +72,38 @@ public class CourseWarePresentationActivityTest {
                 .findViewWithTag(PresentationCommand.STOP_PRESENTATION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pc.next(4, 1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endButtonWhileTheSlidesOpenLeavesAtOnce() throws Exception {
+        pc = new FakePc();
+        CourseWarePresentationActivity activity = start(18);
+        assertNotNull(pc.next(4, 18));
+        // The PC opened the PPT; the end button comes before the slide page is placed.
+        FakePc.reply("{\"act\":4,\"cmd\":100,\"status\":1}");
+        Thread.sleep(500);
+        // A watchdog wakes the worker after 5 s, so a screen that freezes fails the test instead
+        // of hanging it.
+        final CourseWarePolicyManager manager = CourseWarePolicyManager.getInstance();
+        Thread watchdog = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                manager.wakeWaiters();
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        long tapped = System.currentTimeMillis();
+        activity.findViewById(R.id.link_course_ware_tools_view)
+                .findViewWithTag(PresentationCommand.STOP_PRESENTATION).performClick();
+        assertTrue(System.currentTimeMillis() - tapped < 4000);
+        watchdog.interrupt();
         assertTrue(activity.isFinishing());
     }
 

@@ -62,6 +62,10 @@ public class HeartBeatTimeoutTest {
             JsonCommand login = requests.poll(5, TimeUnit.SECONDS);
             assertNotNull(login);
             assertTrue(login.getCmd() == 1 && "secret".equals(login.getParams().get("password")));
+            // The next beat leaves the silent attempt to finish.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            task.run();
+            assertTrue(heartBeat.isSilent());
 
             // Still silent a minute later: the visible reconnect takes over.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(61));

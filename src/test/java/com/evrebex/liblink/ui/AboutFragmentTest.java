@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrebex.liblink.PackageInfoHelper;
 import com.evrebex.liblink.R;
 import com.evrebex.liblink.RemoteControlBaseApplication;
 import com.evrebex.liblink.util.DeviceIdUtil;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,5 +62,17 @@ public class AboutFragmentTest {
         // The app's shared toast shows its text in its own message view.
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals(DeviceIdUtil.getMacAddress(activity), toast.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aboutPageRebuiltAfterAConfigurationChangeShowsTheVersion() {
+        ActivityController<PreferenceSettingsActivity> controller = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup();
+        controller.get().onItemClick(null, null, controller.get().items.size() - 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView info = (TextView) controller.get().findViewById(R.id.link_about_info);
+        assertTrue(info.getText().toString().contains(PackageInfoHelper.getVersionName(controller.get())));
     }
 }

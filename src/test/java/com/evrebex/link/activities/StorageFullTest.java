@@ -52,4 +52,30 @@ public class StorageFullTest {
         assertTrue(files[3].exists());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void clearingWithNoVideoFolderDeletesTheOlderPhoto() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 512, 512);
+        // A phone that never recorded a video has no video folder.
+        File videos = new File(PathConfig.VIDEO_DIR);
+        if (videos.listFiles() != null) {
+            for (File video : videos.listFiles()) {
+                video.delete();
+            }
+        }
+        videos.delete();
+        File older = new File(PathConfig.CAMERA_DIR, "older.jpg");
+        File newer = new File(PathConfig.CAMERA_DIR, "new.jpg");
+        older.getParentFile().mkdirs();
+        older.createNewFile();
+        newer.createNewFile();
+        older.setLastModified(1000000000000L);
+        NewCameraActivity camera = Robolectric.buildActivity(NewCameraActivity.class).setup().get();
+        camera.findViewById(R.id.link_camera_take_picture_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+    }
 }
