@@ -311,11 +311,11 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         if (paused || waitingForStream || finishing) {
             return;
         }
-        // Shows the loading dialog, sends a stream start and a stop request, and arms a 15 s
+        // Shows the loading dialog, sends a stream stop and a start request, and arms a 15 s
         // timeout.
         handler.sendEmptyMessage(msgFailed);
-        screenManager.requestStreamStart();
         screenManager.requestStreamStop();
+        screenManager.requestStreamStart();
         handler.sendEmptyMessageDelayed(msgConnectTimeout, connectTimeoutMs);
     }
 

@@ -61,29 +61,29 @@ class RemoteScreenHandler extends Handler {
                 EventTracker.onEvent(activity, "RemoteScreenFailed");
                 break;
             case 16:
-                // Shows loading, sends start and stop requests, starts the 5 s stop loop, and arms
+                // Shows loading, sends stop and start requests, starts the 5 s stop loop, and arms
                 // the 15 s timeout.
                 if ((activity.mClosedDialog == null || !activity.mClosedDialog.isShowing()) && !activity.paused) {
                     if (!activity.loading) {
                         activity.controlView.showDialog();
                         activity.loading = true;
                     }
-                    activity.screenManager.requestStreamStart();
                     activity.screenManager.requestStreamStop();
+                    activity.screenManager.requestStreamStart();
                     sendEmptyMessageDelayed(17, 5000);
                     activity.handler.sendEmptyMessageDelayed(9, 15000);
                 }
                 EventTracker.onEvent(activity, "RemoteScreenFailed");
                 break;
             case 17:
-                // Sends a stream stop every 5 s until 17 is removed by onFinish, onStop or the
+                // Sends a stream start every 5 s until 17 is removed by onFinish, onStop or the
                 // timeout.
                 if ((activity.mClosedDialog == null || !activity.mClosedDialog.isShowing()) && !activity.paused) {
                     if (!activity.loading) {
                         activity.controlView.showDialog();
                         activity.loading = true;
                     }
-                    activity.screenManager.requestStreamStop();
+                    activity.screenManager.requestStreamStart();
                     sendEmptyMessageDelayed(17, 5000);
                 }
                 break;

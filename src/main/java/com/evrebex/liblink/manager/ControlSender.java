@@ -51,7 +51,7 @@ public class ControlSender implements ModelChangeListener {
     }
 
     /**
-     * Builds {"act":3,"cmd":method}; requestStreamStop uses 0, requestStreamStart 1 and
+     * Builds {"act":3,"cmd":method}; requestStreamStart uses 0, requestStreamStop 1 and
      * requestStreamRestart 6.
      */
     private void sendCommand(int method) {
@@ -69,11 +69,11 @@ public class ControlSender implements ModelChangeListener {
         sendCommand(6);
     }
 
-    public void requestStreamStop() {
+    public void requestStreamStart() {
         sendCommand(0);
     }
 
-    public void requestStreamStart() {
+    public void requestStreamStop() {
         sendCommand(1);
     }
 

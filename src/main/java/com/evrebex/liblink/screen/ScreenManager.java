@@ -65,12 +65,12 @@ public class ScreenManager implements
     //开始拉流
     public void startStreaming() {
         startInternal();
-        controller.requestStreamStop();
+        controller.requestStreamStart();
     }
 
     /*停止接收，解码线程结束后回调listener*/
     public void startStream(final ScreenStreamer.StopListener listener) {
-        controller.requestStreamStart();
+        controller.requestStreamStop();
         restart(listener);
     }
 
