@@ -147,7 +147,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         screenManager.removeListener(this);
         finishing = true;
         // Registers for the stop callback, whose stopDecoder then releases the decoder.
-        streamController.startStream(this);
+        streamController.stopStream(this);
         EventTracker.onEvent(this, "RemoteScreenEnd");
         EventTracker.onEvent(this, "EventRemoteScreen", (Map) null);
         finish();
@@ -208,7 +208,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // Without a network the activity finishes, yet the rest of onResume still runs.
         if (!NetworkUtils.isNetworkConnected(this)) {
             finishing = true;
-            streamController.startStream(this);
+            streamController.stopStream(this);
             finish();
         }
         if (controlView != null) {

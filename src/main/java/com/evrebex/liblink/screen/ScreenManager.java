@@ -69,9 +69,9 @@ public class ScreenManager implements
     }
 
     /*停止接收，解码线程结束后回调listener*/
-    public void startStream(final ScreenStreamer.StopListener listener) {
+    public void stopStream(final ScreenStreamer.StopListener listener) {
         controller.requestStreamStop();
-        restart(listener);
+        stopReceiving(listener);
     }
 
     public void setReadyListener(ReadyListener readyListener) {
@@ -107,7 +107,7 @@ public class ScreenManager implements
         decodeStream.stop();
     }
 
-    private void restart(ScreenStreamer.StopListener listener) {
+    private void stopReceiving(ScreenStreamer.StopListener listener) {
         active = false;
         receiver.stop();
         decodeStream.setStopListener(listener);
