@@ -69,9 +69,8 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
     /**
      * Start encoding the frames.
      */
-    protected void releaseMediaEncoder() {
-        // Despite its name this starts encoding; it does nothing until mediaEncoder has been
-        // assigned.
+    protected void startMediaEncoder() {
+        // It does nothing until mediaEncoder has been assigned.
         if(mediaEncoder != null) mediaEncoder.startEncoding();
     }
 

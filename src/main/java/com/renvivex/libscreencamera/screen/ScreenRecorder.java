@@ -170,7 +170,7 @@ public class ScreenRecorder extends BaseRecorder {
             recordState.setMirrored(true);
             recordState.setCallbacks(this);
             encoder.addSurface(recordState);
-            releaseMediaEncoder();
+            startMediaEncoder();
         } else {
             notifyError(8, "surface width is 0");
         }
