@@ -1,10 +1,10 @@
 package com.evrebex.liblink.activities;
 
 /**
- * Lets callers ask whether an implementer is currently active.
+ * Lets callers ask whether an implementer is currently stopped.
  */
 public interface ActiveStateProvider
 {
 
-    public abstract boolean isActive();
+    public abstract boolean isStopped();
 }

@@ -147,9 +147,7 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
     }
 
     @Override
-    public boolean isActive() {
-        // Returns true when the screen is not started, which is the opposite of what the name
-        // suggests.
+    public boolean isStopped() {
         return !mStarted;
     }
 

@@ -265,7 +265,7 @@ public abstract class LinkSettingsActivity extends Activity implements AdapterVi
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isStopped() {
         return !started;
     }
 

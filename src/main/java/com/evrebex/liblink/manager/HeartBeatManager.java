@@ -302,11 +302,11 @@ public class HeartBeatManager implements DeviceCallback {
     public void onResume2() {
     }
 
-    private boolean isForegroundSafe() {
+    private boolean isInBackground() {
         Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
-        // Activities that don't implement ActiveStateProvider are always treated as active.
+        // No activity, or one that doesn't implement ActiveStateProvider, counts as background.
         if (currentActivity instanceof ActiveStateProvider) {
-            if (!((ActiveStateProvider)currentActivity).isActive()) {
+            if (!((ActiveStateProvider)currentActivity).isStopped()) {
                 return false;
             }
         }
@@ -453,9 +453,9 @@ public class HeartBeatManager implements DeviceCallback {
                             LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run ScreenMirroring Connected");
                             ScreenMirroringManager.getInstance().onNetworkError();
                         }
-                        // An active foreground only stops the heartbeat; the reconnect with dialog
-                        // runs when the foreground is not active, despite the log text.
-                        if (isForegroundSafe()) {
+                        // In the background the heartbeat only stops; a started screen gets the
+                        // reconnect with dialog.
+                        if (isInBackground()) {
                             LogUtil.error("HeartBeatManager", "HeartBeatTimerTask run timeout onBackGround doCancelHeartBeatTimerTask");
                             stopHeartBeat();
                         } else {

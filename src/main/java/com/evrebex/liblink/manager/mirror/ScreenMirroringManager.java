@@ -244,19 +244,19 @@ public class ScreenMirroringManager implements DataCallback, ScreenDataSender.Se
     }
 
     /**
-     * Shows a reconnect dialog when a non-mirroring ActiveStateProvider screen is inactive and
-     * user info exists; otherwise a toast, skipped when an inactive mirroring screen is on top.
+     * Shows a reconnect dialog when a non-mirroring ActiveStateProvider screen is started and
+     * user info exists; otherwise a toast, skipped when a started mirroring screen is on top.
      */
     private void showReconnectPrompt() {
         Activity activity = ActivityStack.getInstance().getCurrentActivity();
-        boolean isLandscape = activity != null && activity instanceof ActiveStateProvider && !(activity instanceof ScreenMirroringActivity);
-        boolean isInBackground = isLandscape && !((ActiveStateProvider) activity).isActive();
-        boolean isPCHost = isInBackground && RemoteControlBaseApplication.getApp().getUserInfo() != null;
+        boolean isLinkScreen = activity != null && activity instanceof ActiveStateProvider && !(activity instanceof ScreenMirroringActivity);
+        boolean isStarted = isLinkScreen && !((ActiveStateProvider) activity).isStopped();
+        boolean hasUser = isStarted && RemoteControlBaseApplication.getApp().getUserInfo() != null;
 
-        if (isLandscape && isInBackground && isPCHost) {
+        if (isLinkScreen && isStarted && hasUser) {
             showDisconnectDialog(activity);
         } else {
-            if (activity != null && activity instanceof ScreenMirroringActivity && !((ScreenMirroringActivity) activity).isActive()) {
+            if (activity != null && activity instanceof ScreenMirroringActivity && !((ScreenMirroringActivity) activity).isStopped()) {
                 return;
             }
             ToastHelper.showToastRes(RemoteControlBaseApplication.getApplicationContext(), R.string.link_screen_mirroring_disconnect_toast);
