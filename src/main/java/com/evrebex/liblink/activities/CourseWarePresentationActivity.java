@@ -81,7 +81,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     FrameLayout rootLayout;
     private AlertDialog mErrorDialog;
     /** 加载中... */
-    private RotatableDialog mLoadingDialog2;
+    private RotatableDialog mLoadingDialog;
     /** 是否锁定为竖屏 */
     private boolean mWorkInPortrateMode;
 
@@ -147,7 +147,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
         // 监听链接变化
         TaskManager.getInstance().addListener(this);
         // 播放过程对话框
-        dismissLoadingDialog();
+        showLoadingDialog();
     }
 
     @Override
@@ -400,13 +400,13 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /**
      * 显示遮罩提示，主要提示加载中
      */
-    private void dismissLoadingDialog() {
-        // Despite its name, this method shows the dialog and arms the 10 s timeout. It does
-        // nothing while a dialog is already showing or the activity is stopped.
+    private void showLoadingDialog() {
+        // Shows the dialog and arms the 10 s timeout. It does nothing while a dialog is already
+        // showing or the activity is stopped.
         synchronized (CourseWarePresentationActivity.class) {
             // 初始化加载提示
-            boolean shouldDisplayLoadingDialog = mLoadingDialog2 == null
-                    || !mLoadingDialog2.isShowing();
+            boolean shouldDisplayLoadingDialog = mLoadingDialog == null
+                    || !mLoadingDialog.isShowing();
             if (shouldDisplayLoadingDialog && !stopped) {
                 // 教案播放超时
                 Message msg = new Message();
@@ -414,10 +414,10 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
                 msg.arg1 = R.string.link_presentation_timeout;
                 mHandler.sendMessageDelayed(msg, WAIT_TIME);
 
-                mLoadingDialog2 = new RotatableDialog(this, mPlayHint);
-                mLoadingDialog2.setCanceledOnTouchOutside(false);
-                mLoadingDialog2.setCancelable(true);
-                mLoadingDialog2.show();
+                mLoadingDialog = new RotatableDialog(this, mPlayHint);
+                mLoadingDialog.setCanceledOnTouchOutside(false);
+                mLoadingDialog.setCancelable(true);
+                mLoadingDialog.show();
             }
         }
     }
@@ -425,13 +425,13 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /**
      * 加载成功后隐藏提示
      */
-    final void dismissLoadingDialog2() {
+    final void dismissLoadingDialog() {
         synchronized (CourseWarePresentationActivity.class) {
             // While stopped, the dialog and the timeout messages are left in place.
-            if (mLoadingDialog2 != null && mLoadingDialog2.isShowing()) {
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 if (!stopped) {
-                    mLoadingDialog2.dismiss();
-                    mLoadingDialog2 = null;
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
                     mHandler.removeMessages(PRESENTATION_TIMEOUT);
                     mHandler.removeMessages(PAGE_TIMEOUT);
                 }
@@ -642,7 +642,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             ignoreEvents = false;
             playerManager.setHandler(mHandler);
             playerManager.sendCommand(mPlayAction, mCourseWareVersion);
-            dismissLoadingDialog();
+            showLoadingDialog();
         }
     }
 

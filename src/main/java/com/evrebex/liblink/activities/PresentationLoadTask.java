@@ -27,7 +27,7 @@ class PresentationLoadTask implements Runnable {
                 activity.exitPresentation();
             } else {
                 if (activity.fallbackMode) {
-                    activity.dismissLoadingDialog2();
+                    activity.dismissLoadingDialog();
                     activity.logPlayResult(true);
                 }
                 // Only a positive page is applied; 0 or less leaves the page as is.
@@ -38,7 +38,7 @@ class PresentationLoadTask implements Runnable {
                 // Step 0 with a path shows the path as a toast after clearing the loading state;
                 // otherwise playback is marked as running.
                 if (step == 0 && path != null) {
-                    activity.dismissLoadingDialog2();
+                    activity.dismissLoadingDialog();
                     activity.logPlayResult(false);
                     activity.showErrorDialog(path);
                 } else {

@@ -21,7 +21,7 @@ class PresentationMessageHandler extends Handler {
             // is read as a string resource to show.
             case 291:
                 activity.ignoreEvents = true;
-                activity.dismissLoadingDialog2();
+                activity.dismissLoadingDialog();
                 if (msg.arg1 != 0) {
                     String errMessage = activity.getResources().getString(msg.arg1);
                     activity.showErrorDialog(errMessage);

@@ -13,7 +13,7 @@ class PresentationResetTask implements Runnable {
     @Override
     public void run() {
         if (!activity.stopped) {
-            activity.dismissLoadingDialog2();
+            activity.dismissLoadingDialog();
             activity.logPlayResult(true);
         }
     }
