@@ -212,7 +212,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
     public void onBackPressed() {
         // In edit mode, back leaves editing instead of closing the screen.
         if (editing) {
-            onQueueEmpty();
+            exitEditMode();
         } else {
             listeners.clear();
             releaseCameraResources();
@@ -561,7 +561,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         if ((view instanceof MultiUsedButton)) {
             String currentTag = ((MultiUsedButton) view).getCurrentTag();
             if ("back".equals(currentTag)) {
-                onQueueEmpty();
+                exitEditMode();
             } else if ("cancel".equals(currentTag)) {
                 imageEditor.toggleEnhance(false);
                 cameraControlView.showUploadMode();
@@ -615,7 +615,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
      * Shows the photo result, clears editing after 3 seconds through handler message 0, and
      * restores the bitmap.
      */
-    protected void onQueueEmpty() {
+    protected void exitEditMode() {
         cameraControlView.showPhotoResult();
         //3秒后清除编辑状态
         handler.sendEmptyMessageDelayed(0, 3000L);

@@ -312,10 +312,10 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
             mInputSender.sendGesture(1.0F, 0.0F, 0.0F);
 
             if (mInMarkedMode) {
-                onQueueEmpty();
+                exitMarkMode();
             }
         } else if (mInMarkedMode) {
-            onQueueEmpty();
+            exitMarkMode();
         } else if (pageController != null && pageController.pause()) {
             // 已由播放页处理
         } else {
@@ -330,7 +330,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     /**
      * 退出标注模式
      */
-    private void onQueueEmpty() {
+    private void exitMarkMode() {
         mInMarkedMode = false;
         // If the play view is still animating, the layout change waits 200 ms. Otherwise it is
         // posted immediately.

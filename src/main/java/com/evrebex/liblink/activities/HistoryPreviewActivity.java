@@ -80,7 +80,7 @@ public class HistoryPreviewActivity extends BaseLinkActivity implements View.OnC
         ));
         // Sets the button label from the file type of the path in the launching intent, before any
         // page scroll.
-        onQueueEmpty();
+        updateActionButton();
         actionButton.setOnClickListener(this);
         actionButton.setEnabled(true);
 
@@ -129,7 +129,7 @@ public class HistoryPreviewActivity extends BaseLinkActivity implements View.OnC
                 currentFileType = MediaScanner.getFileCategory(currentPath);
                 // Relabels the button for the newly shown file, for example annotation for an
                 // image and play for anything else.
-                onQueueEmpty();
+                updateActionButton();
                 break;
             case VIDEO_PLAY_ACTION:
                 // Carries the path as it is at send time, so a later scroll does not change which
@@ -155,7 +155,7 @@ public class HistoryPreviewActivity extends BaseLinkActivity implements View.OnC
     }
 
     // Updates the action button label for the current file type
-    private void onQueueEmpty() {
+    private void updateActionButton() {
         // Every category other than IMAGE, including null for an unknown path, gets the play
         // label.
         if (currentFileType == FileItem.FileCategory.IMAGE) {

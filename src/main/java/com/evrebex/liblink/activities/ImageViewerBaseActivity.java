@@ -347,7 +347,7 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 		} else if (toolsView.isDrawingActive()) {
 			exitPaintMode();
 		} else if (!isPresentationRunning()) {
-			onQueueEmpty();
+			showEndPresentationDialog();
 		}
 	}
 
@@ -362,7 +362,7 @@ public abstract class ImageViewerBaseActivity extends BaseLinkActivity {
 		viewerView.setDimmed(false);
 	}
 
-	private void onQueueEmpty() {
+	private void showEndPresentationDialog() {
 		AlertDialog alert = new AlertDialog.Builder(this, R.style.AppTheme_Dialog_Alert)
 				.setTitle(R.string.link_multi_exit_message)
 				.setPositiveButton(R.string.link_image_viewer_end_presentation,

@@ -146,7 +146,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 					imageViewLayout.deselectItems();
 					toolsView.onUploadFinished();
 					presentationEnded = true;
-					onQueueEmpty();
+					trackUploadSuccess();
 				}
 			} else {
 				ToastUtil.showText(this, this.getString(R.string.link_multi_create_model_fail));
@@ -289,7 +289,7 @@ public class MultiImageViewerActivity extends ImageViewerBaseActivity {
 	/**
 	 * Tracking is recorded only for 2, 3 or 4 images. Other counts are not tracked.
 	 */
-	private void onQueueEmpty() {
+	private void trackUploadSuccess() {
 		if(imagePaths!=null){
 			switch (imagePaths.size()) {
 				case 2:

@@ -53,7 +53,7 @@ public class PreviewActivity extends BaseLinkActivity {
         currentIndex = index;
         bindCheckBox();
         // Syncs the check box with whether the first shown page is already selected.
-        onQueueEmpty();
+        refreshCheckBox();
         EventTracker.onEvent(this, "FileTransferActivity", "预览图片");
     }
 
@@ -153,7 +153,7 @@ public class PreviewActivity extends BaseLinkActivity {
         checkBox.setOnClickListener(new PreviewCheckListener(this));
     }
 
-    final void onQueueEmpty() {
+    final void refreshCheckBox() {
 
         // Guards an empty preview list or an index past its end; in that case the box keeps its
         // old state.

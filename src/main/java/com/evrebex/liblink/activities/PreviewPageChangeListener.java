@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 /**
  * Records the new index so the other preview listeners act on the visible item, then calls
- * onQueueEmpty.
+ * refreshCheckBox.
  */
 class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
     final PreviewActivity activity;
@@ -16,7 +16,7 @@ class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         activity.currentIndex = position;
-        activity.onQueueEmpty();
+        activity.refreshCheckBox();
     }
 
     @Override

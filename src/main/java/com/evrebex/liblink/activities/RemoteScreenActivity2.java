@@ -88,7 +88,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // Creates streamController, controlView and screenManager; this must run before the
         // restore and setContentView below.
-        onQueueEmpty();
+        initManagers();
         if (savedInstanceState != null) {
             // After a restore the saved user is put back and resent, and the heartbeat starts
             // again.
@@ -106,7 +106,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
 
     }
 
-    private void onQueueEmpty() {
+    private void initManagers() {
         streamController = ScreenManager.getInstance();
         controlView = new RemoteScreenView(this);
         screenManager = new ControlSender();

@@ -30,7 +30,7 @@ public class SingleImageUploadAndViewerActivity extends SingleImageViewerActivit
     private CopyOnWriteArrayList<String> actionLog;
 
     @Override
-    protected void onQueueEmpty() {
+    protected void prepareImage() {
         // Zero means no failure; finish() cleans up tasks only when it is non-zero.
         state = 0;
         actionLog = new CopyOnWriteArrayList<String>();

@@ -67,11 +67,11 @@ public class SingleImageViewerActivity extends ImageViewerBaseActivity {
         medalView.setMedalMoveListener(viewerView);
         medalController.showFile(imageManager2.getImageList(), imagePath);
         // Runs the open or upload decision right away instead of waiting for a queue event.
-        onQueueEmpty();
+        prepareImage();
         toolsView.setActive(true);
     }
 
-    protected void onQueueEmpty()
+    protected void prepareImage()
     {
         // Without the template flag the image still has to be opened or uploaded; with it only the
         // page position is synced before signalling ready.

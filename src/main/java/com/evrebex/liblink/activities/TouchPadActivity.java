@@ -166,9 +166,9 @@ public class TouchPadActivity extends BaseLinkActivity {
     }
 
     /**
-     * Despite the name, this sends the show-desktop shortcut.
+     * Sends the show-desktop shortcut.
      */
-    final void onQueueEmpty() {
+    final void sendShowDesktopKeys() {
         // Sends the virtual keys Win + D to the server, and then releases them
         //Function Key
         remoteInputSender.sendByteValue((byte) -79, 91);

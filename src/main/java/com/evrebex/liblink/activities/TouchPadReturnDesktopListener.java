@@ -23,7 +23,7 @@ class TouchPadReturnDesktopListener implements View.OnClickListener {
         // Servers below the version this flag checks get the older path instead of the direct
         // command.
         if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30C) {
-            activity.onQueueEmpty();
+            activity.sendShowDesktopKeys();
         } else {
             activity.remoteInputSender.returnToDesktop();
         }

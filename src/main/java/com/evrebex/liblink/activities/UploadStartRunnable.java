@@ -14,7 +14,7 @@ class UploadStartRunnable implements Runnable {
     @Override
     public void run() {
         owner.activity.dismissProgressDialog();
-        owner.activity.onQueueEmpty();
+        owner.activity.exitEditMode();
         owner.activity.uploadPhoto();
     }
 }
