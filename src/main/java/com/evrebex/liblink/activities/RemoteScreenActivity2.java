@@ -63,9 +63,9 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
     private boolean waitingForStream = true;
 
     RemoteScreenView controlView;
-    private ScreenManager streamController;
+    private ScreenManager screenManager;
     private H264JNI decoder;
-    ControlSender screenManager;
+    ControlSender controlSender;
     private boolean finishing = false;
     private final int reconnectDelayMs = 8000;
     Handler handler = new RemoteScreenHandler(this);
@@ -86,7 +86,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         }
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        // Creates streamController, controlView and screenManager; this must run before the
+        // Creates screenManager, controlView and controlSender; this must run before the
         // restore and setContentView below.
         initManagers();
         if (savedInstanceState != null) {
@@ -96,20 +96,20 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
                     .getSerializable("RemoteScreenActivity");
             if (user != null) {
                 RemoteControlBaseApplication.getApp().setUserInfo(user);
-                screenManager.sendUserInfo(user);
+                controlSender.sendUserInfo(user);
                 HeartBeatManager.getInstance().startHeartBeat();
             }
         }
         decoder = H264JNI.getInstance("remote_screen");
         setContentView(controlView);
-        streamController.startStreaming();
+        screenManager.startStreaming();
 
     }
 
     private void initManagers() {
-        streamController = ScreenManager.getInstance();
+        screenManager = ScreenManager.getInstance();
         controlView = new RemoteScreenView(this);
-        screenManager = new ControlSender();
+        controlSender = new ControlSender();
     }
 
     @Override
@@ -144,10 +144,10 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // finishing must be set before finish(), so onStop does not pause a stream that is being
         // released.
         loading = false;
-        screenManager.removeListener(this);
+        controlSender.removeListener(this);
         finishing = true;
         // Registers for the stop callback, whose stopDecoder then releases the decoder.
-        streamController.stopStream(this);
+        screenManager.stopStream(this);
         EventTracker.onEvent(this, "RemoteScreenEnd");
         EventTracker.onEvent(this, "EventRemoteScreen", (Map) null);
         finish();
@@ -163,24 +163,24 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
     @Override
     protected void onStart() {
         controlView.start();
-        screenManager.addListener(this);
+        controlSender.addListener(this);
 
         // Mode 0 means no resolution is known yet, so a restart is requested and a 6 s resolution
         // timeout is armed.
         if (DisplayHelper.displayMode == 0) {
-            screenManager.requestStreamRestart();
+            controlSender.requestStreamRestart();
             handler.sendEmptyMessageDelayed(msgResolutionTimeout, resolutionTimeoutMs);
         } else {
             // With no active stream, the first start uses a 15 s timeout and a restart during
             // reconnection uses 30 s.
-            if (streamController.active == false) {
+            if (screenManager.active == false) {
                 if (reconnecting == false) {
                     startStreaming(DisplayHelper.displayMode, DisplayHelper.orientation);
                     handler.sendEmptyMessageDelayed(msgConnectTimeout, connectTimeoutMs);
                 } else {
                     controlView.showDialog();
                     loading = true;
-                    streamController.startStreaming();
+                    screenManager.startStreaming();
                     handler.sendEmptyMessageDelayed(msgConnectTimeout, extendedTimeoutMs);
                 }
             } else {
@@ -190,7 +190,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
                 reconnecting = true;
                 controlView.setSize(DisplayHelper.displayMode, DisplayHelper.orientation);
                 controlView.showDialog();
-                streamController.resume();
+                screenManager.resume();
                 loading = true;
                 handler.sendEmptyMessageDelayed(msgConnectTimeout, extendedTimeoutMs);
             }
@@ -208,15 +208,15 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // Without a network the activity finishes, yet the rest of onResume still runs.
         if (!NetworkUtils.isNetworkConnected(this)) {
             finishing = true;
-            streamController.stopStream(this);
+            screenManager.stopStream(this);
             finish();
         }
         if (controlView != null) {
             controlView.resume();
         }
         // Streamer and stats callbacks are attached only between onResume and onPause.
-        streamController.setStreamer(this);
-        streamController.setStatsListener(this);
+        screenManager.setStreamer(this);
+        screenManager.setStatsListener(this);
         decoder.resume2();
     }
 
@@ -234,8 +234,8 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
             controlView.pause();
             controlView.hideDialog();
         }
-        streamController.setStreamer(null);
-        streamController.setStatsListener(null);
+        screenManager.setStreamer(null);
+        screenManager.setStatsListener(null);
         loading = false;
         // The decoder is paused along with the view, and resumed in onResume.
         decoder.pause2();
@@ -250,9 +250,9 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         }
         // When finishing, the stream is released in finish() rather than paused here.
         if (!finishing) {
-            streamController.pause();
+            screenManager.pause();
         }
-        screenManager.removeListener(this);
+        controlSender.removeListener(this);
         // Clears pending timeouts so none fires while the activity is stopped.
         handler.removeMessages(msgResolutionTimeout);
         handler.removeMessages(msgConnectTimeout);
@@ -271,7 +271,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
     @Override
     public void finish() {
         // The stream and view are reset before the Activity finishes.
-        streamController.release();
+        screenManager.release();
         controlView.reset();
         super.finish();
     }
@@ -287,7 +287,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // again.
         handler.removeMessages(msgResolutionTimeout);
         if (displayMode == 0 || orientation == 0) {
-            screenManager.requestStreamRestart();
+            controlSender.requestStreamRestart();
         } else {
             // Stores the resolution for later onStart calls, then starts streaming with the 30 s
             // timeout.
@@ -302,7 +302,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // Marks the activity as reconnecting, so a later onStart uses the longer timeout path.
         reconnecting = true;
         handler.sendEmptyMessage(msgStart);
-        streamController.startStreaming();
+        screenManager.startStreaming();
     }
 
     @Override
@@ -314,8 +314,8 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
         // Shows the loading dialog, sends a stream stop and a start request, and arms a 15 s
         // timeout.
         handler.sendEmptyMessage(msgFailed);
-        screenManager.requestStreamStop();
-        screenManager.requestStreamStart();
+        controlSender.requestStreamStop();
+        controlSender.requestStreamStart();
         handler.sendEmptyMessageDelayed(msgConnectTimeout, connectTimeoutMs);
     }
 
@@ -342,7 +342,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
 
     @Override
     public void onFileName(String data) {
-        screenManager.sendTimestamp(data);
+        controlSender.sendTimestamp(data);
     }
 
     @Override
@@ -367,7 +367,7 @@ public abstract class RemoteScreenActivity2 extends BaseLinkActivity implements 
     @Override
     public void onStep(int data) {
         String text = String.valueOf(data);
-        screenManager.sendFps(text);
+        controlSender.sendFps(text);
     }
 
     @Override

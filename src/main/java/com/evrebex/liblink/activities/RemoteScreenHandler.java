@@ -41,7 +41,7 @@ class RemoteScreenHandler extends Handler {
             case 7:
                 // The float is cut to an int before it is sent as bitrate.
                 String bitrate = String.valueOf((int) ((Float) msg.obj).floatValue());
-                activity.screenManager.sendBitrate(bitrate);
+                activity.controlSender.sendBitrate(bitrate);
                 break;
             case 9:
                 if (activity.controlView.isDialogShowing()) {
@@ -68,8 +68,8 @@ class RemoteScreenHandler extends Handler {
                         activity.controlView.showDialog();
                         activity.loading = true;
                     }
-                    activity.screenManager.requestStreamStop();
-                    activity.screenManager.requestStreamStart();
+                    activity.controlSender.requestStreamStop();
+                    activity.controlSender.requestStreamStart();
                     sendEmptyMessageDelayed(17, 5000);
                     activity.handler.sendEmptyMessageDelayed(9, 15000);
                 }
@@ -83,7 +83,7 @@ class RemoteScreenHandler extends Handler {
                         activity.controlView.showDialog();
                         activity.loading = true;
                     }
-                    activity.screenManager.requestStreamStart();
+                    activity.controlSender.requestStreamStart();
                     sendEmptyMessageDelayed(17, 5000);
                 }
                 break;
