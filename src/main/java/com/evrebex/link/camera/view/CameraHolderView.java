@@ -126,10 +126,10 @@ public class CameraHolderView extends CameraHolderView2 {
     }
 
     /**
-     * Despite its name, this whitens the normal, document and colour labels, which must drop their
-     * highlight when the video label is selected.
+     * Whitens the normal, document and colour labels, which must drop their highlight when the
+     * video label is selected.
      */
-    private void whitenTimeTexts() {
+    private void whitenOtherModeTexts() {
         normalModeText.setTextColor(Color.WHITE);
         docModeText.setTextColor(Color.WHITE);
         colorModeText.setTextColor(Color.WHITE);
@@ -140,7 +140,7 @@ public class CameraHolderView extends CameraHolderView2 {
      */
     private void highlightModeText() {
         modeText.setTextColor(highlightColor);
-        whitenTimeTexts();
+        whitenOtherModeTexts();
     }
 
     @Override
