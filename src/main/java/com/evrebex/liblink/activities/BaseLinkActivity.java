@@ -80,7 +80,7 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
         } else {
             // Listeners are added in onStart and removed in onStop, so callbacks only arrive while
             // the screen is visible.
-            mConnectionEventManager.addListener((ControlCallback) this);
+            mConnectionEventManager.addListener(this);
             mLinkManager.addConnectionListener((TextCallback) this);
             mLinkManager.addChangeListener((RefreshCallback) this);
             // The heartbeat listener is added here but never removed in onStop.

@@ -129,7 +129,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // After onStart, so the screen listens for the PC's reply to the link's request.
-        handleLaunchIntent((Intent) null);
+        handleLaunchIntent(null);
     }
 
 
@@ -300,7 +300,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
         EventBus.getDefault().unregister(this);
         Window window = this.getWindow();
         window.setBackgroundDrawable(null);
-        timeoutHandler.removeCallbacksAndMessages((Object) null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }

@@ -275,12 +275,12 @@ public class TouchCommandSender {
     private Point toScreenPointScaled(float xAxis, float yAxis, int xScalar, int yScalar) {
         H264JNI decoder = H264JNI.getInstance("remote_screen");
         final float[] vertices = decoder.getVertices();
-        float grandpa = (vertices[0] - vertices[6]) * DisplayHelper.scale;
-        float papa = (vertices[1] - vertices[4]);
-        float aunt = (xAxis / xScalar * 2.0f - 1.0f - vertices[6]) / grandpa;
-        float uncle = (1.0f - yAxis / yScalar * 2.0f - vertices[4]) / papa;
-        int mappedX = (int) (aunt * (float) maxCoordinate);
-        int mappedY = (int) (uncle * (float) maxCoordinate);
+        float quadWidth = (vertices[0] - vertices[6]) * DisplayHelper.scale;
+        float quadHeight = (vertices[1] - vertices[4]);
+        float fractionX = (xAxis / xScalar * 2.0f - 1.0f - vertices[6]) / quadWidth;
+        float fractionY = (1.0f - yAxis / yScalar * 2.0f - vertices[4]) / quadHeight;
+        int mappedX = (int) (fractionX * maxCoordinate);
+        int mappedY = (int) (fractionY * maxCoordinate);
         return new Point(mappedX, maxCoordinate - mappedY);
     }
 

@@ -26,7 +26,7 @@ class CheckTypeFStartListener implements TransformAnimatorHelper.OnTransformEndL
         if (view.checker.isFinished()) {
             view.checker.startTest(view.ipInput.getText().toString());
         } else {
-            view.checker.startTest((String) null);
+            view.checker.startTest(null);
         }
     }
 }
