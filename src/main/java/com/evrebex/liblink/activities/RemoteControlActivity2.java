@@ -629,7 +629,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onStart2() {
+    public void onInvalidPassword() {
         connecting = false;
         connectStartTime = 0l;
         timeoutHandler.removeMessages(3);
@@ -646,7 +646,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onStop2() {
+    public void onConnectTimeout() {
         connecting = false;
         connectStartTime = 0l;
         if (currentUser != null && RemoteControlBaseApplication.getApp().getUserInfo() != null) {
@@ -656,7 +656,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onPause2() {
+    public void onDeviceLocked() {
         connecting = false;
         connectStartTime = 0l;
         if (currentUser != null) {
@@ -666,7 +666,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onResume2() {
+    public void onUnregistered() {
         connecting = false;
         connectStartTime = 0l;
         runOnUiThread(new ValidateUnregisterTask(this));
@@ -674,7 +674,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onClose() {
+    public void onUnknownResult() {
         runOnUiThread(new ValidateUnknownTask(this));
     }
 

@@ -6,13 +6,13 @@ package com.evrebex.liblink.callback;
 public interface DeviceCallback {
     void onDeviceInfo(String ip, String name, String wallpaper, String devicePath, String percent);
 
-    void onStart2();
+    void onInvalidPassword();
 
-    void onStop2();
+    void onConnectTimeout();
 
-    void onPause2();
+    void onDeviceLocked();
 
-    void onResume2();
+    void onUnregistered();
 
-    void onClose();
+    void onUnknownResult();
 }

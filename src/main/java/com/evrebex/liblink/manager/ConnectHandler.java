@@ -25,20 +25,20 @@ class ConnectHandler extends Handler {
                 EventTracker.onEvent(owner.appContext, "ConnectFailed");
 
                 for (DeviceCallback mCallback : owner.listeners) {
-                    mCallback.onStop2();
+                    mCallback.onConnectTimeout();
                 }
                 break;
 
             // 重连超时，未达最大次数则再次重连
             case 2:
                 // Counting goes up after the send, so with maxRetries 3 the attempts are numbered
-                // 1, 2 and 3 before listeners get onStop2.
+                // 1, 2 and 3 before listeners get onConnectTimeout.
                 if (owner.retryCount < owner.maxRetries) {
                     owner.sendConnect(2, owner.hostIp, owner.hostPassword);
                     owner.retryCount++;
                 } else {
                     for (DeviceCallback mCallback : owner.listeners) {
-                        mCallback.onStop2();
+                        mCallback.onConnectTimeout();
                     }
                 }
                 break;

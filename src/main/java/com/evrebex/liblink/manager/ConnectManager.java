@@ -189,22 +189,22 @@ public class ConnectManager implements InfoCallback {
            }
            else if("0".equals(fileTransportState)) {
                for (DeviceCallback listener : listeners) {
-                   listener.onStart2();
+                   listener.onInvalidPassword();
                }
            }
            else if("2".equals(fileTransportState)) {
                for (DeviceCallback listener : listeners) {
-                   listener.onPause2();
+                   listener.onDeviceLocked();
                }
            }
            else if("3".equals(fileTransportState)) {
                for (DeviceCallback listener : listeners) {
-                   listener.onResume2();
+                   listener.onUnregistered();
                }
            }
            else {
                for (DeviceCallback listener : listeners) {
-                   listener.onClose();
+                   listener.onUnknownResult();
                }
            }
        }

@@ -244,7 +244,7 @@ public class HeartBeatManager implements DeviceCallback {
         this.connectState = 0;
     }
 
-    public void onStart2() {
+    public void onInvalidPassword() {
         // A failure during a silent attempt only marks it given up; the next heartbeat timeout
         // then runs the visible reconnect.
         if (this.connectState == 1) {
@@ -260,7 +260,7 @@ public class HeartBeatManager implements DeviceCallback {
         }
     }
 
-    public void onStop2() {
+    public void onConnectTimeout() {
         if (this.connectState == 1) {
             this.connectState = 2;
         } else {
@@ -291,7 +291,7 @@ public class HeartBeatManager implements DeviceCallback {
         }
     }
 
-    public void onPause2() {
+    public void onDeviceLocked() {
         if (this.connectState == 1) {
             this.connectState = 2;
         }
@@ -299,7 +299,7 @@ public class HeartBeatManager implements DeviceCallback {
         this.dismissDialogLater();
     }
 
-    public void onResume2() {
+    public void onUnregistered() {
     }
 
     private boolean isInBackground() {
@@ -313,7 +313,7 @@ public class HeartBeatManager implements DeviceCallback {
         return true;
     }
 
-    public void onClose() {
+    public void onUnknownResult() {
         this.stopHeartBeat();
         // Closing while idle moves to 2 so the next timeout skips the silent default-server try.
         if (this.connectState == 0) {

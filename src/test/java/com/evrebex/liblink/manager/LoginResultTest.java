@@ -40,25 +40,25 @@ public class LoginResultTest {
             }
 
             @Override
-            public void onStart2() {
+            public void onInvalidPassword() {
                 events.add("bad password");
             }
 
             @Override
-            public void onStop2() {
+            public void onConnectTimeout() {
             }
 
             @Override
-            public void onPause2() {
+            public void onDeviceLocked() {
                 events.add("locked");
             }
 
             @Override
-            public void onResume2() {
+            public void onUnregistered() {
             }
 
             @Override
-            public void onClose() {
+            public void onUnknownResult() {
             }
         };
         connect.addListener(callback);
