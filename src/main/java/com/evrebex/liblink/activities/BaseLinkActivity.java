@@ -217,11 +217,11 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
     }
 
     @Override
-    public void onReset() {
+    public void onNetworkConnected() {
     }
 
     @Override
-    public void onPlay() {
+    public void onNetworkDisconnected() {
         // Clearing the user info means the next onStart reconnects at once instead of registering
         // listeners.
         RemoteControlBaseApplication app = RemoteControlBaseApplication.getApp();
@@ -232,18 +232,18 @@ public abstract class BaseLinkActivity extends PermissionBaseActivity implements
     }
 
     @Override
-    public void onPauseAll() {
+    public void onWifiDisabled() {
         if (mStarted) {
             reconnect();
         }
     }
 
     @Override
-    public void onStopAll() {
+    public void onWifiEnabled() {
     }
 
     @Override
-    public void onSeek(int percent) {
+    public void onSignalLevel(int percent) {
     }
 
     @Override

@@ -544,7 +544,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onReset() {
+    public void onNetworkConnected() {
         refreshServerView();
         if (qrCodeInfo != null) {
             handleQrInfo(qrCodeInfo);
@@ -553,15 +553,15 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onPlay() {
+    public void onNetworkDisconnected() {
         serverDeviceView.clearDevices();
     }
 
 
     @Override
-    public void onPauseAll() {
+    public void onWifiDisabled() {
         if (wifiTurnOnDialog == null && isActive) {
-            onPlay();
+            onNetworkDisconnected();
             showWifiTurnOnDialog();
         }
     }
@@ -770,7 +770,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onStopAll() {
+    public void onWifiEnabled() {
         if (wifiTurnOnDialog != null && wifiTurnOnDialog.isShowing()) {
             wifiTurnOnDialog.cancel();
         }
@@ -778,7 +778,7 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onSeek(int position) {
+    public void onSignalLevel(int position) {
     }
 
 

@@ -259,7 +259,7 @@ public class TouchPadActivity extends BaseLinkActivity {
     }
 
     @Override
-    public void onSeek(int type) {
+    public void onSignalLevel(int type) {
 
     }
 

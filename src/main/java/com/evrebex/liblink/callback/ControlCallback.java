@@ -4,13 +4,13 @@ package com.evrebex.liblink.callback;
  * 控制回调
  */
 public interface ControlCallback {
-    void onPlay();
+    void onNetworkDisconnected();
 
-    void onPauseAll();
+    void onWifiDisabled();
 
-    void onStopAll();
+    void onWifiEnabled();
 
-    void onSeek(int progress);
+    void onSignalLevel(int progress);
 
-    void onReset();
+    void onNetworkConnected();
 }

@@ -67,8 +67,9 @@ public class NetworkMonitor {
     }
 
     /**
-     * Turns Wi-Fi broadcasts into listener callbacks: connected → onReset, disconnected → onPlay,
-     * Wi-Fi disabled → onPauseAll, Wi-Fi enabled → onStopAll, RSSI change → onSeek(level).
+     * Turns Wi-Fi broadcasts into listener callbacks: connected → onNetworkConnected,
+     * disconnected → onNetworkDisconnected, Wi-Fi disabled → onWifiDisabled, Wi-Fi enabled →
+     * onWifiEnabled, RSSI change → onSignalLevel(level).
      */
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -105,12 +106,12 @@ public class NetworkMonitor {
             if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
                 RemoteControlBaseApplication.getApp().setUserInfo(null);
                 for (ControlCallback callback : listeners) {
-                    callback.onPauseAll();
+                    callback.onWifiDisabled();
                 }
 
             } else if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                 for (ControlCallback callback : listeners) {
-                    callback.onStopAll();
+                    callback.onWifiEnabled();
                 }
             }
         } else if (action.equalsIgnoreCase(WifiManager.RSSI_CHANGED_ACTION)) {
@@ -131,13 +132,13 @@ public class NetworkMonitor {
 
     private void notifySignalLevel(int level) {
         for (ControlCallback callback : listeners) {
-            callback.onSeek(level);
+            callback.onSignalLevel(level);
         }
     }
 
     private void notifyConnected() {
         for (ControlCallback callback : listeners) {
-            callback.onReset();
+            callback.onNetworkConnected();
         }
         // Besides the listeners, an EventBus event is posted for subscribers that are not
         // registered here.
@@ -146,7 +147,7 @@ public class NetworkMonitor {
 
     final void notifyDisconnected() {
         for (ControlCallback callback : listeners) {
-            callback.onPlay();
+            callback.onNetworkDisconnected();
         }
         EventBus.getDefault().post(NetworkState.onNetworkUnAvailable);
 
