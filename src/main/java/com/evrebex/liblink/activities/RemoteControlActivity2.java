@@ -752,20 +752,20 @@ public abstract class RemoteControlActivity2 extends PermissionBaseActivity
 
 
     @Override
-    public void onPrepared() {
+    public void onConnected() {
         runOnUiThread(new ConnectSuccessTask(this));
     }
 
 
     @Override
-    public void onPlay2() {
+    public void onConnectFailed() {
         qrCodeInfo = null;
         runOnUiThread(new ConnectFailTask(this));
     }
 
 
     @Override
-    public void onFinish() {
+    public void onConnectCancelled() {
     }
 
 

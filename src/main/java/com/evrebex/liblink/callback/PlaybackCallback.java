@@ -4,9 +4,9 @@ package com.evrebex.liblink.callback;
  * 播放相关的回调
  */
 public interface PlaybackCallback {
-    void onPrepared();
+    void onConnected();
 
-    void onPlay2();
+    void onConnectFailed();
 
-    void onFinish();
+    void onConnectCancelled();
 }

@@ -71,13 +71,13 @@ public class WifiConnector {
     }
 
     /**
-     * A null ssid with a callback reports failure through onPlay2 straight away; a null ssid
+     * A null ssid with a callback reports failure through onConnectFailed straight away; a null ssid
      * without a callback goes on to start the task.
      */
     public void connect(String ssid, String pwd, String mac,
                         PlaybackCallback mConnectCallback) {
         if (ssid == null && null != mConnectCallback) {
-            mConnectCallback.onPlay2();
+            mConnectCallback.onConnectFailed();
             return;
         }
 
@@ -336,7 +336,7 @@ public class WifiConnector {
             if (connectCallbackRef != null) {
                 PlaybackCallback callback = connectCallbackRef.get();
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onConnectCancelled();
                 }
             }
             super.onCancelled();
@@ -379,12 +379,12 @@ public class WifiConnector {
                 PlaybackCallback connectCallback = connectCallbackRef.get();
                 if (connectCallback != null) {
                     // A cancelled result gets no callback here; cancellation is reported through
-                    // onFinish in onCancelled.
+                    // onConnectCancelled in onCancelled.
                     if (resultConnected == result) {
-                        connectCallback.onPrepared();
+                        connectCallback.onConnected();
 
                     } else if (resultFailed == result) {
-                        connectCallback.onPlay2();
+                        connectCallback.onConnectFailed();
                     }
                 }
             }
