@@ -475,7 +475,7 @@ public class CommandManager implements ItemListener{
                     String jsonStr = new String(pBuffer, 1, pWidth - 1, "UTF-8");
 
                     JsonCommand command = new JsonCommand();
-                    command.setJson(ip);
+                    command.setSourceIp(ip);
                     command.parseJson(jsonStr);
                     dispatch(command);
 
@@ -528,7 +528,7 @@ public class CommandManager implements ItemListener{
                             String jsonStr = new String(data, 1, data.length - 1, "UTF-8");
                             JsonCommand command = new JsonCommand();
                             //解析使用
-                            command.setJson(item.getName());
+                            command.setSourceIp(item.getName());
                             command.parseJson(jsonStr);
                             dispatch(command);
                         } catch (UnsupportedEncodingException e) {

@@ -237,7 +237,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
     @Override
     public void onRemove(JsonCommand mJsonCommand) {
         // 带JSON数据的指令放入队列由工作线程处理
-        if(mJsonCommand.getJson() != null) {
+        if(mJsonCommand.getSourceIp() != null) {
             enqueue(mJsonCommand);
         } else {
             dispatchToListeners(mJsonCommand);

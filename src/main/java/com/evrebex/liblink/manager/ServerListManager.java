@@ -291,7 +291,7 @@ public class ServerListManager implements LoadCallback {
                     Object needPassword = params.get("need_password");
                     // The raw JSON is kept on the device. An empty qrcode id is used because this
                     // reply carries none.
-                    RemoteDevice remoteDevice = new RemoteDevice(_serverName, json.getJson(), _serverID, _version, "");
+                    RemoteDevice remoteDevice = new RemoteDevice(_serverName, json.getSourceIp(), _serverID, _version, "");
                     if (needPassword != null) {
                         // need_password must be an Integer here; any other number type throws
                         // ClassCastException. A non-zero value is stored via setOnline.
@@ -317,7 +317,7 @@ public class ServerListManager implements LoadCallback {
                     if (authParams.containsKey("session")) {
                         authSession = (String) authParams.get("session");
                     }
-                    String _authJson = json.getJson();
+                    String _authSourceIp = json.getSourceIp();
                     // Version assumed for servers whose reply has no ver field; it also selects
                     // the file transfer protocol below.
                     String _serverVersion = "2.5.0";
@@ -347,7 +347,7 @@ public class ServerListManager implements LoadCallback {
                         RemoteControlBaseApplication.sIsBase = ((Integer) authParams.get("auth")) == 1;
                     }
                     if (loginListener != null) {
-                        loginListener.onInfo(authResult, _authUserID, _authJson, _serverVersion, authSession);
+                        loginListener.onInfo(authResult, _authUserID, _authSourceIp, _serverVersion, authSession);
                     }
                     break;
                 case 23:
@@ -384,7 +384,7 @@ public class ServerListManager implements LoadCallback {
                     }
                     // Reuses the remoteDevice variable declared in case 20, which is shared
                     // because all cases live in one switch scope.
-                    remoteDevice = new RemoteDevice(_boardcastName, json.getJson(), _boardcastID, _boardcastVersion, _boardcastQID);
+                    remoteDevice = new RemoteDevice(_boardcastName, json.getSourceIp(), _boardcastID, _boardcastVersion, _boardcastQID);
                     if (_serverParams.get("need_password") != null) {
                         remoteDevice.setOnline(((Integer) _serverParams.get("need_password")) != 0);
                     }

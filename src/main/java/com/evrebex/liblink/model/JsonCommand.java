@@ -10,7 +10,7 @@ public class JsonCommand {
 	private int act;
 	public int cmd;
 	public HashMap<String, Object> params; 
-	private String json;
+	private String sourceIp;
 	
 	public JsonCommand() {}
 	
@@ -22,12 +22,12 @@ public class JsonCommand {
 		this.act = act;
 	}
 	
-	public String getJson() {
-		return json;
+	public String getSourceIp() {
+		return sourceIp;
 	}
 	
-	public void setJson(String json) {
-		this.json = json;
+	public void setSourceIp(String sourceIp) {
+		this.sourceIp = sourceIp;
 	}
 	
 	public int getCmd() {

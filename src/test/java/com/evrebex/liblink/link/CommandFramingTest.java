@@ -62,7 +62,7 @@ public class CommandFramingTest {
         JsonCommand command = received.poll(5, TimeUnit.SECONDS);
         assertNotNull(command);
         assertEquals(4, command.getCmd());
-        assertEquals(loopback, command.getJson());
+        assertEquals(loopback, command.getSourceIp());
         assertEquals(300, ((String) command.getParams().get("delay")).length());
 
         // The phone's own heartbeat [4 0][0][0] goes out and comes back in as a trigger.

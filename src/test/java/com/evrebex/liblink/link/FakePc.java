@@ -147,7 +147,7 @@ public class FakePc extends Thread {
     public static void reply(String json) {
         com.evrebex.liblink.model.JsonCommand command = new com.evrebex.liblink.model.JsonCommand();
         command.parseJson(json);
-        command.setJson("127.0.0.1");
+        command.setSourceIp("127.0.0.1");
         CommandManager.getInstance().dispatch(command);
     }
 
