@@ -6,8 +6,8 @@ package com.evrebex.liblink.config;
 public class AppConfig {
 
     private static AppConfig instance;
-    private int port;
-    private int timeout;
+    private int signalLevel;
+    private int delayGrade;
     private String[] addresses;
 
     private AppConfig() {
@@ -28,24 +28,24 @@ public class AppConfig {
     }
 
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setSignalLevel(int signalLevel) {
+        this.signalLevel = signalLevel;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setDelayGrade(int delayGrade) {
+        this.delayGrade = delayGrade;
     }
 
     public void setAddresses(String[] addresses) {
         this.addresses = addresses;
     }
 
-    public int getPort() {
-        return port;
+    public int getSignalLevel() {
+        return signalLevel;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getDelayGrade() {
+        return delayGrade;
     }
 
     public String[] getAddresses() {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that builds JSON requests for server discovery, authentication, uid lookup and close,
- * and turns incoming commands whose act equals LinkConstants.defaultPort into listener calls.
+ * and turns incoming commands whose act equals LinkConstants.LINK_ACT into listener calls.
  */
 public class ServerListManager implements LoadCallback {
     private static ServerListManager instance;
@@ -121,7 +121,7 @@ public class ServerListManager implements LoadCallback {
 
         JSONObject root = new JSONObject();
         try {
-            root.put("act", LinkConstants.defaultPort);
+            root.put("act", LinkConstants.LINK_ACT);
             root.put("cmd", 0);
             root.put("uid", serverID);
             root.put("name", userID);
@@ -151,7 +151,7 @@ public class ServerListManager implements LoadCallback {
 
         JSONObject root = new JSONObject();
         try {
-            root.put("act", LinkConstants.defaultPort);
+            root.put("act", LinkConstants.LINK_ACT);
             root.put("cmd", 4);
             root.put("uid", serverID);
             root.put("name", userID);
@@ -173,7 +173,7 @@ public class ServerListManager implements LoadCallback {
 
         JSONObject root = new JSONObject();
         try {
-            root.put("act", LinkConstants.defaultPort);
+            root.put("act", LinkConstants.LINK_ACT);
             root.put("cmd", 1);
             root.put("uid", serverID);
             root.put("password", password);
@@ -205,7 +205,7 @@ public class ServerListManager implements LoadCallback {
 
         JSONObject root = new JSONObject();
         try {
-            root.put("act", LinkConstants.defaultPort);
+            root.put("act", LinkConstants.LINK_ACT);
             root.put("cmd", 3);
             root.put("uid", serverID);
             json = root.toString();
@@ -219,7 +219,7 @@ public class ServerListManager implements LoadCallback {
         String json = "";
         JSONObject root = new JSONObject();
         try {
-            root.put("act", LinkConstants.defaultPort);
+            root.put("act", LinkConstants.LINK_ACT);
             root.put("cmd", 5);
             json = root.toString();
         } catch (JSONException e) {
@@ -275,12 +275,12 @@ public class ServerListManager implements LoadCallback {
     }
 
     /**
-     * Commands whose act differs from LinkConstants.defaultPort are ignored. Unknown cmd values
+     * Commands whose act differs from LinkConstants.LINK_ACT are ignored. Unknown cmd values
      * fall through to default and do nothing.
      */
     @Override
     public void onLoaded(JsonCommand json) {
-        if (json.getAct() == LinkConstants.defaultPort) {
+        if (json.getAct() == LinkConstants.LINK_ACT) {
             switch (json.getCmd()) {
                 case 20:
                     // Server info reply

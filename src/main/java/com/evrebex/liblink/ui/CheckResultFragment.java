@@ -40,13 +40,13 @@ public class CheckResultFragment extends BaseSettingsFragment {
         boolean status = false;
         String signal;
         String delay;
-        int port = AppConfig.getInstance().getPort();
-        // The port value is graded into bands: 4 or more is good, 2 or 3 is normal, below 2 is
+        int signalLevel = AppConfig.getInstance().getSignalLevel();
+        // The signal level is graded into bands: 4 or more is good, 2 or 3 is normal, below 2 is
         // bad.
-        if (port >= 4) {
+        if (signalLevel >= 4) {
             signal = getActivity().getString(R.string.check_result_good);
             status = true;
-        } else if (port >= 2) {
+        } else if (signalLevel >= 2) {
             signal = getActivity().getString(R.string.check_result_normal);
             status = false;
         } else {
@@ -54,15 +54,15 @@ public class CheckResultFragment extends BaseSettingsFragment {
             status = false;
         }
 
-        int timeout = AppConfig.getInstance().getTimeout();
+        int delayGrade = AppConfig.getInstance().getDelayGrade();
         // Only exactly 2 counts as good and 1 as normal; every other value, including higher ones,
         // is bad.
-        if (timeout == 2) {
+        if (delayGrade == 2) {
             delay = getActivity().getString(R.string.check_result_good);
             // Keeps the signal result, so good signal with good delay gives true and anything else
             // gives false.
             status = status && true;
-        } else if (timeout == 1) {
+        } else if (delayGrade == 1) {
             delay = getActivity().getString(R.string.check_result_normal);
             // A normal delay forces the overall status to false even with a good signal.
             status = false;

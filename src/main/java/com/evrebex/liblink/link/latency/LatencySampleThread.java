@@ -30,8 +30,8 @@ class LatencySampleThread extends Thread {
 
         if (!interrupted && tester.listener != null) {
             // The average is truncated; levels 3,3,2,2 give 10/4 = 2.
-            AppConfig.getInstance().setPort(total / 4);
-            tester.listener.onDelayAverage(total / 4);
+            AppConfig.getInstance().setSignalLevel(total / 4);
+            tester.listener.onSignalAverage(total / 4);
         }
     }
 }

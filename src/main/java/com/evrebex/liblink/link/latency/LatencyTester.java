@@ -128,14 +128,14 @@ public class LatencyTester implements PingManager.PingListener {
                         lastResult = 0;
                     }
                     listener.onLevel(lastResult);
-                    AppConfig.getInstance().setTimeout(lastResult);
+                    AppConfig.getInstance().setDelayGrade(lastResult);
                 }
             }
         }
     }
 
     public interface DelayListener {
-        void onDelayAverage(int delay);
+        void onSignalAverage(int signal);
 
         void onLevel(int level);
     }

@@ -124,7 +124,7 @@ public class CheckNetworkView extends FrameLayout implements View.OnClickListene
      * The averaged signal level (1-5), from the sampling thread.
      */
     @Override
-    public void onDelayAverage(int signal) {
+    public void onSignalAverage(int signal) {
         post(new SignalStrengthRunnable(this, signal));
         postDelayed(new ShowNetworkResultRunnable(this), RESULT_DELAY_MS);
         postDelayed(new CheckNetworkRefreshRunnable(this), RESULT_DELAY_MS);
