@@ -469,7 +469,7 @@ public abstract class BaseCameraActivity extends BaseLinkActivity implements Vie
         addListener(imageEditor);
         bindCameraControlListeners();
         cameraSurface.setCameraManager(cameraManager);
-        cropView.setHeixiImageTools(cameraManager.getImageTools());
+        cropView.setHexinImageTools(cameraManager.getImageTools());
         flashButton.setToggleChangeListener(cameraManager);
         cameraManager.setCameraCallback(this);
     }

@@ -49,7 +49,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
      * the capture request.
      */
     private final int requestCodeCapture = 291;
-    private final int requestCodeCaptureAlt = 291;
+    private final int msgConnecting = 291;
     /**
      * Message codes for the handler; they are posted rather than acted on directly because
      * listener callbacks may arrive off the main thread.
@@ -237,7 +237,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
                 handler.sendEmptyMessage(msgConnected);
                 break;
             case Connecting:
-                handler.sendEmptyMessage(requestCodeCaptureAlt);
+                handler.sendEmptyMessage(msgConnecting);
                 break;
             case Disconnected:
                 handler.sendEmptyMessage(msgDisconnected);

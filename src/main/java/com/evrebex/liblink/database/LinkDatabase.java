@@ -117,13 +117,13 @@ public class LinkDatabase {
                     String serverId = cursor.getString(cursor.getColumnIndexOrThrow(columnServerId));
                     String lastTime = cursor.getString(cursor.getColumnIndexOrThrow(columnLastTime));
                     // The password column is read into ipAddress.
-                    String ip = cursor.getString(cursor.getColumnIndexOrThrow(columnPassword));
+                    String password = cursor.getString(cursor.getColumnIndexOrThrow(columnPassword));
                     RemoteDevice remoteDevice = new RemoteDevice();
                     // A lastTime that does not match the pattern parses to null rather than
                     // throwing.
                     remoteDevice.lastSeen = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(lastTime, new ParsePosition(
                             0));
-                    remoteDevice.ipAddress = ip;
+                    remoteDevice.ipAddress = password;
                     result.put(serverId, remoteDevice);
                 }
                 cursor.close();

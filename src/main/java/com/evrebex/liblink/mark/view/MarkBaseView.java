@@ -76,7 +76,7 @@ public abstract class MarkBaseView extends FrameLayout {
     private final RectF spotlightRect = new RectF();
 
     // current annotation pen color
-    private int strokeScale;
+    private int penColor;
 
     /**
      * Layout inflation and view binding must come before initContent and setupResizeCallback,
@@ -101,9 +101,8 @@ public abstract class MarkBaseView extends FrameLayout {
 
         setupResizeCallback();
 
-        // strokeScale holds the current pen color, not a scale; it is sent with pen strokes and
-        // used as the page key.
-        strokeScale = DisplayHelper.annotationColor;
+        // The pen color is sent with pen strokes and used as the page key.
+        penColor = DisplayHelper.annotationColor;
     }
 
     public abstract void initContent();
@@ -189,18 +188,18 @@ public abstract class MarkBaseView extends FrameLayout {
                 // mode again does not resend the stroke or re-enable the manager.
                 if (markMode != newMode) {
                     if (displayMode == DisplayMode.PPT) {
-                        annotationManager.sendPenStroke(2, paintView.getRemoteStokeScale(), strokeScale);
+                        annotationManager.sendPenStroke(2, paintView.getRemoteStokeScale(), penColor);
                     } else if (displayMode == DisplayMode.IMAGE) {
                         CaptureManager.getInstance().setDisplayOrientation(true, zoomMode);
                         // IMAGE display sends the pen stroke only to low-version servers; newer
                         // servers rely on the orientation call above.
                         if (RemoteControlBaseApplication.sIsLowServerVersion) {
-                            annotationManager.sendPenStroke(1, paintView.getRemoteStokeScale(), strokeScale);
+                            annotationManager.sendPenStroke(1, paintView.getRemoteStokeScale(), penColor);
                         }
                     } else {
-                        annotationManager.sendPenStroke(1, paintView.getRemoteStokeScale(), strokeScale);
+                        annotationManager.sendPenStroke(1, paintView.getRemoteStokeScale(), penColor);
                     }
-                    paintView.setCurrentPage(strokeScale);
+                    paintView.setCurrentPage(penColor);
                     annotationManager.enable();
                 }
                 paintView.setToolType(ShapeType.BRUSH);
@@ -367,10 +366,10 @@ public abstract class MarkBaseView extends FrameLayout {
                 paintController.handleEvent(event, paintView.getRemotePaintRect());
             } else if (markMode == MarkTool.SPOTLIGHT) {
                 spotlightRect.set(0, 0, DisplayHelper.screenWidth, DisplayHelper.screenHeight);
-                paintController.handleEventWithPage(event, spotlightRect, strokeScale);
+                paintController.handleEventWithPage(event, spotlightRect, penColor);
             } else {
                 event.setLocation(clampX(ev.getX(), realRect), clampY(ev.getY(), realRect));
-                paintController.handleEventWithPage(event, paintView.getRemotePaintRect(), strokeScale);
+                paintController.handleEventWithPage(event, paintView.getRemotePaintRect(), penColor);
             }
         }
         // Only annotation modes and magnify reach the paint view locally; pointer modes are shown
@@ -556,13 +555,13 @@ public abstract class MarkBaseView extends FrameLayout {
     private void selectPenStroke(int color) {
         // Choosing the current color again while annotating turns annotation off. A new color is
         // stored first, then either enters annotation or updates the color in place.
-        if (isAnnotationMode() && color == strokeScale) {
+        if (isAnnotationMode() && color == penColor) {
             toggleAnnotation();
             if (RemoteControlBaseApplication.sIsLowServerVersionLowerThan30D) {
                 paintView.clearView();
             }
         } else {
-            strokeScale = color;
+            penColor = color;
             if (!isAnnotationMode()) {
                 toggleAnnotation();
             } else {

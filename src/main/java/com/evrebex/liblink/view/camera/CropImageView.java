@@ -157,7 +157,7 @@ public class CropImageView extends ImageView {
      */
     public void setCropRect(Rect rect, int count) {
         if (rect != null) {
-            // Dereferences imageTools without a null check, so setHeixiImageTools must be called
+            // Dereferences imageTools without a null check, so setHexinImageTools must be called
             // first. The flag passed is true only when there are no corrected points.
             cropGeometry.setBounds(rect, imageTools.getCorrectedPts() == null);
             updateCropPoints(rect, count);
@@ -429,7 +429,7 @@ public class CropImageView extends ImageView {
     /**
      * 设置图像工具类
      */
-    public void setHeixiImageTools(HexinImageTools itools) {
+    public void setHexinImageTools(HexinImageTools itools) {
         imageTools = itools;
     }
 }
