@@ -20,7 +20,7 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
      */
     private static final String TAG = "com.renvivex.libscreencamera." + BaseRecorder.class.getSimpleName();
     /**
-     * Set by onStopped2 once the encoder has finished; onStarted reads it to decide whether the
+     * Set by onEncoderStopped once the encoder has finished; onStarted reads it to decide whether the
      * renderer should stop instead of keep drawing.
      */
     private boolean videoFinished;
@@ -215,7 +215,7 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
      * @param msg The error message
      */
     @Override
-    public void onError2(int code, String msg) {
+    public void onEncoderError(int code, String msg) {
         if (listener != null) {
             listener.onError(code, msg);
         }
@@ -225,7 +225,7 @@ public abstract class BaseRecorder implements VideoEncoder.EncoderListener, Text
      * Called when the recording has been finished, the flow is not stopped at the moment.
      */
     @Override
-    public void onStopped2() {
+    public void onEncoderStopped() {
         LogDispatcher.dispatch(TAG, "Video record finished");
         // Only records the finish; the renderer is stopped later, in onStarted, after
         // finishRecording asks for another render.

@@ -38,7 +38,7 @@ class EncoderHandler extends Handler {
                         encoder.codec.start();
                         LogDispatcher.dispatch(encoder.logTag, "encoder start");
                         if (message.obj != null) {
-                            ((VideoEncoder.EncoderListener)message.obj).onStarted2();
+                            ((VideoEncoder.EncoderListener)message.obj).onEncoderStarted();
                         }
                     } catch (IllegalStateException e) {
                         encoder.reportError(VideoEncoder.ERROR_ENCODER_RUNNING,

@@ -39,7 +39,7 @@ public class VideoEncoder {
     static final int ENCODER_SETPARAMS = 304;
 
     /**
-     * Error codes passed to EncoderListener.onError2.
+     * Error codes passed to EncoderListener.onEncoderError.
      */
     static final int ERROR_ENCODER_RUNNING = 1;
     static final int ERROR_ENCODE_FLUSH = 2;
@@ -170,7 +170,7 @@ public class VideoEncoder {
      */
     public void reportError(int code, String message) {
         if (listener != null) {
-            listener.onError2(code, message);
+            listener.onEncoderError(code, message);
         }
     }
 
@@ -189,7 +189,7 @@ public class VideoEncoder {
             codec.reset();
             configureCodec(inputSize.width, inputSize.height);
             Message message = handler.obtainMessage(ENCODER_START);
-            // The start handler only calls onStarted2 when the message carries a listener, so a
+            // The start handler only calls onEncoderStarted when the message carries a listener, so a
             // restart reports the start again.
             message.obj = listener;
             handler.sendMessageDelayed(message, 100);
@@ -452,9 +452,9 @@ public class VideoEncoder {
 
 
     private void notifyStopped() {
-        // onStopped2 is reported only once, and waiters in initEncodeAndWait are woken as well.
+        // onEncoderStopped is reported only once, and waiters in initEncodeAndWait are woken as well.
         if (listener != null && !stopped) {
-            listener.onStopped2();
+            listener.onEncoderStopped();
         }
 
         stopped = true;
@@ -489,13 +489,13 @@ public class VideoEncoder {
         /**
          * Called when the encoder has successfully started
          */
-        void onStarted2();
+        void onEncoderStarted();
 
         /**
          * Called when the encoder has been stopped or
          * encountered fatal error during run
          */
-        void onStopped2();
+        void onEncoderStopped();
 
         /**
          * Called when the encoder encounters an error
@@ -503,7 +503,7 @@ public class VideoEncoder {
          * @param code error code
          * @param message error details
          */
-        void onError2(int code, String message);
+        void onEncoderError(int code, String message);
 
         /**
          * Called before a key frame is delivered

@@ -111,7 +111,7 @@ public class ScreenRecorder extends BaseRecorder {
             recordState.setMirrored(false);
 
         // Throws if called after a failed start that left mediaEncoder unset; the restart then
-        // triggers onStarted2.
+        // triggers onEncoderStarted.
         mediaEncoder.setSourceSize(new Size(width, height));
         rebindEncoder();
     }
@@ -128,8 +128,8 @@ public class ScreenRecorder extends BaseRecorder {
      * Called when the recording has been stopped
      */
     @Override
-    public void onStopped2() {
-        super.onStopped2();
+    public void onEncoderStopped() {
+        super.onEncoderStopped();
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
@@ -196,7 +196,7 @@ public class ScreenRecorder extends BaseRecorder {
      * Re-attaches the virtual display and the encoder surface at the aligned source size.
      */
     @Override
-    public synchronized void onStarted2() {
+    public synchronized void onEncoderStarted() {
         // Runs after an encoder restart; every piece must still be present, or the rebind is
         // skipped silently.
         if (virtualDisplay != null && encoder != null && encoder.getSurfaceTexture() != null
