@@ -440,7 +440,7 @@ public class CourseWarePresentationActivity extends BaseLinkActivity implements 
     }
 
     @Override
-    public boolean handleMessage2(JsonCommand j1) {
+    public boolean handleCommand(JsonCommand j1) {
         // Once the presentation has ended or the activity is stopped, commands are not handled.
         if (ignoreEvents || stopped) {
             return false;

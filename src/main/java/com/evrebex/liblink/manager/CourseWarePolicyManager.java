@@ -255,7 +255,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
     }
 
     @Override
-    public boolean handleMessage2(JsonCommand mJsonCommand) {
+    public boolean handleCommand(JsonCommand mJsonCommand) {
         return handleInternal(mJsonCommand);
     }
 
@@ -404,7 +404,7 @@ public class CourseWarePolicyManager implements RemoveCallback, MessageHandler {
                 if(listeners.isEmpty()) return;
                 Iterator<MessageHandler> itr = listeners.iterator();
                 while(itr.hasNext()) {
-                    boolean handled = itr.next().handleMessage2(mJsonCommand);
+                    boolean handled = itr.next().handleCommand(mJsonCommand);
                     if(handled) break;
                 }
                 break;

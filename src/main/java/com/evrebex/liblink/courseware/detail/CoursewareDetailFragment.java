@@ -462,7 +462,7 @@ public class CoursewareDetailFragment extends BaseCoursewareFragment implements 
 	 * 处理来自消息通道的指令
 	 */
 	@Override
-    public boolean handleMessage2(JsonCommand jsonCommand) {
+    public boolean handleCommand(JsonCommand jsonCommand) {
     	boolean release = false ;
 
 		// Commands are ignored while the fragment is stopped.

@@ -30,7 +30,7 @@ public class CoursewarePlayHandler implements MessageHandler, TaskManager.SlideL
     }
 
     @Override
-    public boolean handleMessage2(JsonCommand msg) {
+    public boolean handleCommand(JsonCommand msg) {
         // Returns true only for commands 20, 21 and 30; any other command reports false so it can
         // be handled elsewhere.
         boolean finish = true;

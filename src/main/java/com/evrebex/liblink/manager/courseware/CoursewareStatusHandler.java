@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class CoursewareStatusHandler implements MessageHandler {
 
   @Override
-  public boolean handleMessage2(JsonCommand json) {
+  public boolean handleCommand(JsonCommand json) {
     // Only commands 23 and 42 are consumed; anything else returns false.
     boolean isHandled = false;
     int cmd = json.getCmd();

@@ -7,6 +7,6 @@ import com.evrebex.liblink.model.JsonCommand;
  * handlers.
  */
 public interface MessageHandler {
-  boolean handleMessage2(JsonCommand json);
+  boolean handleCommand(JsonCommand json);
 
 }

@@ -28,7 +28,7 @@ public class PptPageHandler implements MessageHandler {
   }
 
   @Override
-  public boolean handleMessage2(JsonCommand json) {
+  public boolean handleCommand(JsonCommand json) {
     boolean isHandled = true;
     int cmd = json.getCmd();
     HashMap<String, Object> params = json.getParams();

@@ -24,7 +24,7 @@ public class SlidePlayHandler implements MessageHandler, TaskManager.SlideListen
   private boolean firstPlay = true;
 
   @Override
-  public boolean handleMessage2(JsonCommand json) {
+  public boolean handleCommand(JsonCommand json) {
     boolean isHandled = true;
     int cmd = json.getCmd();
     HashMap<String, Object> params = json.getParams();

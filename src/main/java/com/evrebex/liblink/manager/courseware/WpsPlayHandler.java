@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class WpsPlayHandler implements MessageHandler {
 
     @Override
-    public boolean handleMessage2(JsonCommand msg) {
+    public boolean handleCommand(JsonCommand msg) {
         boolean finish = true;
         int cmd = msg.getCmd();
         HashMap<String, Object> value = msg.getParams();
