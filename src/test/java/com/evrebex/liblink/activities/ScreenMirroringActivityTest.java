@@ -64,7 +64,8 @@ public class ScreenMirroringActivityTest {
 
     @Test
     public void lowQualityShrinksTheEncodeSizeToTwoThirdsAndHighRestoresIt() throws Exception {
-        startStreaming();
+        // Kept until the end: a collected socket is closed, which resets the phone's stream.
+        Socket stream = startStreaming();
         // Once connected, the sender thread starts capture at the stored quality.
         for (int i = 0; i < 250 && encodeWidth() == 0; i++) {
             Thread.sleep(20);
@@ -81,6 +82,7 @@ public class ScreenMirroringActivityTest {
         options.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(high, encodeWidth());
+        stream.close();
     }
 
     @Test
