@@ -509,11 +509,8 @@ public class RemoteScreenView extends FrameLayout implements
      */
     public void hideDialog() {
         dialogLayout.setVisibility(View.GONE);
-        // Re-pads screenWidth. It is already aligned at this point, so the width is unchanged and
-        // the original-to-padded scale is kept.
-        float scale = DisplayHelper.scale;
-        alignSize();
-        DisplayHelper.scale = scale;
+        // screenWidth is already padded by setSize, so it is not aligned again here: that would
+        // reset the original-to-padded scale.
     }
 
     /**
