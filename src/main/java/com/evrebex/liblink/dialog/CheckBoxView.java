@@ -91,18 +91,18 @@ public class CheckBoxView extends EnabledColorLayout {
         invalidate();
         if(isEnabled()) {
             touching = true;
-            // The state flips on every release, even outside the view; only the listener call
-            // depends on where the finger ends up.
+            // The state flips, and the listener hears of it, only when the release is inside the
+            // view; a release outside just clears the pressed look.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 pressed = false;
-                checked = !checked;
-                boxView.updateBackground();
                 // don't notify the listener when the touch ends outside the view
                 if (event.getX() <= getWidth() && event.getX() >= 0 && event.getY() <= getHeight() && event.getY() >= 0) {
+                    checked = !checked;
                     touching = false;
                     if(checkListener != null)
                       checkListener.onCheckedChanged(CheckBoxView.this, checked);
                 }
+                boxView.updateBackground();
             }
         }
         // Always consumes the event, even when disabled, so touches do not reach views underneath.

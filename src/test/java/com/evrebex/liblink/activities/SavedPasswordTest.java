@@ -2,8 +2,10 @@ package com.evrebex.liblink.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +54,10 @@ public class SavedPasswordTest {
         ViewGroup row = (ViewGroup) dialog.findViewById(R.id.link_edit_text_layout);
         View box = row.getChildAt(row.getChildCount() - 1);
         long now = SystemClock.uptimeMillis();
+        // A press dragged off the box (laid out once the dialog has drawn) leaves it as it was.
+        shadowOf(Looper.getMainLooper()).idle();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, -50, 1, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         dialog.findViewById(R.id.link_dialog_confirm_button).performClick();
