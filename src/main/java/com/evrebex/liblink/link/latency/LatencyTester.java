@@ -18,8 +18,8 @@ public class LatencyTester implements PingManager.PingListener {
     private int sampleCount;
     private int delaySum;
     /**
-     * -1 means no result yet; 0 is a timeout or poor level and makes later ping results ignored
-     * until reset.
+     * -1 means no result yet; 0 is a timeout or poor level and makes later ping delays ignored
+     * until reset; they still count as samples.
      */
     private int lastResult = -1;
     protected Context context;
@@ -94,9 +94,9 @@ public class LatencyTester implements PingManager.PingListener {
         Log.e("test", "delay: " + delay);
         if (lastResult != 0) {
             delaySum += delay;
-            sampleCount++;
-            checkLevel();
         }
+        sampleCount++;
+        checkLevel();
     }
 
     //丢包
