@@ -26,12 +26,10 @@ class SetCurrentItemRunnable implements Runnable {
     }
 
     this.host.setCurrentItem(this.targetPage - 1, this.smooth);
+    // Cleared under the monitor that ToolTypeUpdater checks it under, before the wake-up.
     synchronized (this.host) {
+      this.host.scrollPending = false;
       this.host.notifyAll();
     }
-
-    // Cleared after notifyAll; an updater checking between the two may wait on the pager with no
-    // later notify.
-    this.host.scrollPending = false;
   }
 }

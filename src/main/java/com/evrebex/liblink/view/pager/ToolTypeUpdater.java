@@ -18,8 +18,10 @@ class ToolTypeUpdater extends Thread {
     // The flag is set inside the thread, so two quick setToolType calls can still start two
     // updaters.
     this.owner.toolTypeUpdating = true;
-    if (this.owner.scrollPending) {
-      synchronized (this.owner) {
+    // The flag is read under the pager's monitor, where SetCurrentItemRunnable clears it before
+    // its notifyAll, so the wake-up cannot come between the check and the wait.
+    synchronized (this.owner) {
+      if (this.owner.scrollPending) {
         try {
           // Wakes on SetCurrentItemRunnable's notifyAll; the wait is not in a loop, so it also
           // returns on a spurious wakeup.
