@@ -90,10 +90,10 @@ public class RemoteControlApplication extends RemoteControlBaseApplication {
         }
         LogUtil.error(TAG, Beta.storageDir.getPath());
         Beta.autoCheckUpgrade = false;
-        Beta.checkUpgrade();
         Beta.upgradeListener = new ApplicationUpgradeListener(this);
         Beta.upgradeStateListener = new UpgradeStateLogger(this);
         Beta.init(getApplicationContext(), false);
+        Beta.checkUpgrade();
     }
 
     @Override
