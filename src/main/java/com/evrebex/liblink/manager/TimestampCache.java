@@ -54,8 +54,10 @@ public class TimestampCache {
     }
 
     public void unmark(String key) {
-        if (this.timestamps.containsKey(key)) {
-            this.timestamps.remove(key);
+        synchronized (this.lock) {
+            if (this.timestamps.containsKey(key)) {
+                this.timestamps.remove(key);
+            }
         }
     }
 
@@ -74,23 +76,25 @@ public class TimestampCache {
     }
 
     public void purgeExpired() {
-        Iterator<Map.Entry<String, Long>> iterator = this.timestamps.entrySet().iterator();
-        long currentTime = System.currentTimeMillis();
-        ArrayList<String> expiredKeys = new ArrayList<String>();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Long> entry = iterator.next();
-            String key = entry.getKey();
-            long timestamp = entry.getValue().longValue();
-            // Entries exactly expireMillis old count as expired, for example marked 24h ago gives
-            // 86400000, which is not below the limit.
-            if (currentTime - timestamp < this.expireMillis) {
-                continue;
-            }
-            // Keys are collected first and removed afterwards, because removing from the map while
-            // iterating its entry set would break the iterator.
-            expiredKeys.add(key);
-        }
+        // The scan holds the lock too, so a mark or unmark from another thread cannot change the
+        // map under the iterator.
         synchronized (this.lock) {
+            Iterator<Map.Entry<String, Long>> iterator = this.timestamps.entrySet().iterator();
+            long currentTime = System.currentTimeMillis();
+            ArrayList<String> expiredKeys = new ArrayList<String>();
+            while (iterator.hasNext()) {
+                Map.Entry<String, Long> entry = iterator.next();
+                String key = entry.getKey();
+                long timestamp = entry.getValue().longValue();
+                // Entries exactly expireMillis old count as expired, for example marked 24h ago
+                // gives 86400000, which is not below the limit.
+                if (currentTime - timestamp < this.expireMillis) {
+                    continue;
+                }
+                // Keys are collected first and removed afterwards, because removing from the map
+                // while iterating its entry set would break the iterator.
+                expiredKeys.add(key);
+            }
             for (String key : expiredKeys) {
                 this.timestamps.remove(key);
             }
