@@ -60,11 +60,11 @@ public class H264JNI {
 	}
 
 	public void release() {
-		released = true;
 		surfaceView = null;
-		// released is already true here, so releaseNative returns at once and uninitialize is not
-		// reached from release.
+		// Native state is freed before released is set, since releaseNative skips a released
+		// decoder; a second release returns there at once.
 		releaseNative();
+		released = true;
 		instances.remove(this.source);
 		sourceInfo.release();
 

@@ -108,8 +108,9 @@ public class ScreenStreamer implements
     }
 
     public void setStopListener(StopListener stopListener) {
-        stop();
+        // Set before the sender is stopped, so a sender that ends at once still sees it.
         this.stopListener = stopListener;
+        stop();
     }
 
     public void stop() {

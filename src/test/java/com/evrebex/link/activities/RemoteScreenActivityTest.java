@@ -1,5 +1,6 @@
 package com.evrebex.link.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramSocket;
+import java.util.Arrays;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
@@ -108,6 +110,59 @@ public class RemoteScreenActivityTest {
         FakePc.reply("{\"act\":6,\"cmd\":24}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(redPen.isSelected());
+    }
+
+    @Test
+    public void aZoomIsGoneWhenTheScreenIsOpenedAgain() throws Exception {
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        DisplayHelper.screenWidth = metrics.widthPixels;
+        DisplayHelper.screenHeight = metrics.heightPixels;
+        DisplayHelper.displayMode = 1920;
+        DisplayHelper.orientation = 1080;
+        RemoteScreenView screen = openScreen();
+        float[] full = H264JNI.getInstance("remote_screen").getVertices().clone();
+
+        // Two fingers spread apart: the picture zooms in.
+        pinch(screen, MotionEvent.ACTION_DOWN, 1, 200);
+        pinch(screen, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 200);
+        pinch(screen, MotionEvent.ACTION_MOVE, 2, 500);
+        pinch(screen, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 500);
+        pinch(screen, MotionEvent.ACTION_UP, 1, 500);
+        assertFalse(Arrays.equals(full, H264JNI.getInstance("remote_screen").getVertices()));
+
+        // Leaving releases the decoder; the screen opened again shows the whole picture.
+        H264JNI decoder = H264JNI.getInstance("remote_screen");
+        EventBus.getDefault().post(NavigationKey.QUIT);
+        FakePc.runUntil(() -> H264JNI.getInstance("remote_screen") != decoder);
+        openScreen();
+        assertArrayEquals(full, H264JNI.getInstance("remote_screen").getVertices(), 0f);
+    }
+
+    private static RemoteScreenView openScreen() {
+        RemoteScreenActivity activity = Robolectric.buildActivity(RemoteScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        RemoteScreenView screen = (RemoteScreenView) content.getChildAt(0);
+        screen.hideDialog();
+        H264JNI.getInstance("remote_screen").createSurface(1000, 1000, 1000, 1000);
+        return screen;
+    }
+
+    /** The first finger stays at 100,100; the second is at spread,spread. */
+    private static void pinch(RemoteScreenView screen, int action, int fingers, int spread) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = at[i].y = i == 0 ? 100 : spread;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        screen.onTouch(screen, event);
+        event.recycle();
     }
 
     private static void touch(RemoteScreenView screen, int action) {
