@@ -125,9 +125,10 @@ public class H264JNI {
 
 	public int decode(byte[] data, int length) {
 		// Blocks the feeding thread until init or release calls notifyAll; a wake-up before either
-		// leaves initialized false but decoding continues.
-		if (!initialized) {
-			synchronized (this) {
+		// leaves initialized false but decoding continues. The flag is read under the monitor
+		// that init notifies on, so its wake-up cannot come between the check and the wait.
+		synchronized (this) {
+			if (!initialized) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
