@@ -70,20 +70,8 @@ public class RemoteScreenActivityTest {
 
     @Test
     public void penStrokeUndoAndClearReachThePc() throws Exception {
-        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        DisplayHelper.screenWidth = metrics.widthPixels;
-        DisplayHelper.screenHeight = metrics.heightPixels;
-        DisplayHelper.displayMode = 1920;
-        DisplayHelper.orientation = 1080;
-        RemoteScreenActivity activity = Robolectric.buildActivity(RemoteScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        RemoteScreenView screen = (RemoteScreenView) content.getChildAt(0);
-        // Frames have arrived: the waiting dialog is gone and the decoder's GL surface is set
-        // (not created under Robolectric): a full-view quad.
-        screen.hideDialog();
-        H264JNI.getInstance("remote_screen").createSurface(1000, 1000, 1000, 1000);
+        RemoteScreenView screen = openScreen();
+        RemoteScreenActivity activity = (RemoteScreenActivity) screen.getContext();
 
         // Pen colour: act 6 cmd 0; a stroke on the screen: binary 0xD1 down, 0xD2 move, 0xD3 up.
         View redPen = activity.findViewById(R.id.link_remote_control_tool_anno_pen_red);
@@ -114,12 +102,6 @@ public class RemoteScreenActivityTest {
 
     @Test
     public void aZoomIsGoneWhenTheScreenIsOpenedAgain() throws Exception {
-        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        DisplayHelper.screenWidth = metrics.widthPixels;
-        DisplayHelper.screenHeight = metrics.heightPixels;
-        DisplayHelper.displayMode = 1920;
-        DisplayHelper.orientation = 1080;
         RemoteScreenView screen = openScreen();
         float[] full = H264JNI.getInstance("remote_screen").getVertices().clone();
 
@@ -140,10 +122,18 @@ public class RemoteScreenActivityTest {
     }
 
     private static RemoteScreenView openScreen() {
+        RemoteControlBaseApplication.getApp().setUserInfo(new RemoteDevice());
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        DisplayHelper.screenWidth = metrics.widthPixels;
+        DisplayHelper.screenHeight = metrics.heightPixels;
+        DisplayHelper.displayMode = 1920;
+        DisplayHelper.orientation = 1080;
         RemoteScreenActivity activity = Robolectric.buildActivity(RemoteScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         RemoteScreenView screen = (RemoteScreenView) content.getChildAt(0);
+        // Frames have arrived: the waiting dialog is gone and the decoder's GL surface is set
+        // (not created under Robolectric): a full-view quad.
         screen.hideDialog();
         H264JNI.getInstance("remote_screen").createSurface(1000, 1000, 1000, 1000);
         return screen;
