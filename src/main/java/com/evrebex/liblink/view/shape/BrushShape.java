@@ -22,13 +22,13 @@ public class BrushShape extends AbstractShape {
     protected ShapePoint[] points;
     protected int pointCount;
 
-    private final Object lock = new Object();
+    private final transient Object lock = new Object();
 
     /**
      * Holds the finished path; draw starts from this copy each time so transforms do not pile up
      * on the live path.
      */
-    protected Path snapshot = new Path();
+    protected transient Path snapshot = new Path();
     protected transient Path path;
     protected transient Path tailPath;
     protected transient float headX;
@@ -38,14 +38,14 @@ public class BrushShape extends AbstractShape {
     private final float epsilonOffset = 0.1f;
     private final int boundsPadding = 10;
     private final boolean smoothed = true;
-    private Matrix transformMatrix = new Matrix();
-    private RectF baseRect;
+    private transient Matrix transformMatrix = new Matrix();
+    private transient RectF baseRect;
     private int baseRotation;
     private int rotation;
-    private RectF originalRect;
+    private transient RectF originalRect;
     private boolean suspended;
 
-    private PointCollector recorder;
+    private transient PointCollector recorder;
 
     public BrushShape() {
         // Colour and width start at zero; reinit supplies the real values when the shape is taken
