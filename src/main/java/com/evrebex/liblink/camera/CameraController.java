@@ -677,6 +677,10 @@ public class CameraController implements CameraControl {
 			//根据屏幕分辨率来，选定最适合的图片尺寸
 			size_preview = chooseSize(params.getSupportedPictureSizes(),
 					DisplayHelper.screenWidth, DisplayHelper.screenHeight);
+			// With no size at least 1080 high, the camera keeps its own picture size.
+			if (size_preview == null) {
+				size_preview = params.getPictureSize();
+			}
 			params.setPictureSize(
 					size_preview.width, size_preview.height);
 

@@ -15,10 +15,13 @@ import java.io.ByteArrayOutputStream;
  */
 @Implements(Camera.class)
 public class JpegCameraShadow extends ShadowCamera {
+    /** The picture sizes the camera offers; Robolectric's own default picture size is 1280x960. */
+    static String pictureSizes = "1920x1080";
+
     @Implementation
     protected Camera.Parameters getParameters() {
         Camera.Parameters parameters = super.getParameters();
-        parameters.set("picture-size-values", "1920x1080");
+        parameters.set("picture-size-values", pictureSizes);
         parameters.set("preview-size-values", "1920x1080,640x480");
         parameters.set("focus-mode-values", "continuous-picture,auto");
         parameters.set("flash-mode-values", "off,on,auto");
