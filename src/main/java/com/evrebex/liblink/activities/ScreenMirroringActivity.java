@@ -199,6 +199,7 @@ public class ScreenMirroringActivity extends BaseLinkActivity implements View.On
             ignoreResume = true;
             // 授权成功启动录屏，失败直接报错
             if (resultCode == RESULT_OK) {
+                ScreenMirroringService.getInstance().startProjectionForeground();
                 mirroringManager.startProjection(resultCode, data);
                 mirroringManager.connect();
             } else {

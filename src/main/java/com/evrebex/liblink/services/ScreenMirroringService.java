@@ -25,6 +25,7 @@ public class ScreenMirroringService extends Service {
     private static ScreenMirroringService instance;
 
     private MediaProjectionManager mediaProjectionManager;
+    private Notification notification;
 
     /**
      * Waits up to 5 s for the service asked for with startService to be created; null if it
@@ -64,18 +65,26 @@ public class ScreenMirroringService extends Service {
         } else {
             builder = new Notification.Builder(this);
         }
-        Notification notification = builder.setSmallIcon(R.drawable.small_icon)
+        notification = builder.setSmallIcon(R.drawable.small_icon)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.link_screen_mirroring_connected))
                 .build();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
-        } else {
-            startForeground(NOTIFICATION_ID, notification);
+        // From Android 14 the media projection type is refused until the user has agreed to the
+        // capture, so there the activity calls startProjectionForeground after that consent.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startProjectionForeground();
         }
         synchronized (ScreenMirroringService.class) {
             instance = this;
             ScreenMirroringService.class.notifyAll();
+        }
+    }
+
+    public void startProjectionForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
         }
     }
 
